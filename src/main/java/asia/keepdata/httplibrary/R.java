@@ -1,0 +1,5 @@
+package asia.keepdata.httplibrary;
+
+public final class R {
+  private R() {}
+}
