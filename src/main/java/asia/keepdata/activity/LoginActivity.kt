@@ -55,7 +55,7 @@ class LoginActivity : AppCompatActivity() {
 
         // The later casts depend on this choice. The tablet binding is only cast in the isTablet
         // branch, and ActivityLoginBinding only in the else branch.
-        mBinding = if(OemDifference.isTablet) {
+        mBinding = if(OemDifference.isTablet()) {
             ActivityLoginForTabBinding.inflate(layoutInflater)
         }else{
             ActivityLoginBinding.inflate(layoutInflater)
@@ -73,13 +73,13 @@ class LoginActivity : AppCompatActivity() {
 
         // User Agent名の設定
         var userAgentName = getString(OemDifference.appName)
-        if (OemDifference.isTablet) {
+        if (OemDifference.isTablet()) {
             userAgentName += "ForAndroidTab"
             httpPrefs.setUserAgent(userAgentName, mPrefs.appVersionName)
 
             (mBinding as ActivityLoginForTabBinding).btnSignIn.setOnClickListener {
                 val settingLoginDialog = SettingLoginDialog()
-                settingLoginDialog.setOnClickListener(object : SettingLoginDialog.OnClickListener{
+                settingLoginDialog.onClickListener = (object : SettingLoginDialog.OnClickListener{
                     override fun onPassResetClick() {
                         resetPassword()
                     }
@@ -209,8 +209,8 @@ class LoginActivity : AppCompatActivity() {
         }
 
         // ユーザーログアウトのイベントを受信するハンドラーの設定
-        if (KpUIHandler.getSignOutHandler() == null) {
-            KpUIHandler.setSignOutHandler(object : Handler(Looper.getMainLooper()) {
+        if (KpUIHandler.signOutHandler == null) {
+            KpUIHandler.signOutHandler = (object : Handler(Looper.getMainLooper()) {
                 override fun handleMessage(msg: Message) {
                     // ログアウトハンドラー受信時に呼び出される
                     logger.d("signOutHandler: " + msg.what)
@@ -297,14 +297,14 @@ class LoginActivity : AppCompatActivity() {
         // why. Any other value leaves the form for manual entry.
         when (loginStatus) {
             2 -> {
-                KpUIHandler.setSignOutHandler(null)
+                KpUIHandler.signOutHandler = null
             }
             3 -> {
-                KpUIHandler.setSignOutHandler(null)
+                KpUIHandler.signOutHandler = null
                 CommonDialog.alert(this, R.string.set_sign_out, getString(R.string.message_auto_sign_out))
             }
             4 -> {
-                KpUIHandler.setSignOutHandler(null)
+                KpUIHandler.signOutHandler = null
                 CommonDialog.alert(this, R.string.update_password_error_title, getString(R.string.update_password_error_PE002))
             }
             1 -> {

@@ -105,21 +105,21 @@ public class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mBinding = if (isTablet) {
+        mBinding = if (isTablet()) {
             ActivityMainForTabBinding.inflate(layoutInflater)
         } else {
             ActivityMainBinding.inflate(layoutInflater)
         }
         setContentView(mBinding.root)
 
-        if (!isTablet) setSupportActionBar((mBinding as ActivityMainBinding).toolbar)
+        if (!isTablet()) setSupportActionBar((mBinding as ActivityMainBinding).toolbar)
         // On tablets no support action bar is set, so this call does nothing there.
         supportActionBar?.setIcon(titleIcon)
 
         mPrefs = KpPreferences(this@MainActivity)
         mPrefs.loginStatus = 1
         ActivityStack.addStackHistory(javaClass.simpleName, this@MainActivity)
-        ActivityStack.setLoginActivity(LoginActivity::class.java)
+        ActivityStack.loginActivity = LoginActivity::class.java
         // Starts KpHandleService when the stored flag says it is not running. Otherwise only the
         // upload thread is started.
         if (!mPrefs.isServiceRunning) {
@@ -128,7 +128,7 @@ public class MainActivity : AppCompatActivity() {
             UploadThread.startThread(applicationContext)
         }
 
-        if (isTablet) {
+        if (isTablet()) {
             val binding = mBinding as ActivityMainForTabBinding
             binding.inclRightTop.ivAppTitleForTab.setImageResource(titleIconForTab)
             binding.inclRightTop.txtAppTitleForTab.text = getString(appTitle)
@@ -137,9 +137,9 @@ public class MainActivity : AppCompatActivity() {
                 // The framework SearchView's search button is found by its name in the android
                 // package, and its icon is replaced.
                 val searchPlateId = resources.getIdentifier("android:id/search_button", null, null)
-                binding.inclRightTop.searchViewForTab.findViewById<ImageView>(searchPlateId).setImageResource(searchIcon(false))
+                binding.inclRightTop.searchViewForTab.findViewById<ImageView>(searchPlateId)!!.setImageResource(searchIcon(false))
             }
-            ActivityStack.setSearchViewForTab(binding.inclRightTop.searchViewForTab)
+            ActivityStack.searchViewForTab = binding.inclRightTop.searchViewForTab
             initAndButtonClick(binding)
             createLeftTabHost(binding.leftTabHost, true, mPrefs)
             displayRightTab(binding.inclRightTab, true, mPrefs)
@@ -300,9 +300,9 @@ public class MainActivity : AppCompatActivity() {
 
         val rowView = LayoutInflater.from(this).inflate(R.layout.item_left_tab_view, null)
 
-        val icon = rowView.findViewById<ImageView>(R.id.tab_item_icon)
+        val icon = rowView.findViewById<ImageView>(R.id.tab_item_icon)!!
         icon.setImageResource(mainLeftTabIcon(tagId))
-        val text = rowView.findViewById<TextView>(R.id.tab_item_text)
+        val text = rowView.findViewById<TextView>(R.id.tab_item_text)!!
         text.text = getString(labelId)
 
         val tabSpec = leftTabHost.newTabSpec(tagId.toString())
@@ -470,7 +470,7 @@ public class MainActivity : AppCompatActivity() {
                         // fragment of the screen now in front. That is MainActivity on tablets and
                         // BaseSub1Activity on phones.
                         0 -> {
-                            if (isTablet) {
+                            if (isTablet()) {
                                 if (ActivityStack.getCurrentActivity() is MainActivity) {
                                     val fragments =
                                         (ActivityStack.getCurrentActivity() as MainActivity).supportFragmentManager.fragments
@@ -574,7 +574,7 @@ public class MainActivity : AppCompatActivity() {
         super.onResume()
         ActivityStack.setCurrentActivity(this)
         val prefs = KpPreferences(this@MainActivity)
-        if (!isTablet) {
+        if (!isTablet()) {
             val inclMain = (mBinding as ActivityMainBinding).inclMain
             setStorageCapacity(inclMain, prefs)
 
@@ -608,8 +608,8 @@ public class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (isTablet) {
-            val searchView = ActivityStack.getSearchViewForTab()
+        if (isTablet()) {
+            val searchView = ActivityStack.searchViewForTab
             // On tablets, Back first closes an open search and clears its results. Only a second
             // press leaves the screen.
             if (searchView.visibility == View.VISIBLE) {
@@ -617,7 +617,7 @@ public class MainActivity : AppCompatActivity() {
                 searchView.onActionViewCollapsed()
                 val frg = supportFragmentManager.findFragmentById(R.id.rightTabContent)
                 if (frg != null && frg is FolderListFragment) {
-                    frg.cancelSearchResult(ActivityStack.getSearchViewForTab())
+                    frg.cancelSearchResult(ActivityStack.searchViewForTab)
                 }
             }else{
                 super.onBackPressed()
@@ -642,7 +642,7 @@ public class MainActivity : AppCompatActivity() {
         if (grantResults.isEmpty()) {
             return
         }
-        if (!isTablet) {
+        if (!isTablet()) {
             when (requestCode) {
                 // On phones, granting 1005 opens album import, while a denial shows the dialog
                 // that leads to settings. Tablets forward every result to the folder fragment.

@@ -665,7 +665,7 @@ class KpHttpService(private val context: Context,
     /// - 戻り値：HTTP接続結果情報
     fun uploadFile(uploadInfo: UploadFileInfo, authorization: String): KpHttpRet {
         var reqRet = KpHttpRet()
-        val strMd5 = uploadInfo.fileMd5
+        val strMd5 = uploadInfo.getFileMd5()
 
         // An upload without an MD5 is refused locally with 404, since the MD5 is part of every URL
         // below.
@@ -730,7 +730,7 @@ class KpHttpService(private val context: Context,
         var reqRet = KpHttpRet()
         try {
             // Overwritten for each block because the header map is shared across blocks.
-            inHeader["x-pps-file-write-range"] = inFileInfo.fileWriteRange
+            inHeader["x-pps-file-write-range"] = inFileInfo.getFileWriteRange()
 
             //アップロード
             if (inFileInfo.isNewFile) {
@@ -738,10 +738,10 @@ class KpHttpService(private val context: Context,
                 inHeader["x-pps-owner"] = HttpUtils.urlEncode(inFileInfo.currUserId)
                 inHeader["x-pps-creationdate"] = inFileInfo.modifiedDate
                 //まだアップロードされてない場合はPostで新規作成する
-                reqRet = KpHttpCore().httpPost(inUrl, inHeader, inFileInfo.data)
+                reqRet = KpHttpCore().httpPost(inUrl, inHeader, inFileInfo.getData())
             } else {
                 // 既にアップロードされた場合は、Putでファイルに追加作成する
-                reqRet = KpHttpCore().httpPut(inUrl, inHeader, inFileInfo.data)
+                reqRet = KpHttpCore().httpPut(inUrl, inHeader, inFileInfo.getData())
             }
 
             // Only 200 and 416 are handled here. Any other status is returned unmapped and ends
@@ -1181,7 +1181,7 @@ class KpHttpService(private val context: Context,
 
         var reqRet = KpHttpRet()
         try {
-            val eventXML = data.eventXml
+            val eventXML = data.getEventXml()
             // New events are sent with POST and updates with PUT to the same URL.
             reqRet = if (!isUpdate) {//新規作成の場合
                 KpHttpCore().httpPost(resourceName, reqHeader, eventXML.toRequestBody())
@@ -1415,9 +1415,9 @@ class KpHttpService(private val context: Context,
 
         try {
             val phoneXml = if (common == "PHONEBOOKGROUP") {//group
-                data.phoneGroupXml
+                data.getPhoneGroupXml()
             } else {//personal
-                data.phoneBookXml
+                data.getPhoneBookXml()
             }
 
             reqRet = if (!isUpdate) {
@@ -1502,7 +1502,7 @@ class KpHttpService(private val context: Context,
     /// 戻り値：Header情報
     private fun getComHeaders(inAuth: String, inDevice: String, inAgent: String): MutableMap<String, String> {
         val curDate = Date()  //日付フォーマット取得
-        val strDate = curDate.toString(preFormat = "E, dd MMM yyyy HH:mm:ss Z")
+        val strDate = curDate.toString(pattern = "E, dd MMM yyyy HH:mm:ss Z")
 
         // A locale such as ja_JP is sent as ja-JP. A new map is built on every call, so headers
         // added for one request never reach another.
@@ -1732,7 +1732,15 @@ class KpHttpService(private val context: Context,
     companion object {
         private const val MEDIA_TYPE_JPG = "image/jpg"
         private const val MEDIA_TYPE_TEXT = "text/plain; charset=utf-8"
+        private const val RESULT_CODE_200 = 200
         private const val RESULT_CODE_206 = 206
+        private const val RESULT_CODE_304 = 304
+        private const val RESULT_CODE_400 = 400
+        private const val RESULT_CODE_401 = 401
+        private const val RESULT_CODE_403 = 403
+        private const val RESULT_CODE_404 = 404
+        private const val RESULT_CODE_409 = 409
+        private const val RESULT_CODE_416 = 416
         /**
          * Both delays are in milliseconds: 60000 is 1 minute and 1920000 is 32 minutes.
          */

@@ -161,11 +161,11 @@ class ChatListAdapter(private val context: Context, private var dataList: List<F
     }
 
     private inner class ViewHolder(v: View) {
-        val tvChat = v.findViewById<TextView>(R.id.tvChat)
-        val tvReadContinue = v.findViewById<TextView>(R.id.tvReadContinue)
-        val tvOther = v.findViewById<TextView>(R.id.tvOther)
-        val iBtnMenu = v.findViewById<ImageButton>(R.id.iBtnMenu)
-        val iBtnAttachOpen = v.findViewById<ImageButton>(R.id.iBtnAttachOpen)
+        val tvChat = v.findViewById<TextView>(R.id.tvChat)!!
+        val tvReadContinue = v.findViewById<TextView>(R.id.tvReadContinue)!!
+        val tvOther = v.findViewById<TextView>(R.id.tvOther)!!
+        val iBtnMenu = v.findViewById<ImageButton>(R.id.iBtnMenu)!!
+        val iBtnAttachOpen = v.findViewById<ImageButton>(R.id.iBtnAttachOpen)!!
     }
 
     interface OnClickListener {

@@ -68,8 +68,8 @@ class CheckListAdapter(private val context: Context, var dataList: List<ItemInfo
 
 
     inner class ViewHolder(v: View) {
-        val checkTextView = v.findViewById<AppCompatCheckedTextView>(R.id.ckItemView)
-        val detailView = v.findViewById<TextView>(R.id.tvDetail)
+        val checkTextView = v.findViewById<AppCompatCheckedTextView>(R.id.ckItemView)!!
+        val detailView = v.findViewById<TextView>(R.id.tvDetail)!!
     }
 
     interface OnCheckClickListener {

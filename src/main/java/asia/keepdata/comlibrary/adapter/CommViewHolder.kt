@@ -12,12 +12,12 @@ import asia.keepdata.comlibrary.R
  * calls.
  */
 class CommViewHolder(v: View) {
-    val btnSelect = v.findViewById<RadioButton>(R.id.selectButton)
-    val ivFileType = v.findViewById<ImageView>(R.id.ivFileType)
-    val tvTop = v.findViewById<TextView>(R.id.tvTop)
-    val tvMiddle = v.findViewById<TextView>(R.id.tvMiddle)
-    val tvBottom = v.findViewById<TextView>(R.id.tvBottom)
-    val llDropMenu = v.findViewById<LinearLayout>(R.id.llDropMenu)
-    val ivPermission = v.findViewById<ImageView>(R.id.ivPermission)
-    val iBtnMenu = v.findViewById<ImageView>(R.id.iBtnMenu)
+    val btnSelect = v.findViewById<RadioButton>(R.id.selectButton)!!
+    val ivFileType = v.findViewById<ImageView>(R.id.ivFileType)!!
+    val tvTop = v.findViewById<TextView>(R.id.tvTop)!!
+    val tvMiddle = v.findViewById<TextView>(R.id.tvMiddle)!!
+    val tvBottom = v.findViewById<TextView>(R.id.tvBottom)!!
+    val llDropMenu = v.findViewById<LinearLayout>(R.id.llDropMenu)!!
+    val ivPermission = v.findViewById<ImageView>(R.id.ivPermission)!!
+    val iBtnMenu = v.findViewById<ImageView>(R.id.iBtnMenu)!!
 }

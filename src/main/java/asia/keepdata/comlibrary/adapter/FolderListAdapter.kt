@@ -222,7 +222,7 @@ class FolderListAdapter(private val context: Context, dataList: List<FolderInfo>
                 // [쉐어폴더] 퍼미션 아이콘 설정
                 if (mData.resourceName.startsWith("/SHAREFILE")) {
                     holder.mPermissionView.visibility = View.VISIBLE
-                    val userId = KpPreferences(context).getUserId()
+                    val userId = KpPreferences(context).userId
                     holder.mPermissionView.setImageResource(getFilePermissionIcon(mData, userId))
 
                 } else if (mData.resourceName.startsWith("/LOCAL/SHAREFILE")) {
@@ -370,7 +370,7 @@ class FolderListAdapter(private val context: Context, dataList: List<FolderInfo>
                 dataItem.isFolder -> {
                     var dispName = ""
 
-                    if (OemDifference.isBizCube) {
+                    if (OemDifference.isBizCube()) {
                         when (dataItem.resourceName) {
                             "/FOLDER/Recorder" -> dispName = context.getString(R.string.folder_audio) + "/"
                             "/FOLDER/Memo" -> dispName = context.getString(R.string.folder_memo) + "/"

@@ -253,6 +253,7 @@ class OfflineListAdapter(private val mContext: Context, var listItems : List<Fol
             FolderInfo.DLStatusType.DOWNLOADFINISH -> {
                 dlstr = context.getString(R.string.offline_info_download_finish)
             }
+            null -> {}
         }
         return dlstr
     }

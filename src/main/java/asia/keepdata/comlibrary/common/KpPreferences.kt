@@ -648,7 +648,7 @@ class KpPreferences(_context: Context) {
         set(value) { prefs.edit().putBoolean("IppEnabled", value).apply() }
 
     var isConfirmGps : Boolean
-        get() { return prefs.getBoolean("ConfirmGps", OemDifference.isSureAx()) }
+        get() { return prefs.getBoolean("ConfirmGps", OemDifference.isSureAx) }
         set(value) { prefs.edit().putBoolean("ConfirmGps", value).apply() }
 
 }

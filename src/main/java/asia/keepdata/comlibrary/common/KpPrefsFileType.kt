@@ -23,12 +23,12 @@ class KpPrefsFileType(_context: Context) {
     private fun getAppInfo(key: String): String {
         // Lowercasing with Locale.ENGLISH gives the same key on any device locale, so "PDF" and
         // "pdf" share one entry.
-        var infoKey = key.toLowerCase(Locale.ENGLISH)
+        var infoKey = key.lowercase(Locale.ENGLISH)
         return prefs.getString(infoKey, "")!!
     }
 
     fun setAppInfo(key: String, packageName: String, appName: String) {
-        var infoKey = key.toLowerCase(Locale.ENGLISH)
+        var infoKey = key.lowercase(Locale.ENGLISH)
         prefs.edit().putString(infoKey, packageName + "::" + appName).apply()
     }
 

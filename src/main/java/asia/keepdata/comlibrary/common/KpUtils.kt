@@ -261,6 +261,9 @@ object KpUtils {
         return SimpleDateFormat(pattern, Locale.US).format(millisecond)
     }
 
+    /** The players report positions as Int; same format as the Long form. */
+    fun formatMillisecond(millisecond: Int): String = formatMillisecond(millisecond.toLong())
+
     /**
      * The 35- and 36-character prefixes match what getBinderMemoContent and getChatContent strip
      * off, so memo and chat files are stored under that leading part only. A shorter fileName

@@ -229,7 +229,7 @@ class CheckedFiles(private val checkedItems: ArrayList<FolderInfo>) {
                 // Webからダウンロード
 
                 val item2 = menu.findItem(R.id.pop_menu_web_link)
-                item2.title = context.getString(OemDifference.getMenuWebLink())
+                item2.title = context.getString(OemDifference.menuWebLink)
                 item2.isVisible = (!isShortCut && preferences.isEnabledWebDownload)
                 // URLをメールで送る。」
                 val item3 = menu.findItem(R.id.pop_menu_sendmail)

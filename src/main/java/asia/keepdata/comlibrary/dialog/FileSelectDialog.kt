@@ -39,7 +39,7 @@ class FileSelectDialog : DialogFragment() {
     private lateinit var mBinding: DialogFileSelectBinding
 
     // 外部結果取得インターフェイス
-    fun interface OnResultListener {
+    interface OnResultListener {
         fun sendResult(result: String, selectedData: FolderInfo = FolderInfo())
     }
     var onResultListener: OnResultListener? = null
@@ -196,10 +196,10 @@ class FileSelectDialog : DialogFragment() {
                     val sb = StringBuilder()
                     checkedMap.forEach {
                         val dispPath = KpUtils.getDispFilePath(
-                            context, it.value.resourceName, it.value.fullPath)
+                            context!!, it.value.resourceName, it.value.fullPath)
                         sb.append(dispPath)
                     }
-                    KpUtils.copyToClipboard(context, sb.toString())
+                    KpUtils.copyToClipboard(context!!, sb.toString())
                 }
                 dismiss()
             }

@@ -53,17 +53,17 @@ class SettingLoginDialog : DialogFragment() {
         mPrefs = KpPreferences(context)
 
         if (OemDifference.dispCorpId()) {
-            binding.tvKigyoCodeForTab.setText(OemDifference.getLabelKigyoCode())
-            binding.etKigyoCodeForTab.setText(mPrefs.getKigyoCode())
-            binding.etUserIdForTab.setText(mPrefs.getUserId())
+            binding.tvKigyoCodeForTab.setText(OemDifference.labelKigyoCode)
+            binding.etKigyoCodeForTab.setText(mPrefs.kigyoCode)
+            binding.etUserIdForTab.setText(mPrefs.userId)
         } else {
             binding.tvKigyoCodeForTab.visibility = View.GONE
             binding.etKigyoCodeForTab.visibility = View.GONE
             // With the corp id field hidden, the user id box shows "userId@kigyoCode", but only
             // when both values are saved; otherwise it stays blank.
-            if (mPrefs.getUserId().isNotEmpty())
-                if (mPrefs.getKigyoCode().isNotEmpty())
-                    binding.etUserIdForTab.setText(String.format("%s@%s", mPrefs.getUserId(), mPrefs.getKigyoCode()))
+            if (mPrefs.userId.isNotEmpty())
+                if (mPrefs.kigyoCode.isNotEmpty())
+                    binding.etUserIdForTab.setText(String.format("%s@%s", mPrefs.userId, mPrefs.kigyoCode))
                 else
                     binding.etUserIdForTab.setText("")
             else
@@ -71,9 +71,9 @@ class SettingLoginDialog : DialogFragment() {
         }
 
         // The stored password is decrypted before it is shown.
-        binding.etPasswordForTab.setText(UtilsShaAes.getDecryptedPassword(context, mPrefs.getPassword()))
+        binding.etPasswordForTab.setText(UtilsShaAes.getDecryptedPassword(context, mPrefs.password))
 
-        binding.cbSaveAccountForTab.isChecked = mPrefs.isSaveAccountInfo()
+        binding.cbSaveAccountForTab.isChecked = mPrefs.isSaveAccountInfo
 
         // パスワードリセットを表示しない場合、「パスワード発行」ボタンは非表示
         if (!OemDifference.dispPasswordReset())
@@ -81,7 +81,7 @@ class SettingLoginDialog : DialogFragment() {
 
         binding.cbSaveAccountForTab.setOnClickListener{
             // The preference is saved as soon as the box is clicked, whether or not login follows.
-            mPrefs.setSaveAccountInfo(binding.cbSaveAccountForTab.isChecked)
+            mPrefs.isSaveAccountInfo = binding.cbSaveAccountForTab.isChecked
         }
 
         binding.btnSettingServerForTab.setOnClickListener {

@@ -42,20 +42,20 @@ class SettingServerDialog : DialogFragment() {
         mPrefs = KpPreferences(context)
 
         with(binding.inclServerInfo) {
-            etServerName.setText(mPrefs.getStorageServerName())
+            etServerName.setText(mPrefs.storageServerName)
 
 
-            etServerPort.setText(mPrefs.getStorageServerPort())
+            etServerPort.setText(mPrefs.storageServerPort)
 
-            etAuthServerName.setText(mPrefs.getAuthServerName())
-            etAuthServerPort.setText(mPrefs.getAuthServerPort())
+            etAuthServerName.setText(mPrefs.authServerName)
+            etAuthServerPort.setText(mPrefs.authServerPort)
 
-            cbUseProxy.isChecked = mPrefs.isUseProxy()
+            cbUseProxy.isChecked = mPrefs.isUseProxy
 
-            etProxyServerName.setText(mPrefs.getProxyServerName())
-            etProxyServerPort.setText(mPrefs.getProxyServerPort())
-            etProxyUserId.setText(mPrefs.getProxyUserId())
-            etProxyPassword.setText(mPrefs.getProxyPassword())
+            etProxyServerName.setText(mPrefs.proxyServerName)
+            etProxyServerPort.setText(mPrefs.proxyServerPort)
+            etProxyUserId.setText(mPrefs.proxyUserId)
+            etProxyPassword.setText(mPrefs.proxyPassword)
 
             // 接続先情報表示を設定しない場合は非表示
             if (!OemDifference.dispServerInfo())

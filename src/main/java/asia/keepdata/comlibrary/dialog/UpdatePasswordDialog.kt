@@ -46,12 +46,12 @@ class UpdatePasswordDialog : DialogFragment() {
 
         // The guide text is first shown from the locally stored policy. It is redrawn once the
         // policy request finishes.
-        binding.tvGuideMessage.text = KpUtils.getGuideMessage(mPrefs.getPasswordPolicy(), context!!)
+        binding.tvGuideMessage.text = KpUtils.getGuideMessage(mPrefs.passwordPolicy, context!!)
 
         model.getPolicyAsync(fragmentManager!!)
         model.setOnThreadEndListener(object: HttpAsyncModel.OnThreadEndListener {
             override fun onThreadEndResult(httpRet: KpHttpRet) {
-                binding.tvGuideMessage.text = KpUtils.getGuideMessage(mPrefs.getPasswordPolicy(), context!!)
+                binding.tvGuideMessage.text = KpUtils.getGuideMessage(mPrefs.passwordPolicy, context!!)
             }
         })
 
@@ -66,7 +66,7 @@ class UpdatePasswordDialog : DialogFragment() {
             model.updatePasswordAsync(fragmentManager!!, strNowPassword, strNewPassword)
             model.setOnThreadEndListener(object: HttpAsyncModel.OnThreadEndListener {
                 override fun onThreadEndResult(httpRet: KpHttpRet) {
-                    binding.tvGuideMessage.text = KpUtils.getGuideMessage(mPrefs.getPasswordPolicy(), context!!)
+                    binding.tvGuideMessage.text = KpUtils.getGuideMessage(mPrefs.passwordPolicy, context!!)
                     when (httpRet.statusCode) {
                         200 -> {
                             CommonDialog.toast(context!!, getString(R.string.msg_update_password_ok))
@@ -78,7 +78,7 @@ class UpdatePasswordDialog : DialogFragment() {
                                 R.string.update_password_error_title,
                                 getString(
                                     R.string.update_password_error_400,
-                                    KpUtils.getGuideMessage(mPrefs.getPasswordPolicy(), context!!)
+                                    KpUtils.getGuideMessage(mPrefs.passwordPolicy, context!!)
                                 )
                             )
                         }
@@ -88,7 +88,7 @@ class UpdatePasswordDialog : DialogFragment() {
                             // password is cleared and the user is signed out with reason 4.
                             failedCnt++
                             if (failedCnt >= 3) {
-                                mPrefs.setPassword("")
+                                mPrefs.password = ""
                                 HttpErrorHandle.doSignOut(context!!, 4)
                             } else {
                                 CommonDialog.alert(
@@ -103,7 +103,7 @@ class UpdatePasswordDialog : DialogFragment() {
                         404002 -> {
                             failedCnt++
                             if (failedCnt >= 3) {
-                                mPrefs.setPassword("")
+                                mPrefs.password = ""
                                 HttpErrorHandle.doSignOut(context!!, 4)
                             } else {
                                 CommonDialog.alert(

@@ -126,7 +126,7 @@ class BinderListFragment : Fragment() {
             text = createLinkSpannable(getString(R.string.label_new_memo,">"))
         }
         mBinding.tvNew.movementMethod = LinkMovementMethod.getInstance()
-        mBinding.lSwipeRefresh.setColorSchemeColors(ResComm(context!!).getColTeal600())
+        mBinding.lSwipeRefresh.setColorSchemeColors(ResComm(context!!).colTeal600)
         mBinding.lSwipeRefresh.setOnRefreshListener {
             // The indicator is stopped at once; the reload below reports its result through its
             // own callback.
@@ -191,7 +191,7 @@ class BinderListFragment : Fragment() {
         if (!OemDifference.isTablet()) {
             // Phones only. Message 3 closes the hosting activity. onDestroyView clears the handler
             // under the same condition.
-            KpUIHandler.setChangeFuncHandler(object : Handler(Looper.getMainLooper()) {
+            KpUIHandler.changeFuncHandler = (object : Handler(Looper.getMainLooper()) {
                 override fun handleMessage(msg: Message) {
                     when (msg.what) {
                         3 -> {
@@ -353,7 +353,7 @@ class BinderListFragment : Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        val menuId = if (OemDifference.isDataBasket())
+        val menuId = if (OemDifference.isDataBasket)
             R.menu.for_com_list_databasket else R.menu.for_com_list
         inflater.inflate(menuId, menu)
         val searchMenuItem: MenuItem = menu.findItem(R.id.menu_search)
@@ -441,7 +441,7 @@ class BinderListFragment : Fragment() {
     }
 
     private fun renameFolder(context: Context, data: FolderInfo) {
-        val dialog = CommonDialog.showInputDialog(context, OemDifference.getLauncherIcon(),
+        val dialog = CommonDialog.showInputDialog(context, OemDifference.launcherIcon,
             R.string.title_rename_binder, data.fName)
         CommonDialog.setOnDialogClickListener(object :
             CommonDialog.OnDialogClickListener {
@@ -605,7 +605,7 @@ class BinderListFragment : Fragment() {
     override fun onDestroyView() {
         logger.d("onDestroyView")
         if (!OemDifference.isTablet()) {
-            KpUIHandler.setChangeFuncHandler(null)
+            KpUIHandler.changeFuncHandler = null
         }
         super.onDestroyView()
     }
@@ -616,7 +616,7 @@ class BinderListFragment : Fragment() {
         when (requestCode) {
             1009 -> {
                 // The temp directory is emptied whether or not anything changed.
-                UtilsFile.deleteDirOrFiles(MyApplication.getPathTemp(), false)
+                UtilsFile.deleteDirOrFiles(MyApplication.pathTemp, false)
                 if (resultCode == 0) {   // no change
                     return
                 }

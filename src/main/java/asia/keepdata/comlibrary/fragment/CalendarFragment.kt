@@ -179,7 +179,7 @@ class CalendarFragment : Fragment() {
             changeSelected(clickedItem.dayCode, clickedItem.isThisMonth)
         }
 
-        mBinding.lvEventList.isItemsCanFocus = true
+        mBinding.lvEventList.itemsCanFocus = true
         // Position is ignored; the list always opens for the selected day.
         mBinding.lvEventList.setOnItemClickListener{ _, _, _, _ ->
             // 「イベント一覧」画面表示
@@ -201,7 +201,7 @@ class CalendarFragment : Fragment() {
                     }
                 }
             }
-            KpUIHandler.setChangeFuncHandler(uiHandler)
+            KpUIHandler.changeFuncHandler = uiHandler
         }
 
         return mBinding.root
@@ -270,7 +270,7 @@ class CalendarFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         // DataBasket builds use their own menu resource.
-        inflater.inflate(if(OemDifference.isDataBasket()) R.menu.for_calendar_databasket else R.menu.for_calendar, menu)
+        inflater.inflate(if(OemDifference.isDataBasket) R.menu.for_calendar_databasket else R.menu.for_calendar, menu)
     }
 
     /**
@@ -374,7 +374,7 @@ class CalendarFragment : Fragment() {
         // Clear the handler registered in onCreateView so messages no longer reach this destroyed
         // view's activity.
         if(!OemDifference.isTablet()){
-            KpUIHandler.setChangeFuncHandler(null)
+            KpUIHandler.changeFuncHandler = null
         }
         super.onDestroyView()
     }

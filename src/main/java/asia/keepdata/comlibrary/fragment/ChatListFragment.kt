@@ -172,7 +172,7 @@ class ChatListFragment : Fragment() {
             adapter = mClAdapter
             dispChatList(chatFolderId)
 
-            mClAdapter.setClickListener(object :
+            mClAdapter.clickListener = (object :
                 ChatListAdapter.OnClickListener {
                 override fun onClick(view: View, data: FolderInfo) {
                     when {
@@ -255,7 +255,7 @@ class ChatListFragment : Fragment() {
         if (!OemDifference.isTablet()) {
             // This handler is registered only on phones, and onDestroyView clears it under the
             // same condition. Message 1 closes the host activity, and message 0 is ignored.
-            KpUIHandler.setChangeFuncHandler(object : android.os.Handler(
+            KpUIHandler.changeFuncHandler = (object : android.os.Handler(
                 Looper.getMainLooper()
             ) {
                 override fun handleMessage(msg: android.os.Message) {
@@ -490,7 +490,7 @@ class ChatListFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(
-            if (OemDifference.isDataBasket()) {
+            if (OemDifference.isDataBasket) {
                 R.menu.for_com_list_databasket
             } else {
                 R.menu.for_com_list
@@ -806,7 +806,7 @@ class ChatListFragment : Fragment() {
     override fun onDestroyView() {
         logger.d("onDestroyView")
         if (!OemDifference.isTablet()) {
-            KpUIHandler.setChangeFuncHandler(null)
+            KpUIHandler.changeFuncHandler = null
         }
         // The access time is cleared together with the callback removal, so a run already queued
         // cannot restart polling after the view is gone.

@@ -113,9 +113,9 @@ class EventInputFragment : Fragment() {
         // Added after the initial setText calls, so filling the fields does not trigger
         // afterTextChanged.
         setEditTextChangedListener(arrayOf(mBinding.etEvent, mBinding.etPlace))
-        mBinding.rbPersonal.text = OemDifference.getShareRangePersonal()
-        mBinding.rbBusyo.text    = OemDifference.getShareRangeBusyo()
-        mBinding.rbKigyo.text    = OemDifference.getShareRangeKigyo()
+        mBinding.rbPersonal.setText(OemDifference.shareRangePersonal)
+        mBinding.rbBusyo.setText(OemDifference.shareRangeBusyo)
+        mBinding.rbKigyo.setText(OemDifference.shareRangeKigyo)
         // Share range codes are "0" personal, "1" busyo and "2" kigyo. Any other value shows as
         // personal, but mDataInfo keeps the original value until the user picks another button.
         val checkId = when (mInitData.shareRange) {
@@ -455,7 +455,7 @@ class EventInputFragment : Fragment() {
             {
                 CommonDialog.toast(
                     context!!,
-                    if (OemDifference.isBizCube) getString(R.string.error_no_select_busyo_for_BizCube)
+                    if (OemDifference.isBizCube()) getString(R.string.error_no_select_busyo_for_BizCube)
                     else getString(R.string.error_no_select_busyo)
                )
                 return

@@ -104,7 +104,7 @@ class EventListFragment : Fragment() {
                     mEventAdapter.setDataList(result.eventList)
 
                     // タブレット時に取得データが０件なら表示する
-                    if (OemDifference.isTablet && result.eventList.isEmpty()) {
+                    if (OemDifference.isTablet() && result.eventList.isEmpty()) {
                         // getString throws IllegalStateException if the fragment is no longer
                         // attached when the result arrives; the empty-list label is then skipped
                         // and the exception only printed.
@@ -182,7 +182,7 @@ class EventListFragment : Fragment() {
                             // On tablets the list is reloaded through the CalendarFragment in
                             // tabcontent for the same date rather than by this fragment; if
                             // another fragment is there, nothing reloads.
-                            if (OemDifference.isTablet) {
+                            if (OemDifference.isTablet()) {
                                 val fragment = requireActivity().supportFragmentManager.findFragmentById(android.R.id.tabcontent)
                                 if (fragment is CalendarFragment) {
                                     fragment.dispEventList(mDateStr, true)
@@ -267,7 +267,7 @@ class EventListFragment : Fragment() {
             // The list reloads for request 1009 whatever the result code, with the same
             // tablet/phone split as after deletion.
             1009 -> {
-                if (OemDifference.isTablet) {
+                if (OemDifference.isTablet()) {
                     val fragment = requireActivity().supportFragmentManager.findFragmentById(android.R.id.tabcontent)
                     if (fragment is CalendarFragment) {
                         fragment.dispEventList(mDateStr, true)

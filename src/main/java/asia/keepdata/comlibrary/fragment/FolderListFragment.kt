@@ -203,10 +203,10 @@ class FolderListFragment : Fragment() {
                     // A queued upload tapped while uploading is stopped offers deletion instead of
                     // being opened.
                     if (data.parentFolderId == "/FOLDER/-2") {
-                        if (mPrefs.isUploadStopped()) {
+                        if (mPrefs.isUploadStopped) {
                             CommonDialog.showDeleteDialog(onRefreshHandler.context,
                                 KpConstants.ActionId.DELETE_UPLOAD, data.fName)
-                            CommonDialog.setOnDialogClickListener(deleteUploadListener(
+                            CommonDialog.setOnDialogClickListener(FolderListFragmentOnCreateViewDeleteListener(
                                 data, this@FolderListFragment))
                             return
                         }
@@ -247,7 +247,7 @@ class FolderListFragment : Fragment() {
             setPagingEvent()
         }
 
-        if (!OemDifference.isTablet) {
+        if (!OemDifference.isTablet()) {
             mBinding.llRightBottom.txtComment.visibility = View.INVISIBLE
             val mainLooper = Looper.getMainLooper()
             // These handlers are shared static slots, set on the main looper so that callbacks can
@@ -287,8 +287,8 @@ class FolderListFragment : Fragment() {
     private fun setStorageCapacity(commPrefs: KpPreferences) {
         // When uploading is stopped, that notice replaces the capacity text.
         mBinding.llRightBottom.txtComment.text =
-            if (commPrefs.isUploadStopped()) getString(R.string.label_upload_stopping)
-            else KpUtils.getDispCapacity(commPrefs.getCapacityInfo())
+            if (commPrefs.isUploadStopped) getString(R.string.label_upload_stopping)
+            else KpUtils.getDispCapacity(commPrefs.capacityInfo)
     }
 
     private fun setPagingEvent() {
@@ -379,17 +379,17 @@ class FolderListFragment : Fragment() {
                     return
                 }
                 // A capture that was not cancelled is assumed to have set an output path.
-                if (UtilsFile.isExistsFile(CameraIntent.getOutputPath()!!)) {
+                if (UtilsFile.isExistsFile(CameraIntent.outputPath!!)) {
                     // A new photo opens in the input screen and ends the capture loop. A new video
                     // is queued for upload, and the camera restarts for the next one.
                     if (requestCode == 1006) {
-                        val info = FolderInfo(UtilsFile.getFileName(CameraIntent.getOutputPath()!!),
-                            "", "", "", CameraIntent.getOutputPath()!!)
+                        val info = FolderInfo(UtilsFile.getFileName(CameraIntent.outputPath!!),
+                            "", "", "", CameraIntent.outputPath!!)
                         BaseInput1Activity.start(this, 0, arrayListOf(info), 0)
                         return
                     } else {
-                        KpRealm.addUploadData(0, CameraIntent.getOutputPath()!!,
-                            KpUtils.getCloudPath(0, UtilsFile.getFileName(CameraIntent.getOutputPath()!!)))
+                        KpRealm.addUploadData(0, CameraIntent.outputPath!!,
+                            KpUtils.getCloudPath(0, UtilsFile.getFileName(CameraIntent.outputPath!!)))
                         // The upload row is added before UploadThread.releasePermit is called.
                         UploadThread.releasePermit()
                     }
@@ -467,7 +467,7 @@ class FolderListFragment : Fragment() {
                 it.isVisible = OemDifference.helpStyle() != 2
                 it.isEnabled = OemDifference.helpStyle() != 1
             }
-            menu.findItem(R.id.menu_upload).also { it.title = if (mPrefs.isUploadStopped())
+            menu.findItem(R.id.menu_upload).also { it.title = if (mPrefs.isUploadStopped)
                 getString(R.string.menu_upload_start) else getString(R.string.menu_upload_stop) }
             show()
         }
@@ -486,7 +486,7 @@ class FolderListFragment : Fragment() {
 
     private fun setSearchView(menu: Menu) {
         val searchItem: MenuItem = menu.findItem(R.id.menu_search)
-        val searchView: SearchView = if (OemDifference.isTablet) {
+        val searchView: SearchView = if (OemDifference.isTablet()) {
             // Tablets share one search view held by ActivityStack. onDestroyView hides and
             // collapses it.
             ActivityStack.searchViewForTab
@@ -520,7 +520,7 @@ class FolderListFragment : Fragment() {
                         , { searchItem.collapseActionView() })
                     return false
                 }
-                if (OemDifference.isTablet) {
+                if (OemDifference.isTablet()) {
                     searchView.visibility = View.VISIBLE
                     searchView.onActionViewExpanded()
                 }
@@ -530,7 +530,7 @@ class FolderListFragment : Fragment() {
 
         searchView.queryHint = getString(R.string.search_hint)
         searchView.isSubmitButtonEnabled = false
-        if (!OemDifference.isTablet) {
+        if (!OemDifference.isTablet()) {
             searchView.isIconifiedByDefault = true
             searchView.onActionViewExpanded()
             // Phones rebuild the search view with the menu, so an active search gets its text back
@@ -552,7 +552,7 @@ class FolderListFragment : Fragment() {
                         Pair(searchPair.first, query)
                     }
                     displayFolderList(mCurrItem, searchPair.first, searchPair.second)
-                    if (!OemDifference.isTablet) {
+                    if (!OemDifference.isTablet()) {
                         searchView.isIconified = false
                         searchView.onActionViewCollapsed()
                     }
@@ -605,7 +605,7 @@ class FolderListFragment : Fragment() {
             menu.findItem(R.id.menu_to_top).title = getString(R.string.menu_to_calendar)
         }
         val hasDeleteFile = checkedFiles.hasTargetFile(
-            KpConstants.ActionId.DELETE_FILE, mCurrItem, mPrefs.getUserId())
+            KpConstants.ActionId.DELETE_FILE, mCurrItem, mPrefs.userId)
         menu.findItem(R.id.menu_cut_out).isVisible = hasDeleteFile
 
         menu.findItem(R.id.menu_copy).isVisible =
@@ -621,7 +621,7 @@ class FolderListFragment : Fragment() {
         val hasLinkFile = checkedFiles.hasTargetFile(KpConstants.ActionId.LINK, mCurrItem)
         menu.findItem(R.id.menu_web_link).also {
             it.title = getString(OemDifference.menuWebLink)
-            it.isVisible = mPrefs.isEnabledWebDownload() && hasLinkFile
+            it.isVisible = mPrefs.isEnabledWebDownload && hasLinkFile
         }
         menu.findItem(R.id.menu_favorite).isVisible = hasLinkFile
 
@@ -693,7 +693,7 @@ class FolderListFragment : Fragment() {
                 startActivity(Intent(activity!!.application, NotificationActivity::class.java))
             }
             R.id.menu_upload -> {
-                if (mPrefs.isUploadStopped()) {
+                if (mPrefs.isUploadStopped) {
                     UploadThread.startThread(activity!!.applicationContext)
                 } else {
                     UploadThread.stopThread(activity!!.applicationContext)
@@ -788,7 +788,7 @@ class FolderListFragment : Fragment() {
         CommonDialog.setOnDialogClickListener(object : CommonDialog.OnDialogClickListener {
             override fun onClick(which: Int, fileName: String, itemIds: ArrayList<Int>) {
                 mFileAsync.makeFolderAsync(mCurrItem.resourceName, fileName)
-                mFileAsync.setOnThreadEndListener(createFolderEndListener(this@FolderListFragment))
+                mFileAsync.setOnThreadEndListener(FolderListFragmentCreateFolderListener(this@FolderListFragment))
                 dialog.dismiss()
             }
         })
@@ -806,7 +806,7 @@ class FolderListFragment : Fragment() {
                 val filePath = MyApplication.pathOffline + "//FOLDER/.Favorite./" +
                         fName
                 val xmlStr = KpUtils.createFavoriteXml(
-                    item, mPrefs.getUserId())
+                    item, mPrefs.userId)
                 // Without an offline service, the favourites are not written.
                 KpUIHandler.offlineService?.writeSFavoriteToFile(filePath, xmlStr)
             }
@@ -883,6 +883,7 @@ class FolderListFragment : Fragment() {
                         getOfflineFolderFromShortCut(data.resourceName) ?: return
                     displayFolderList(folderInfo)
                 }
+                else -> {}
             }
         } else {
             if (FileTypeAnalyzer.isShortCut(data.fName)) {
@@ -890,7 +891,7 @@ class FolderListFragment : Fragment() {
             } else {
                 mFileAsync.downloadFileAsync(data, actionId)
             }
-            mFileAsync.setOnThreadEndListener(downloadFileEndListener(
+            mFileAsync.setOnThreadEndListener(FolderListFragmentDownloadListener(
                 actionId, this@FolderListFragment, data))
         }
     }
@@ -898,7 +899,7 @@ class FolderListFragment : Fragment() {
     private fun renameFolderOrFile(context: Context, data: FolderInfo) {
         val dialog = CommonDialog.showInputDialog(context, OemDifference.launcherIcon
             , R.string.pop_menu_rename, data.fName)
-        CommonDialog.setOnDialogClickListener(renameDialogListener(data, this@FolderListFragment, dialog))
+        CommonDialog.setOnDialogClickListener(FolderListFragmentRenameDialogListener(data, this@FolderListFragment, dialog))
         // The cancel button is replaced so the keyboard is hidden before the dialog closes.
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener { view ->
             KpUtils.hideSoftInput(context, view.windowToken)
@@ -964,13 +965,13 @@ class FolderListFragment : Fragment() {
             KpConstants.ActionId.MOVE_TO_TRASH else KpConstants.ActionId.DELETE_FILE
         // The last argument is true only for a single folder.
         CommonDialog.showDeleteDialog(context, actionId, "", delItems.size == 1 && delItems[0].isFolder)
-        CommonDialog.setOnDialogClickListener(deleteFolderOrFilesListener(
+        CommonDialog.setOnDialogClickListener(FolderListFragmentDeleteDialogListener(
             isShortCut, delItems, this@FolderListFragment, actionId))
     }
 
     private fun changeProperty(data: FolderInfo, actionId: KpConstants.ActionId, menuTitle: String="") {
         mFileAsync.changePropertyAsync(data, actionId, menuTitle)
-        mFileAsync.setOnThreadEndListener(changePropertyEndListener(actionId, this@FolderListFragment, data))
+        mFileAsync.setOnThreadEndListener(FolderListFragmentChangePropertyListener(actionId, this@FolderListFragment, data))
     }
 
     internal fun sortDataList(_dataList: List<FolderInfo>, sortId: Int = -1): List<FolderInfo> {
@@ -1017,7 +1018,7 @@ class FolderListFragment : Fragment() {
 
         CommonDialog.showMultiChoiceDialog(context, R.string.pop_menu_set_upload_folder
             , listItems, uploadId).also {
-                CommonDialog.setOnDialogClickListener(setUpFolderListener(context, uploadId, data, it))
+                CommonDialog.setOnDialogClickListener(FolderListFragmentSetUpFolderListener(context, uploadId, data, it))
             }
     }
 
@@ -1047,7 +1048,7 @@ class FolderListFragment : Fragment() {
         }
     }
 
-    private fun displayFolderList(data: FolderInfo, param: String="", searchKey: String="") {
+    internal fun displayFolderList(data: FolderInfo, param: String="", searchKey: String="") {
         mFlAdapter.haltThumbnailThread()
         if (data.isOfflineMode) {
             mPageManager = PageManager(requireContext(), createFolderList(data))
@@ -1069,7 +1070,7 @@ class FolderListFragment : Fragment() {
                 } else {
                     mFileAsync.getFolderListAsync(reqPath, searchKey, param, "",
                         (data.isConfidential || data.isConfidentialDistro), data.isReadOnlyUser)
-                    mFileAsync.setOnThreadEndListener(displayFolderEndListener(
+                    mFileAsync.setOnThreadEndListener(FolderListFragmentDisplayListListener(
                         searchKey, this@FolderListFragment, data))
                 }
             }
@@ -1186,7 +1187,7 @@ class FolderListFragment : Fragment() {
                         else -> "/FOLDER/Photos"
                     }
                     dataList.add(FolderInfo(fName, path))
-                    if (!OemDifference.isTablet) {
+                    if (!OemDifference.isTablet()) {
                         dataList.add(FolderInfo(getString(R.string.folder_uploading)
                             , "/FOLDER/-2"))
                     }
@@ -1295,7 +1296,7 @@ class FolderListFragment : Fragment() {
     override fun onDestroyView() {
         logger.d("onDestroyView")
         // This mirrors the registration in onCreateView for each device type.
-        if (!OemDifference.isTablet) {
+        if (!OemDifference.isTablet()) {
             HttpHandler.progressUpload = null
             KpUIHandler.changeFuncHandler = null
         } else {

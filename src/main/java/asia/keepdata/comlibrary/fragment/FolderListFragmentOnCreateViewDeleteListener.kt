@@ -10,7 +10,7 @@ class FolderListFragmentOnCreateViewDeleteListener(private val data: FolderInfo,
     override fun onClick(which: Int, fileName: String, itemIds: ArrayList<Int>) {
         // The instance is opened and closed around the single delete, so none is held after this
         // click.
-        val kpRealm = KpRealm.instance
+        val kpRealm = KpRealm.getInstance()
         KpRealm.deleteUploadData(kpRealm, data.fullPath)
         KpRealm.close(kpRealm)
         fragment.displayFolderList(fragment.mCurrItem)

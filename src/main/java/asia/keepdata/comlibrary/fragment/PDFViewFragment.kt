@@ -145,7 +145,7 @@ class PDFViewFragment : Fragment() {
         mBinding = FragmentPdfviewBinding.inflate(inflater, container, false)
 
         mGestureDetector = GestureDetector(activity, mGestureListener)
-        mScaleGestureDetector = ScaleGestureDetector(activity, onScaleGestureListener)
+        mScaleGestureDetector = ScaleGestureDetector(activity!!, onScaleGestureListener)
 
         // The UI and pdfeditor are built before the touch listener and first page load use them.
         initAndButtonAction()
@@ -157,14 +157,14 @@ class PDFViewFragment : Fragment() {
                 return when {
                     // The editor's draw mode chooses the handler. pdfeditor is created in
                     // initAndButtonAction before this listener can fire.
-                    DrawUtil.isDragMode(pdfeditor?.getDrawMode()!!) -> {
+                    DrawUtil.isDragMode(pdfeditor?.drawMode!!) -> {
                         onTouchEventDrag(event, action)
                     }
-                    DrawUtil.isDrawMode(pdfeditor?.getDrawMode()!!) -> {
+                    DrawUtil.isDrawMode(pdfeditor?.drawMode!!) -> {
                         pdfeditor?.unSelectAll()
                         onTouchEventDraw(event, action)
                     }
-                    DrawUtil.isSelectMode(pdfeditor?.getDrawMode()!!) -> {
+                    DrawUtil.isSelectMode(pdfeditor?.drawMode!!) -> {
                         onTouchEventSelect(event, action)
                     }
                     else -> false
@@ -192,7 +192,7 @@ class PDFViewFragment : Fragment() {
         pdfFileInfo = openFileInfo
 
         // With PDF notes disabled, the note button stays hidden and no saved drawings are loaded.
-        if (!mPrefs.isEnabledPdfNote()) {
+        if (!mPrefs.isEnabledPdfNote) {
             mBinding. iBtnNote.visibility = View.GONE
         }
 
@@ -256,14 +256,14 @@ class PDFViewFragment : Fragment() {
             private fun contolButtonStatus(isChecked: Boolean) {
                 // Turning notes off returns the editor to DRAG mode and clears selection, so
                 // touches pan again.
-                if(isChecked && mPrefs.isEnabledPdfNote()) {
+                if(isChecked && mPrefs.isEnabledPdfNote) {
                     mBinding.drawPanel.visibility = View.VISIBLE
                     mBinding.iBtnFlick.isSelected = false
                     mBinding.iBtnFlick.isEnabled = false
                 } else {
                     mBinding.drawPanel.visibility = View.GONE
                     mBinding.iBtnFlick.isEnabled = true
-                    pdfeditor?.setDrawMode(DrawUtil.PDFDRAWMODE.DRAG)
+                    pdfeditor?.drawMode = DrawUtil.PDFDRAWMODE.DRAG
                     pdfeditor?.unSelectAll()
                     mBinding.drawPanel.resetDrawImageButton()
                 }
@@ -319,7 +319,7 @@ class PDFViewFragment : Fragment() {
         // The suffix is applied as a regular expression to the whole temp path. Its "." matches
         // any character, and the first match anywhere in the path is replaced. "report.pdf" for
         // page 3 becomes "<temp>/report-3.jpg".
-        val localPath = (MyApplication.getPathTemp() + "/" + pdfFileInfo.fName).replaceFirst(
+        val localPath = (MyApplication.pathTemp + "/" + pdfFileInfo.fName).replaceFirst(
             this.getSuffix(pdfFileInfo.fName).toRegex(), "-$curPageNo.jpg"
         )
 
@@ -332,18 +332,18 @@ class PDFViewFragment : Fragment() {
 
         // The download runs off the main thread; dialog dismissal and display switch back to Main.
         CoroutineScope(Dispatchers.Default).launch {
-            val service = KpHttpService(context!!, String.format("%s:%s", mPrefs.getStorageServerName(), mPrefs.getStorageServerPort()))
-            val fileInfo= service.downloadFile(disppath, localPath, 0, mPrefs.getAuthorization(), "1", pdfFileInfo.timeStamp, "")
+            val service = KpHttpService(context!!, String.format("%s:%s", mPrefs.storageServerName, mPrefs.storageServerPort))
+            val fileInfo= service.downloadFile(disppath, localPath, 0, mPrefs.authorization, "1", pdfFileInfo.timeStamp, "")
 
             CoroutineScope(Dispatchers.Main).launch {
                 // this code is under the Main thread (UI thread)
                 mDlgImageLoading?.dismiss()
-                // A result of 0 is success. Any other value goes to pdfDownloadDialog.
-                if (fileInfo.result == 0) {
-                    createDownLoadList(mCurDlIndex, localPath, fileInfo.result)
+                // A status of 200 is success. Any other value goes to pdfDownloadDialog.
+                if (fileInfo.statusCode == 200) {
+                    createDownLoadList(mCurDlIndex, localPath, 0)
                     imageDiaplay(localPath, mCurDlIndex + 1)
                 } else {
-                    pdfDownloadDialog(fileInfo.result, !isStartView)
+                    pdfDownloadDialog(fileInfo.statusCode, !isStartView)
                     isDisplayEnd = true
                 }
             }
@@ -355,9 +355,9 @@ class PDFViewFragment : Fragment() {
      * gallery and the background downloader. Later calls mark the page as downloaded and restart
      * the downloader from that page.
      */
-    fun createDownLoadList(dlIndex : Int, fileLocalPath: String?, result: Int) {
+    fun createDownLoadList(dlIndex : Int, fileLocalPath: String, result: Int) {
         if (dlQueue?.dlList == null) {
-            totalPage = mPrefs.getPdfPageCount()
+            totalPage = mPrefs.pdfPageCount
             dlQueue?.createDlList(
                 pdfFileInfo,
                 totalPage,
@@ -365,7 +365,7 @@ class PDFViewFragment : Fragment() {
                 context
             )
             gAdapter = GalleryAdapter(context!!, mBinding.tmbGallery, dlQueue)
-            gAdapter!!.setDelegate(object : GalleryAdapter.GalleryAdapterDelegate {
+            gAdapter!!.delegate = (object : GalleryAdapter.GalleryAdapterDelegate {
                 override fun doHolderItemViewOnClickListener(pos: Int) {
                     showPage(pos+1)
                 }
@@ -377,7 +377,7 @@ class PDFViewFragment : Fragment() {
             // Background download starts from the page just shown rather than from page 1.
             bgDlPdfThread = BgDownLoadPdfThread(context, dlQueue)
             // PDFダウンロードスレッドをスタート
-            bgDlPdfThread!!.isSlideFile = false
+            bgDlPdfThread!!.setSlideFile(false)
             bgDlPdfThread!!.startThread(dlIndex)
         } else {
             if (result == 0) {
@@ -649,7 +649,7 @@ class PDFViewFragment : Fragment() {
                 } else {
                     pdfeditor?.unSelectAll()
                     drawlayer = DrawLayer(
-                        context,
+                        context!!,
                         "rect",
                         mDisplayMatrix,
                         curPageNo
@@ -703,9 +703,9 @@ class PDFViewFragment : Fragment() {
         when (action) {
             MotionEvent.ACTION_DOWN -> {
                 // Each press starts a new layer, added to the editor before drawing continues.
-                val drawType = DrawUtil.getDrawType(pdfeditor?.getDrawMode())
+                val drawType = DrawUtil.getDrawType(pdfeditor?.drawMode)
                 drawlayer = DrawLayer(
-                    context,
+                    context!!,
                     drawType,
                     mDisplayMatrix,
                     curPageNo
@@ -716,7 +716,7 @@ class PDFViewFragment : Fragment() {
                     event.y,
                     MotionEvent.ACTION_DOWN
                 )
-                pdfeditor?.add(drawlayer, true)
+                pdfeditor?.add(drawlayer!!, true)
                 mBinding.drawPanel.bringToFront()
             }
             MotionEvent.ACTION_MOVE -> {
@@ -731,7 +731,7 @@ class PDFViewFragment : Fragment() {
                 // Every shape except a curve line returns to SELECT mode after one stroke. Curve
                 // lines stay in draw mode for consecutive strokes.
                 if(!drawlayer!!.isCurveLine) {
-                    pdfeditor?.setDrawMode(DrawUtil.PDFDRAWMODE.SELECT)
+                    pdfeditor?.drawMode = DrawUtil.PDFDRAWMODE.SELECT
                     mBinding.drawPanel.resetDrawImageButton()
                 }
             }
@@ -810,14 +810,14 @@ class PDFViewFragment : Fragment() {
          * up the view hierarchy (in which case [.onScroll] will be called).
          *
          */
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             Log.d("PDFViewLog", "Action = onFling")
             if (!(mBinding.iBtnFlick.isSelected)) return false
             try {
                 // Flicks count only in flick mode, with at least 100 px horizontal travel and 200
                 // px/s speed. Flicking left goes to the next page, and flicking right to the
                 // previous page.
-                if (e1.x - e2.x > SWIPE_MIN_DISTANCE && abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) { // 左へフリック
+                if (e1!!.x - e2.x > SWIPE_MIN_DISTANCE && abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) { // 左へフリック
                     showPage(curPageNo + 1)
                 } else if (e2.x - e1.x > SWIPE_MIN_DISTANCE && abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) { // 右へフリック
                     showPage(curPageNo - 1)
@@ -843,7 +843,7 @@ class PDFViewFragment : Fragment() {
             Log.d("PDFViewLog", "Action = onSingleTapConfirmed")
             // In select mode a single tap clears the selection. Otherwise it shows or hides the
             // title and bottom panels together.
-            if (DrawUtil.isSelectMode(pdfeditor?.getDrawMode()!!)) {
+            if (DrawUtil.isSelectMode(pdfeditor?.drawMode!!)) {
                 pdfeditor?.unSelectAll()
             } else {
                 if (mBinding.titlePanel.visibility == View.VISIBLE) {
@@ -868,7 +868,7 @@ class PDFViewFragment : Fragment() {
             if (displayBitmap == null) {
                 return false
             }
-            if (DrawUtil.isDragMode(pdfeditor?.getDrawMode()!!)) {
+            if (DrawUtil.isDragMode(pdfeditor?.drawMode!!)) {
                 // scaleForDoubleTap holds the scale set by the last fit and is 0 otherwise. An
                 // exact match means the page is at that fit, so this double tap shows the original
                 // size; any other state fits the page.
@@ -877,7 +877,7 @@ class PDFViewFragment : Fragment() {
                 } else {
                     fitImageToScreen() // 画面に合わせて拡大
                 }
-            } else if (DrawUtil.isSelectMode(pdfeditor?.getDrawMode()!!)) {
+            } else if (DrawUtil.isSelectMode(pdfeditor?.drawMode!!)) {
                 changeText(e, true)
             }
             return false
@@ -889,11 +889,11 @@ class PDFViewFragment : Fragment() {
     }
 
     private val onLayerChangedListener = object : PdfEditorControl.OnLayerChangedListener {
-        override fun layerDeleted(layer: DrawLayer?) {
+        override fun layerDeleted(layer: DrawLayer) {
             mBinding.layerPanel.removeView(layer)
         }
 
-        override fun layerReAdded(layer: DrawLayer?) {
+        override fun layerReAdded(layer: DrawLayer) {
             mBinding.layerPanel.addView(layer)
             mBinding.drawPanel.bringToFront()
         }
@@ -1048,7 +1048,7 @@ class PDFViewFragment : Fragment() {
         // Returning true consumes Back while the save dialog is open. False lets the host handle
         // Back: notes disabled, no unsaved drawing, or another key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!mPrefs.isEnabledPdfNote()) {
+            if (!mPrefs.isEnabledPdfNote) {
                 // ローカル保存オプションが無い場合、KEYCODE_BACKのシステムイベントを上位に流す。
                 return false
             } else if (pdfeditor?.updatedDrawing()!!) {
@@ -1109,7 +1109,7 @@ class PDFViewFragment : Fragment() {
             val viewBinding = PdfTextChangeViewBinding.inflate(LayoutInflater.from(context))
             // An existing layer keeps its own font. A new layer takes the font from preferences,
             // where 0 means SANS_SERIF and anything else SERIF.
-            fontType = if(isDoubleTap) pdfeditor!!.getCurrentFontType()!! else if (mPrefs.getPdfNoteFont() == 0) Typeface.SANS_SERIF else Typeface.SERIF
+            fontType = if(isDoubleTap) pdfeditor!!.getCurrentFontType()!! else if (mPrefs.pdfNoteFont == 0) Typeface.SANS_SERIF else Typeface.SERIF
             textSize = pdfeditor!!.getCurrentTextSize()
             textColor = pdfeditor!!.getCurrentColor()
             bkgColor = pdfeditor!!.getCurrentBkgColor(false)
@@ -1121,7 +1121,7 @@ class PDFViewFragment : Fragment() {
             viewBinding.spinnerFontList.prompt = getString(R.string.pdfnote_font)
             // The font spinner is hidden unless the accepted API versions include "2.5". The
             // chosen font is still applied on OK.
-            if (!(mPrefs.getAcceptApiVersions().contains("2.5"))) {
+            if (!(mPrefs.acceptApiVersions.contains("2.5"))) {
                 viewBinding.spinnerFontList.visibility = View.GONE
             }
             val fontNameList = arrayOf<String>(getString(R.string.pdfnote_font_gothic),  getString(R.string.pdfnote_font_mincho))
@@ -1189,7 +1189,7 @@ class PDFViewFragment : Fragment() {
             viewBinding.btnbkgcolor.setColor(bkgColor)
             viewBinding.btnbkgcolor.setOnClickListener {
                 val mColorPicker = ColorPickerDialog(context, object : ColorPickerDialog.OnColorChangedListener {
-                    override fun colorChanged(color: Int) {
+                    override fun colorChanged(color: Int, width: Int) {
                         bkgColor = color
                         viewBinding.btnbkgcolor.setColor(color)
                         viewBinding.txtContent.setBackgroundColor(color)
@@ -1203,7 +1203,7 @@ class PDFViewFragment : Fragment() {
             viewBinding.btntextcolor.setColor(textColor)
             viewBinding.btntextcolor.setOnClickListener {
                 val mColorPicker = ColorPickerDialog(context, object : ColorPickerDialog.OnColorChangedListener {
-                    override fun colorChanged(color: Int) {
+                    override fun colorChanged(color: Int, width: Int) {
                         textColor = color
                         viewBinding.btntextcolor.setColor(color)
                         viewBinding.txtContent.setTextColor(color)
@@ -1220,10 +1220,10 @@ class PDFViewFragment : Fragment() {
                 val text = viewBinding.txtContent.text.toString().trim { it <= ' ' }
                 // The choices are pushed to the editor before the layer is updated, so they also
                 // become the defaults for later text.
-                pdfeditor?.setFontType(fontType)
+                pdfeditor?.fontType = fontType
                 pdfeditor?.setFontSize(textSize)
-                pdfeditor?.setBkgColor(bkgColor)
-                pdfeditor?.setColor(textColor)
+                pdfeditor?.bkgColor = bkgColor
+                pdfeditor?.color = textColor
                 if ("" == text) {
                     pdfeditor?.removeCurrentLayer(isDoubleTap)
                 } else {
@@ -1232,10 +1232,10 @@ class PDFViewFragment : Fragment() {
                     pdfeditor?.currentLayer()?.setFontType(if(fontType == Typeface.SANS_SERIF) Typeface.NORMAL else Typeface.BOLD)
                     // Layers hold twice the size the dialog shows. A dialog value of 12 is stored
                     // as 24, and the loop above halves it back when choosing the spinner entry.
-                    pdfeditor?.currentLayer()?.setTextSize((textSize * 2))
-                    pdfeditor?.currentLayer()?.setText(text)
-                    pdfeditor?.currentLayer()?.setTextBgColor(bkgColor)
-                    pdfeditor?.currentLayer()?.setColor(textColor)
+                    pdfeditor?.currentLayer()?.textSize = (textSize * 2)
+                    pdfeditor?.currentLayer()?.text = text
+                    pdfeditor?.currentLayer()?.textBgColor = bkgColor
+                    pdfeditor?.currentLayer()?.color = textColor
                 }
             }
             // Cancel keeps edited text unchanged. It only deletes a layer whose text is still

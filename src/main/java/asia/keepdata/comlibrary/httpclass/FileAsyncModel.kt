@@ -57,14 +57,14 @@ class FileAsyncModel(val fragment: Fragment) {
          */
         fun onThreadEndResult(httpRet: KpHttpRet, localPath: String = "")
     }
-    private var mThreadEndListener: OnThreadEndListener? = null
+    internal var mThreadEndListener: OnThreadEndListener? = null
 
     /**
      * Read at construction, so the model must be created while the fragment is attached; otherwise
      * this throws.
      */
-    private val context = fragment.context!!
-    private val prefs = KpPreferences(context)
+    internal val context = fragment.context!!
+    internal val prefs = KpPreferences(context)
 
     fun setOnThreadEndListener(listener: OnThreadEndListener) {
         mThreadEndListener = listener
@@ -81,7 +81,7 @@ class FileAsyncModel(val fragment: Fragment) {
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
-            getFolderListBody(xPpsAccessTime, this@FileAsyncModel,
+            asia.keepdata.comlibrary.httpclass.getFolderListAsync(xPpsAccessTime, this@FileAsyncModel,
                 isReadOnlyUser, searchKey, folderPath, param, xPpsIsConfidential)
         }
     }
@@ -133,7 +133,7 @@ class FileAsyncModel(val fragment: Fragment) {
             val storageServer = String.format("%s:%s", prefs.storageServerName, prefs.storageServerPort)
             val service = KpHttpService(context, storageServer)
             val ret = withContext(Dispatchers.Default) {
-                chatMemberRet(service, folderPath, this@FileAsyncModel)
+                getChatMemberListRet(service, folderPath, this@FileAsyncModel)
             }
             // http error handling
             if (ret.statusCode == HttpURLConnection.HTTP_OK) {
@@ -198,7 +198,7 @@ class FileAsyncModel(val fragment: Fragment) {
                 val cloudPath = KpUtils.getCloudPath(3, favName)
                 var uploadData = UploadFileInfo(cloudPath, localPath, prefs.userId, prefs.userName, uploadType)
                 var ret = withContext(Dispatchers.Default) {
-                    favoriteUploadRet(service, uploadData, this@FileAsyncModel)
+                    createFavoritesUpload(service, uploadData, this@FileAsyncModel)
                 }
                 when (ret.statusCode) {
                     410 -> {
@@ -208,7 +208,7 @@ class FileAsyncModel(val fragment: Fragment) {
                         KpRealm.deleteUpFolder(3)
                         uploadData.cloudPath = KpUtils.getCloudPath(3, favName)
                         ret = withContext(Dispatchers.Default) {
-                            favoriteRetryRet(service, uploadData, this@FileAsyncModel)
+                            createFavoritesHttpRet(service, uploadData, this@FileAsyncModel)
                         }
                     }
                 }
@@ -266,7 +266,7 @@ class FileAsyncModel(val fragment: Fragment) {
                 else -> KpHttpReqParam(item.resourceName)
             }
             val ret = withContext(Dispatchers.Default) {
-                renameRet(service, newFullPath, param, this@FileAsyncModel)
+                renameHttpRet(service, newFullPath, param, this@FileAsyncModel)
             }
             // http error handling
             when (ret.statusCode) {
@@ -359,7 +359,7 @@ class FileAsyncModel(val fragment: Fragment) {
                     }
                 }
                 val ret = withContext(Dispatchers.Default) {
-                    pasteRet(isExistsPaste, param, pasteEl, this@FileAsyncModel, service, targetFolder, actionId)
+                    pasteHttpRet(isExistsPaste, param, pasteEl, this@FileAsyncModel, service, targetFolder, actionId)
                 }
                 // http error handling
                 when (ret.statusCode) {
@@ -433,7 +433,7 @@ class FileAsyncModel(val fragment: Fragment) {
                     }
                 }
                 val ret = withContext(Dispatchers.Default) {
-                    deleteFileRet(actionId, delItem, this@FileAsyncModel, service)
+                    deleteFileHttpRet(actionId, delItem, this@FileAsyncModel, service)
                 }
                 // http error handling
                 when (ret.statusCode) {
@@ -477,7 +477,7 @@ class FileAsyncModel(val fragment: Fragment) {
             val storageServer = String.format("%s:%s", prefs.storageServerName, prefs.storageServerPort)
             val service = KpHttpService(context, storageServer)
             val ret = withContext(Dispatchers.Default) {
-                deleteFolderRet(service, delItem, this@FileAsyncModel)
+                deleteFolderHttpRet(service, delItem, this@FileAsyncModel)
             }
             // http error handling
             when (ret.statusCode) {
@@ -512,7 +512,7 @@ class FileAsyncModel(val fragment: Fragment) {
             val storageServer = String.format("%s:%s", prefs.storageServerName, prefs.storageServerPort)
             val service = KpHttpService(context, storageServer)
             val ret = withContext(Dispatchers.Default) {
-                changePropertyRet(fileInfo, actionId, this@FileAsyncModel, service)
+                changePropertyHttpRet(fileInfo, actionId, this@FileAsyncModel, service)
             }
             when (ret.statusCode) {
                 HttpURLConnection.HTTP_OK -> {
@@ -568,7 +568,7 @@ class FileAsyncModel(val fragment: Fragment) {
             val storageServer = String.format("%s:%s", prefs.storageServerName, prefs.storageServerPort)
             val service = KpHttpService(context, storageServer)
             val ret = withContext(Dispatchers.Default) {
-                shortCutRet(service, fileInfo, this@FileAsyncModel, isOpenFilePosition)
+                getShortCutInfoRet(service, fileInfo, this@FileAsyncModel, isOpenFilePosition)
             }
             when (ret.statusCode) {
                 HttpURLConnection.HTTP_OK -> {
@@ -609,7 +609,7 @@ class FileAsyncModel(val fragment: Fragment) {
             val progress = CommonDialog.progress(fragment.fragmentManager!!)
             val localPath = MyApplication.pathTemp + "/" + fileInfo.fName
             val ret = withContext(Dispatchers.Default) {
-                thumbnailRet(service, fileInfo, thumbWidth, this@FileAsyncModel, localPath)
+                downloadThumbnailHttpRet(service, fileInfo, thumbWidth, this@FileAsyncModel, localPath)
             }
             // http error handling
             when (ret.statusCode) {
@@ -655,8 +655,8 @@ class FileAsyncModel(val fragment: Fragment) {
             val service = KpHttpService(context, storageServer)
             // The progress and cancel handlers are installed on HttpHandler, not passed to the
             // call, so they must be cleared once this download ends.
-            HttpHandler.setProgressDownload(ProgressHandler(progress, Looper.getMainLooper()))
-            HttpHandler.setCancelDownload(CancelHandler(service, progress, Looper.getMainLooper()))
+            HttpHandler.setProgressDownload(DownloadProgressHandler(progress, Looper.getMainLooper()))
+            HttpHandler.setCancelDownload(CancelDownloadHandler(service, progress, Looper.getMainLooper()))
             var isSendMail = actionId == ActionId.SEND_MAIL
             var localPath = KpUtils.getLocalSavePath(fileInfo.fName, fileInfo.resourceName, prefs.isUseCache, isSendMail)
             // With the cache off the header value is empty, so the download is unconditional.
@@ -666,7 +666,7 @@ class FileAsyncModel(val fragment: Fragment) {
                 ""
             }
             val ret = withContext(Dispatchers.Default) {
-                downloadRet(service, fileInfo, localPath, this@FileAsyncModel, ifModifiedSince)
+                downloadFileHttpRet(service, fileInfo, localPath, this@FileAsyncModel, ifModifiedSince)
             }
             // http error handling
             when (ret.statusCode) {
@@ -721,7 +721,7 @@ class FileAsyncModel(val fragment: Fragment) {
         }
     }
 
-    private fun addUploadFile(dataInfo: FolderInfo, localPath: String) {
+    internal fun addUploadFile(dataInfo: FolderInfo, localPath: String) {
         // An empty resource name queues a new upload by full path; otherwise the existing resource
         // name and edit permission are stored with it.
         if (dataInfo.resourceName.isEmpty()) {
@@ -745,7 +745,7 @@ class FileAsyncModel(val fragment: Fragment) {
                 importName = KpUtils.getCloudPath(targetFolder.resourceName, imp.fName)
                 val impPath = imp.fullPath
                 val ret = withContext(Dispatchers.Default) {
-                    importRet(service, importName, this@FileAsyncModel)
+                    importObjectInfoRet(service, importName, this@FileAsyncModel)
                 }
                 when (ret.statusCode) {
                     HttpURLConnection.HTTP_OK -> {
@@ -790,7 +790,7 @@ class FileAsyncModel(val fragment: Fragment) {
             existsFiles.removeAll(errorFiles)
             val message = HttpErrorHandle.getFileNames(context, existsFiles, ActionId.PASTE_FILE)
             CommonDialog.showOverWriteDialog(context, message)
-            val listener = ExistsFileClickListener(existsFiles, this)
+            val listener = RedoExistsFileClickListener1(existsFiles, this)
             CommonDialog.setOnDialogClickListener(listener)
         }
         if(errorFiles.isNotEmpty()) {
@@ -808,7 +808,7 @@ class FileAsyncModel(val fragment: Fragment) {
         }
         val message = HttpErrorHandle.getFileNames(context, existsFiles, actionId)
         CommonDialog.showOverWriteDialog(context, message)
-        val listener = ExistsFileTargetClickListener(actionId, this, existsFiles, targetFolder)
+        val listener = RedoExistsFileClickListener2(actionId, this, existsFiles, targetFolder)
         CommonDialog.setOnDialogClickListener(listener)
     }
 
@@ -886,18 +886,18 @@ class FileAsyncModel(val fragment: Fragment) {
             val progress = CommonDialog.progress(context, context.getString(R.string.progress_net))
             val storageServer = String.format("%s:%s", prefs.storageServerName, prefs.storageServerPort)
             val service = KpHttpService(context, storageServer)
-            // Only the first "/CHATROOM" is replaced, and only in the upload data; uploadTargetRet
+            // Only the first "/CHATROOM" is replaced, and only in the upload data; uploadMoveHttpRet
             // below still receives the original cloudPath.
             val realCloudPath = cloudPath.replaceFirst("/CHATROOM", "/CHATPLAIN")
             val uploadData = UploadFileInfo(realCloudPath, localPath, prefs.userId, prefs.userName, uploadType)
             if(targetFilePath.length > 0) {
                 // The result of this call is not examined; the main upload is then sent as an
                 // update of an existing file.
-                withContext(Dispatchers.Default) { uploadTargetRet(service, targetFilePath, cloudPath, this@FileAsyncModel) }
+                withContext(Dispatchers.Default) { uploadMoveHttpRet(service, targetFilePath, cloudPath, this@FileAsyncModel) }
                 uploadData.isNewFile = false
             }
             val ret = withContext(Dispatchers.Default) {
-                uploadRet(service, uploadData, this@FileAsyncModel)
+                uploadHttpRet(service, uploadData, this@FileAsyncModel)
             }
             // http error handling
             when (ret.statusCode) {
@@ -1053,7 +1053,7 @@ class FileAsyncModel(val fragment: Fragment) {
             val ctx = fragment.context!!
             val title = R.string.select_app_view
             val dialog = CommonDialog.showAppSelectDialog(ctx, title, appList, fileExt)
-            val listener = AppSelectClickListener(target, appList, ctx, fragment, dialog)
+            val listener = SelectAppDialogListener(target, appList, ctx, fragment, dialog)
             CommonDialog.setOnDialogClickListener(listener)
         }
     }

@@ -109,7 +109,7 @@ class HttpAsyncModel(val context: Context) {
 
                 // サーバーのバージョン情報を取得
                 val statusCode = withContext(Dispatchers.Default) {
-                    service.version
+                    service.getVersion()
                 }
 
                 // データ取得が成功以外
@@ -244,28 +244,28 @@ class HttpAsyncModel(val context: Context) {
                 // not depend on the device language. The "disable..." headers count as enabled
                 // when the value is "0", while the "use"/"enable" headers count as enabled when it
                 // is "1".
-                when (key.toLowerCase(Locale.ROOT)) {
+                when (key.lowercase(Locale.ROOT)) {
                     // X-PPS-TRIAL：試用の表示（0：通常 1：試用版）
                     "x-pps-trial" -> pref.isTrialApp = // 試用版の場合
                         value == "1"
 
                     // X-PPS-ENABLE-PDF-VIEWER：PDFビューア利用制限（0：制限する 1：制限しない ）
-                    "x-pps-enable-pdf-viewer" -> pref.usePdfViewer = // PDFビューア利用する場合
+                    "x-pps-enable-pdf-viewer" -> pref.isUsePdfViewer = // PDFビューア利用する場合
                         value == "1"
 
                     // X-PPS-ENABLE-MAIL：メール機能利用制限（0：制限する1：制限しない）
-                    "x-pps-enable-mail" -> pref.enabledSendMail = // メール機能利用する場合
+                    "x-pps-enable-mail" -> pref.isEnabledSendMail = // メール機能利用する場合
                         value == "1"
 
                     // X-PPS-ACCEPT-API-VERSION：許可APIバージョン
-                    "x-pps-accept-api-version" -> pref.setAcceptApiVersions(
+                    "x-pps-accept-api-version" -> pref.acceptApiVersions = (
                         HttpUtils.decodeAll(
                             value
                         )
                     )
 
                     // X-PPS-DISABLEOFFLINE：オフライン利用制限（1：制限する 0：制限しない ）
-                    "x-pps-disableoffline" -> pref.enabledOffline = // オフライン使うの場合
+                    "x-pps-disableoffline" -> pref.isEnabledOffline = // オフライン使うの場合
                         value == "0"
 
                     "x-pps-disablealbum" -> pref.saveEnabledAlbum(value)
@@ -277,7 +277,7 @@ class HttpAsyncModel(val context: Context) {
                     )
 
                     // X-PPS-DISABLEOFFLINELOG：ログインログ利用制限（1：制限する 0：制限しない ）
-                    "x-pps-disableofflinelog" -> pref.enabledOfflineLog = // ログインログ取得するの場合
+                    "x-pps-disableofflinelog" -> pref.isEnabledOfflineLog = // ログインログ取得するの場合
                         value == "0"
 
                     // X-PPS-AUTO-LOGOUT：自動ログアウト制限
@@ -287,13 +287,13 @@ class HttpAsyncModel(val context: Context) {
                     "x-pps-autodevice-regist" -> pref.saveAutoDeviceId(value)
 
                     // X-PPS-USE-SAVE-PASSWORD：パスワード保存選択
-                    "x-pps-use-save-password" -> pref.setSavePassword(value == "1") // パスワード保存する場合
+                    "x-pps-use-save-password" -> pref.isSavePassword = (value == "1") // パスワード保存する場合
 
                     // X-PPS-USE-OFFLINE-SHAREFOLDER：共有フォルダ
-                    "x-pps-use-offline-sharefolder" -> pref.setUseOfflineShareFolder(value == "1")
+                    "x-pps-use-offline-sharefolder" -> pref.isUseOfflineShareFolder = (value == "1")
 
                     // X-PPS-USE-OFFLINE-MYFOLDER：マイフォルダ
-                    "x-pps-use-offline-myfolder" -> pref.setUseOfflineMyFolder(value == "1")
+                    "x-pps-use-offline-myfolder" -> pref.isUseOfflineMyFolder = (value == "1")
 
                     // X-PPS-USECACHE：キャッシュ利用制限（1：制限する 0：制限しない ）
                     "x-pps-usecache" -> pref.saveUseCache(value)
@@ -301,7 +301,7 @@ class HttpAsyncModel(val context: Context) {
                     // X-PPS-USECACHE-EXPIRE：キャッシュ有効期限（単位：時間）
                     "x-pps-usecache-expire" -> {
                         // オフラインマイフォルダのキャッシュ有効期限
-                        pref.setOfflineMyFolderUseCacheExpire(value.toInt())
+                        pref.offlineMyFolderUseCacheExpire = (value.toInt())
                         var expireTime = System.currentTimeMillis()
                         // The header is in hours and is turned into an absolute expiry time in
                         // milliseconds, with Long arithmetic so large values do not overflow Int.
@@ -315,7 +315,7 @@ class HttpAsyncModel(val context: Context) {
                     "x-pps-storage" -> pref.capacityInfo = value
 
                     // X-PPS-NOTIFICATION：プッシュ通知制限（1：制限しない 0：制限する ）
-                    "x-pps-notification" -> pref.setEnabledNotification(value == "1")
+                    "x-pps-notification" -> pref.isEnabledNotification = (value == "1")
 
                     // X-PPS-INFORMATIONSEQ：お知らせシーケンス
                     "x-pps-informationseq" -> if (pref.isChangedInfoSeq(value)) {
@@ -354,13 +354,13 @@ class HttpAsyncModel(val context: Context) {
                     "x-pps-disablephonebookandgroup" -> pref.saveEnabledPhoneBook(value)
 
                     // X-PPS-DISABLECALLOG：Call-logアクセス権限（1：制限する 0：制限しない ）
-                    "x-pps-disablecalllog" -> pref.setEnabledCallLog(value == "0") // 通話履歴読むかの場合
+                    "x-pps-disablecalllog" -> pref.isEnabledCallLog = (value == "0") // 通話履歴読むかの場合
 
                     // X-PPS-DISABLEMEMO：Memoアクセス権限（1：制限する 0：制限しない ）
                     "x-pps-disablememo" -> pref.saveEnabledMemo(value)
 
                     // X-PPS-DISABLESHARE：共有フォルダアクセス権限（1：制限する 0：制限しない ）
-                    "x-pps-disableshare" -> pref.enabledShare = value == "0"
+                    "x-pps-disableshare" -> pref.isEnabledShare = value == "0"
 
                     // X-PPS-DISABLEBINDER：Binderアクセス権限（1：制限する 0：制限しない ）
                     "x-pps-disablebinder" -> pref.saveEnabledBinder(value)
@@ -378,20 +378,20 @@ class HttpAsyncModel(val context: Context) {
                     "x-pps-disablepdfnote" -> pref.saveEnabledPdfNote(value)
 
                     // X-PPS-DISABLEWEBDOWNLOAD：WEBダウンロードを制限（1：制限する 0：制限しない ）
-                    "x-pps-disablewebdownload" -> pref.setEnabledWebDownload(value == "0") // Web利用制限
+                    "x-pps-disablewebdownload" -> pref.isEnabledWebDownload = (value == "0") // Web利用制限
 
                     // X-PPS-PASSWORD-POLICY：パスワードポリシー
-                    "x-pps-password-policy" -> pref.setPasswordPolicy(
+                    "x-pps-password-policy" -> pref.passwordPolicy = (
                         HttpUtils.decodeAll(
                             value
                         )
                     )
 
                     // X-PPS-USE-CHANGE-PASSWORD：パスワード変更利用制限（0：制限する 1：制限しない ）
-                    "x-pps-use-change-password" -> pref.setUseChangePassword(value == "1") // パスワード変更制限
+                    "x-pps-use-change-password" -> pref.isUseChangePassword = (value == "1") // パスワード変更制限
 
                     // X-PPS-PASSWORD-POLICY-WEBLINK：パスワードポリシーのリンク
-                    "x-pps-password-policy-weblink" -> pref.setPasswordPolicyWeblink(
+                    "x-pps-password-policy-weblink" -> pref.passwordPolicyWeblink = (
                         HttpUtils.decodeAll(
                             value
                         )
@@ -401,28 +401,28 @@ class HttpAsyncModel(val context: Context) {
                     "x-pps-pdf-page-count" -> pref.pdfPageCount = value.toInt()
 
                     // X-PPS-DISABLEACCEPTFILEFROMOTHERAPP：他アプリから共有フォルダのファイルの連携利用制限（1：制限する 0：制限しない ）
-                    "x-pps-disableacceptfilefromotherapp" -> pref.setEnabledAcceptFileFromOtherApp(value == "0") // 他アプリから共有フォルダのファイルの連携利用制限
+                    "x-pps-disableacceptfilefromotherapp" -> pref.isEnabledAcceptFileFromOtherApp = (value == "0") // 他アプリから共有フォルダのファイルの連携利用制限
 
                     // X-PPS-DISABLESENDFILETOOTHERAPP：他アプリとの連携利用制限（1：制限する 0：制限しない ）
-                    "x-pps-disablesendfiletootherapp" -> pref.setEnabledSendFileToOtherApp(value == "0") // 他アプリとの連携利用制限
+                    "x-pps-disablesendfiletootherapp" -> pref.isEnabledSendFileToOtherApp = (value == "0") // 他アプリとの連携利用制限
 
                     // X-PPS-FILE-WEB-PUBLISH-MAX-DAY：Web公開の最大日数
-                    "x-pps-file-web-publish-max-day" -> pref.setFileWebPublicMaxDay(value.toInt())
+                    "x-pps-file-web-publish-max-day" -> pref.fileWebPublicMaxDay = (value.toInt())
 
                     // X-PPS-FILE-WEB-PUBLISH-INIT-DAY：Web公開の初期日数
-                    "x-pps-file-web-publish-init-day" -> pref.setFileWebPublicInitDay(value.toInt())
+                    "x-pps-file-web-publish-init-day" -> pref.fileWebPublicInitDay = (value.toInt())
 
                     // X-PPS-FILE-WEB-PUBLISH-MAX-FILE-SIZE：Web公開の最大ファイルサイズ
-                    "x-pps-file-web-publish-max-file-size" -> pref.setFileWebPublicMaxSize(value.toLong() * 1024 * 1024)
+                    "x-pps-file-web-publish-max-file-size" -> pref.fileWebPublicMaxSize = (value.toLong() * 1024 * 1024)
 
                     // X-PPS-FILE-WEB-PUBLISH-INIT-COUNT：Web公開の初期ダウンロード数
-                    "x-pps-file-web-publish-init-count" -> pref.setFileWebPublicDLInitCount(value.toInt())
+                    "x-pps-file-web-publish-init-count" -> pref.fileWebPublicDLInitCount = (value.toInt())
 
                     // X-PPS-FILE-WEB-PUBLISH-MAX-COUNT：Web公開の最大ダウンロード数
-                    "x-pps-file-web-publish-max-count" -> pref.setFileWebPublicDLMaxCount(value.toInt())
+                    "x-pps-file-web-publish-max-count" -> pref.fileWebPublicDLMaxCount = (value.toInt())
 
                     // X-PPS-DISABLEDOFFICESMARTBIZ：SmartBizの利用制限（1：制限する 0：制限しない ）
-                    "x-pps-disablekingsoftofficesmartbiz" -> pref.setEnabledKingSoftOfficeSmartBiz(value == "0") // SmartBiz利用制御
+                    "x-pps-disablekingsoftofficesmartbiz" -> pref.isEnabledKingSoftOfficeSmartBiz = (value == "0") // SmartBiz利用制御
                 }
             }
 

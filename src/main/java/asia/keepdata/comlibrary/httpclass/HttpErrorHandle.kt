@@ -201,7 +201,7 @@ object HttpErrorHandle {
         KpHandleService.doStopService(context, true)
         MyFirebaseMessagingService.unRegisterCurrToken(context)
 
-        val offlineService = KpUIHandler.getOfflineService()
+        val offlineService = KpUIHandler.offlineService
         if (offlineService != null) {
             offlineService.dologoutOffline()
         }

@@ -20,7 +20,7 @@ suspend fun getFolderListAsync(xPpsAccessTime:String,
                                  param:String,
                                  xPpsIsConfidential:Boolean) {
 
-    val mContext: Context? = model.context
+    val mContext: Context = model.context
 
     // Stays null when xPpsAccessTime is non-empty, so those requests run without a progress
     // dialog.
@@ -37,8 +37,8 @@ suspend fun getFolderListAsync(xPpsAccessTime:String,
     // Joins server name and port with a colon, for example "host" and "8443" give "host:8443".
     val ostorURL = java.lang.String.format(
         "%s:%s",
-        model.prefs.getStorageServerName(),
-        model.prefs.getStorageServerPort()
+        model.prefs.storageServerName,
+        model.prefs.storageServerPort
     )
     val kpHttp = KpHttpService(mContext!!, ostorURL)
     // Both requests run on Dispatchers.Default; dialogs and listener calls happen after it
@@ -51,7 +51,7 @@ suspend fun getFolderListAsync(xPpsAccessTime:String,
                 folderPath,
                 param,
                 searchKey,
-                model.prefs.getAuthorization()
+                model.prefs.authorization
             )
         } else {
             ////////////////////////////////////////////////////////////////////////////////
@@ -74,7 +74,7 @@ suspend fun getFolderListAsync(xPpsAccessTime:String,
             ret = kpHttp.getFolderList(
                 folderPath,
                 param,
-                model.prefs.getAuthorization(),
+                model.prefs.authorization,
                 IsConfidential,
                 xPpsIsConfidential,
                 xPpsAccessTime
@@ -84,20 +84,20 @@ suspend fun getFolderListAsync(xPpsAccessTime:String,
     }
 
     // 200, 304, 404 이외는 오류 처리
-    var code = ret!!.getStatusCode()
+    var code = ret!!.statusCode
     // 304 and 404 count as success and still reach the listener.
     if (code != 200
         && code != 304
         && code != 404) {
-        HttpErrorHandle.commonForFile(mContext, ret.getStatusCode(), mContext.getString(R.string.server_error))
+        HttpErrorHandle.commonForFile(mContext, ret.statusCode, mContext.getString(R.string.server_error))
     } else {
         // header 정보 세팅
-        HttpAsyncModel.setHeaderInfo(model.context, ret.getRespHeaders())
+        HttpAsyncModel.setHeaderInfo(model.context, ret.respHeaders)
         // 읽기전용이면 Readonly 적용
         if (isReadOnlyUser) {
             // Every entry is marked read-only before the listener receives the result.
-            for (info in ret.getFolderList()) {
-                info.setReadOnlyUser(true)
+            for (info in ret.folderList) {
+                info.isReadOnlyUser = true
             }
         }
 

@@ -14,5 +14,5 @@ fun makeFolderRet(kpHttp: KpHttpService, currFolderPath:String, newFolderName:St
         currFolderPath,
         newFolderName
     )
-    return kpHttp.makeFolder(path, model.prefs.getAuthorization())
+    return kpHttp.makeFolder(path, model.prefs.authorization)
 }

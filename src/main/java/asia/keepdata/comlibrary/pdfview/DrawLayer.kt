@@ -80,8 +80,8 @@ class DrawLayer(context: Context, drawtype: String, matrix: Matrix, private var 
         // Editor settings override the defaults set in the constructor.
         paint.color = pdfEditor.color
         paint.typeface = pdfEditor.fontType
-        paint.textSize = pdfEditor.fontSize.toFloat()
-        paint.strokeWidth = pdfEditor.strokeWidth.toFloat()
+        paint.textSize = pdfEditor.getFontSize().toFloat()
+        paint.strokeWidth = pdfEditor.getStrokeWidth().toFloat()
         paintBg.color = pdfEditor.bkgColor
     }
 
@@ -221,7 +221,7 @@ class DrawLayer(context: Context, drawtype: String, matrix: Matrix, private var 
     }
 
     fun changeSelect(layer: DrawLayer) {
-        val rect = layer.shape.rect
+        val rect = layer.shape.getRect()
         val nWorldMatrix = Matrix()
         // The other layer's rect is brought into this layer's untransformed space. A hit flips
         // selection, so a second hit undoes it.

@@ -65,7 +65,7 @@ class GalleryAdapter(context: Context, gallery: RecyclerView, dlQueue: DownLoadQ
 
             val bitmap: Bitmap? = _dlQueue!!.loadBitmap(mContext,
                 url, object : DownLoadQueue.ImageCallback {
-                override fun imageCallback(imageBitmap: Bitmap?, imageUrl: String?, retCode: Int) {
+                override fun imageCallback(imageBitmap: Bitmap?, imageUrl: String, retCode: Int) {
                     val v: View? = mGallery.findViewWithTag(imageUrl)
                     val view = if (v is ImageView) v else null
                     if (view != null) {

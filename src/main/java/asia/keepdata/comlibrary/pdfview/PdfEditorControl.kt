@@ -144,7 +144,7 @@ class PdfEditorControl(private val context:Context) {
 
     fun setPdfData(pdfData: FolderInfo) {
         this.pdfData = pdfData
-        srcFileName = pdfData.getFName()!!
+        srcFileName = pdfData.fName!!
     }
 
     /**
@@ -154,12 +154,12 @@ class PdfEditorControl(private val context:Context) {
      */
     fun getFilePermission():Int {
         return when {
-            pdfData!!.isReadOnlyUser() || pdfData!!.getResourceName()!!.startsWith("/FOLDER/BackupFolder") -> (PERM_READONLY)
-            pdfData!!.isOwner(mPrefs.getUserId()) || pdfData!!.isEditPermission() -> {
-                if (pdfData!!.isOtherLocking(mPrefs.getUserId())) {
+            pdfData!!.isReadOnlyUser || pdfData!!.resourceName!!.startsWith("/FOLDER/BackupFolder") -> (PERM_READONLY)
+            pdfData!!.isOwner(mPrefs.userId) || pdfData!!.isEditPermission -> {
+                if (pdfData!!.isOtherLocking(mPrefs.userId)) {
                     PERM_READONLY
                 } else {
-                    if (pdfData!!.isCopySrcFile()) {
+                    if (pdfData!!.isCopySrcFile) {
                         PERM_READONLY
                     } else {
                         PERM_EDIT
@@ -175,7 +175,7 @@ class PdfEditorControl(private val context:Context) {
     fun getCurrentColor():Int {
         val layer = currentLayer()
         return if (layer != null) {
-            layer.getColor()
+            layer.color
         } else {
             bkgColor
         }
@@ -184,12 +184,12 @@ class PdfEditorControl(private val context:Context) {
     fun getCurrentBkgColor(hasAlpha:Boolean):Int {
         val bkgColor:Int
         val layer = currentLayer()
-        if ((layer != null) && layer.isText()) {
+        if ((layer != null) && layer.isText) {
             bkgColor = if (hasAlpha) {
-                layer.getTextBgColor()
+                layer.textBgColor
             } else {
                 // Drops the alpha so the color is shown fully opaque.
-                val tc = layer.getTextBgColor()
+                val tc = layer.textBgColor
                 Color.rgb(Color.red(tc), Color.green(tc), Color.blue(tc))
             }
         } else {
@@ -217,7 +217,7 @@ class PdfEditorControl(private val context:Context) {
     private fun getSelectedStrokeWidth():Int {
         for (i in listLayerShowing.size - 1 downTo 0) {
             if (listLayerShowing[i].isSelected()) {
-                return listLayerShowing[i].getStrokeWidth()
+                return listLayerShowing[i].strokeWidth
             }
         }
         return getStrokeWidth()
@@ -225,8 +225,8 @@ class PdfEditorControl(private val context:Context) {
 
     fun getCurrentFontType(): Typeface {
         val layer = currentLayer()
-        return if ((layer != null) && layer.isText()) {
-            layer.getFontType()
+        return if ((layer != null) && layer.isText) {
+            layer.fontType
         } else {
             fontType
         }
@@ -241,8 +241,8 @@ class PdfEditorControl(private val context:Context) {
 
     fun getCurrentTextSize(): Int {
         val layer = currentLayer()
-        return if ((layer != null) && layer.isText()) {
-            layer.getTextSize()
+        return if ((layer != null) && layer.isText) {
+            layer.textSize
         } else {
             getFontSize()
         }
@@ -328,7 +328,7 @@ class PdfEditorControl(private val context:Context) {
         curIndex = -1
         for (i in listLayerShowing.size - 1 downTo 0) {
             if (listLayerShowing[i].isSelected()) {
-                if (listLayerShowing[i].isText()) {
+                if (listLayerShowing[i].isText) {
                     if (listLayerShowing[i].isOnShape(touchX, touchY)) {
                         curIndex = i
                         break
@@ -342,7 +342,7 @@ class PdfEditorControl(private val context:Context) {
     fun isOnTextShape(touchX:Float, touchY:Float):Boolean {
         curIndex = -1
         for (i in listLayerShowing.size - 1 downTo 0) {
-            if (listLayerShowing[i].isText()) {
+            if (listLayerShowing[i].isText) {
                 if (listLayerShowing[i].isOnShape(touchX, touchY)) {
                     curIndex = i
                     break
@@ -375,7 +375,7 @@ class PdfEditorControl(private val context:Context) {
         var bFound = false
         for (i in idx downTo 0) {
             if (listLayerShowing[i].isSelected()) {
-                if (!listLayerShowing[i].isText()) {
+                if (!listLayerShowing[i].isText) {
                     return false
                 }
                 bFound = true
@@ -452,8 +452,8 @@ class PdfEditorControl(private val context:Context) {
     fun changeSelectedColorAndStroke(newColor: Int, newstroke: Int) {
         for (i in listLayerShowing.size - 1 downTo 0) {
             if (listLayerShowing[i].isSelected()) {
-                listLayerShowing[i].setColor(newColor)
-                listLayerShowing[i].setStrokeWidth(newstroke * 2)
+                listLayerShowing[i].color = newColor
+                listLayerShowing[i].strokeWidth = newstroke * 2
             }
         }
     }
@@ -643,7 +643,7 @@ class PdfEditorControl(private val context:Context) {
     }
 
     private fun pdfUpload() {
-        srcFileName = pdfData!!.getFName()!!
+        srcFileName = pdfData!!.fName!!
         val inputDialog = CommonDialog.showInputDialog(context, R.mipmap.icon_pdf, R.string.popMenu_pdf_save, srcFileName)
         CommonDialog.setOnDialogClickListener(object:CommonDialog.OnDialogClickListener{
             override fun onClick(which: Int, fileName: String, itemIds: ArrayList<Int>) {
@@ -658,11 +658,11 @@ class PdfEditorControl(private val context:Context) {
                 // The destination is the parent folder of the full path plus the new name. For
                 // example, "/a/b/x.pdf" with "y.pdf" gives "/a/b/y.pdf". With no slash the whole
                 // path is treated as the folder.
-                val lastindex = pdfData!!.getFullPath()!!.lastIndexOf("/")
+                val lastindex = pdfData!!.fullPath!!.lastIndexOf("/")
                 dstFullPath = if (lastindex == -1) {
-                    pdfData!!.getFullPath()
+                    pdfData!!.fullPath
                 } else {
-                    pdfData!!.getFullPath()!!.substring(0, lastindex)
+                    pdfData!!.fullPath!!.substring(0, lastindex)
                 }
                 dstFullPath += "/$fileName"
 
@@ -696,28 +696,29 @@ class PdfEditorControl(private val context:Context) {
     private inner class DrawInfoUploadThread: Thread() {
         override fun run() {
             result = 0
-            var dstpath4Service = pdfData!!.getFolderId()
-            val isShared = (pdfData != null)&&(pdfData!!.getResourceName()?.startsWith("/SHAREFILE")?:false)
+            var dstpath4Service = pdfData!!.folderId
+            val isShared = (pdfData != null)&&(pdfData!!.resourceName?.startsWith("/SHAREFILE")?:false)
             // Shared files go under /SHAREPDF with the /SHAREFILE/ folder prefix stripped. All
             // others go under /PDF with /FILE/ stripped.
+            val reqPath: String
             if (isShared) {
                 dstpath4Service = dstpath4Service.replace("/SHAREFILE/", "")
-                dstFullPath = "/SHAREPDF$dstFullPath"
+                reqPath = "/SHAREPDF$dstFullPath"
             } else {
                 dstpath4Service = dstpath4Service.replace("/FILE/", "")
-                dstFullPath = "/PDF$dstFullPath"
+                reqPath = "/PDF$dstFullPath"
             }
             var perm = false
             // The edit-permission flag is sent only for an overwrite.
             if (fileUpType == "0") {    //Overwrite
-                perm = pdfData!!.isEditPermission()
+                perm = pdfData!!.isEditPermission
             }
 
             val prefs = KpPreferences(context)
             val service = KpHttpService(context,
-                String.format("%s:%s", prefs.getStorageServerName(), prefs.getStorageServerPort()))
-            val ret = service.uploadPdfDrawInfo(dstFullPath!!, dstpath4Service, fileUpType,
-                perm, prefs.getUserId(), prefs.getUserName(), prefs.getAuthorization(), getDrawXMLInfo())
+                String.format("%s:%s", prefs.storageServerName, prefs.storageServerPort))
+            val ret = service.uploadPdfDrawInfo(reqPath, dstpath4Service, fileUpType,
+                perm, prefs.userId, prefs.userName, prefs.authorization, getDrawXMLInfo())
 
             CoroutineScope(Dispatchers.Main).launch {
                 if (mDlgProg != null) {
@@ -731,19 +732,19 @@ class PdfEditorControl(private val context:Context) {
                 // Success refreshes the baseline and deletes all local drafts. A 409 asks whether
                 // to overwrite, 409001 and 409002 report a copy conflict, 401 signs out, and 999
                 // reports a network error.
-                if (ret.getStatusCode() == 200) {
+                if (ret.statusCode == 200) {
                     srcXmlDrawInfo = getDrawXMLInfo()
                     deletePdfWrite(context)
                     CommonDialog.alert(context, 0, context.getString(R.string.pdf_save_success))
-                } else if (ret.getStatusCode() == 409) {
+                } else if (ret.statusCode == 409) {
                     confOverWrite()
-                } else if ((ret.getStatusCode() == 409001)||(ret.getStatusCode() == 409002)) {
+                } else if ((ret.statusCode == 409001)||(ret.statusCode == 409002)) {
                     Toast.makeText(
                         context,
                         context.getString(R.string.message_copying_conflict_current_file_wait), Toast.LENGTH_LONG
                     ).show()
                 } else {
-                    when (ret.getStatusCode()) {
+                    when (ret.statusCode) {
                         400 -> {
                             Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show()
                         }
@@ -768,7 +769,7 @@ class PdfEditorControl(private val context:Context) {
      * match on.
      */
     private fun getLocalDrawInfoFileName(): String {
-        val fid = pdfData!!.getFolderId()
+        val fid = pdfData!!.folderId
         var fidLocal = ""
         if (fid.startsWith("/SHAREFILE")) {
             fidLocal = fid.replace("/SHAREFILE/", "")
@@ -866,7 +867,7 @@ class PdfEditorControl(private val context:Context) {
                     // Colors are stored as four numbers in alpha, red, green, blue order, as
                     // Color.argb expects.
                     val rgb = sb.toString().split(DrawUtil.XML_SPLIT).toTypedArray()
-                    layer?.setColor(Color.argb(rgb.get(0).toInt(), rgb.get(1).toInt(), rgb.get(2).toInt(), rgb.get(3).toInt()))
+                    layer?.color = Color.argb(rgb.get(0).toInt(), rgb.get(1).toInt(), rgb.get(2).toInt(), rgb.get(3).toInt())
                 }
                 DrawUtil.XML_FONT.equals(qName, true) -> {
                     layer?.setFontType(sb!!.toString().toInt())
@@ -874,10 +875,10 @@ class PdfEditorControl(private val context:Context) {
                 DrawUtil.XML_WEIGHT.equals(qName, true) -> {
                     // The weight element holds the text size for text layers and the stroke width
                     // for every other type.
-                    if ("text".equals(layer?.getDrawType(), true)) {
-                        layer?.setTextSize(sb!!.toString().toInt())
+                    if ("text".equals(layer?.drawType, true)) {
+                        layer?.textSize = sb!!.toString().toInt()
                     } else {
-                        layer?.setStrokeWidth(sb!!.toString().toInt())
+                        layer?.strokeWidth = sb!!.toString().toInt()
                     }
                 }
                 DrawUtil.XML_START.equals(qName, true) -> {
@@ -892,7 +893,7 @@ class PdfEditorControl(private val context:Context) {
                     val point = sb.toString().split(DrawUtil.XML_SPLIT).toTypedArray()
                     // Point slots: start is 0, middle is 2, and end is 1 for curvilinear layers
                     // and 2 otherwise.
-                    if ("curvilinear" == layer?.getDrawType()) {
+                    if ("curvilinear" == layer?.drawType) {
                         layer?.setCurPoint(point.get(0).toFloat(), point.get(1).toFloat(), 1)
                     } else {
                         layer?.setCurPoint(point.get(0).toFloat(), point.get(1).toFloat(), 2)
@@ -901,7 +902,7 @@ class PdfEditorControl(private val context:Context) {
                 DrawUtil.XML_LEFTTOP.equals(qName, true) -> {
                     // A rect is rebuilt from its left-top (slot 0) and right-bottom (slot 2)
                     // corners, so the other two corners are read and ignored.
-                    if ("rect".equals(layer?.getDrawType(), true)) {
+                    if ("rect".equals(layer?.drawType, true)) {
                         val point = sb.toString().split(DrawUtil.XML_SPLIT).toTypedArray()
                         layer?.setCurPoint(point.get(0).toFloat(), point.get(1).toFloat(), 0)
                     }
@@ -909,7 +910,7 @@ class PdfEditorControl(private val context:Context) {
                 DrawUtil.XML_RIGHTTOP.equals(qName, true) -> {
                 }
                 DrawUtil.XML_RIGHTBOTTOM.equals(qName, true) -> {
-                    if ("rect".equals(layer?.getDrawType(), true)) {
+                    if ("rect".equals(layer?.drawType, true)) {
                         val point = sb.toString().split(DrawUtil.XML_SPLIT).toTypedArray()
                         layer?.setCurPoint(point.get(0).toFloat(), point.get(1).toFloat(), 2)
                     }
@@ -917,11 +918,11 @@ class PdfEditorControl(private val context:Context) {
                 DrawUtil.XML_LEFTBOTTOM.equals(qName, true) -> {
                 }
                 DrawUtil.XML_TEXT.equals(qName, true) -> {
-                    layer?.setText(sb.toString())
+                    layer?.text = sb.toString()
                 }
                 DrawUtil.XML_BGCOLOR.equals(qName, true) -> {
                     val bgcolor = sb.toString().split(DrawUtil.XML_SPLIT).toTypedArray()
-                    layer?.setTextBgColor(Color.argb(bgcolor.get(0).toInt(), bgcolor.get(1).toInt(), bgcolor.get(2).toInt(), bgcolor.get(3).toInt()))
+                    layer?.textBgColor = Color.argb(bgcolor.get(0).toInt(), bgcolor.get(1).toInt(), bgcolor.get(2).toInt(), bgcolor.get(3).toInt())
                 }
                 // A page is registered only when its end tag arrives. Pages read from file are
                 // marked hasItems, so they are written out again on save.

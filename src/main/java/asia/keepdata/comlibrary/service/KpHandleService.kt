@@ -50,7 +50,7 @@ class KpHandleService : Service() {
 			/**
 			 * サービスの停止処理
 			 */
-			KpPreferences(context).setServiceRunning(false)
+			KpPreferences(context).isServiceRunning = false
 			UploadThread.stopThread(context)
 
 			UtilsFile.deleteDirOrFiles(MyApplication.pathTemp,   false)
@@ -98,7 +98,7 @@ class KpHandleService : Service() {
 		/**
 		 * サービス起動ステータスの更新（起動）
 		 */
-		KpPreferences(this).setServiceRunning(true)
+		KpPreferences(this).isServiceRunning = true
 
 		// The handler is replaced on every start command and deletes the file named by msg.obj.
 		KpUIHandler.watchSendHandler = object : Handler(Looper.getMainLooper()) {
@@ -265,8 +265,8 @@ class KpHandleService : Service() {
 			if(incomingNumber.isEmpty()) {
 				logger.d("PhoneStateListener : TelNumber:$incomingNumber")
 
-			} else if(mPrefs.getLoginStatus() != 1) {
-				logger.d("loginMode : ${mPrefs.getLoginStatus()}")
+			} else if(mPrefs.loginStatus != 1) {
+				logger.d("loginMode : ${mPrefs.loginStatus}")
 
 			} else {
 				when (state) {

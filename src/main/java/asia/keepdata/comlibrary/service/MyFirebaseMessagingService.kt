@@ -217,7 +217,7 @@ open class MyFirebaseMessagingService : FirebaseMessagingService() {
                 token: String?,
                 storageServerName: String?,
                 storageServerPort: String?,
-                authorization: String?) {
+                authorization: String) {
             if (token == null) return
             val server = "$storageServerName:$storageServerPort"
             KpHttpService(context, server).executePushToken(authorization, token, false)

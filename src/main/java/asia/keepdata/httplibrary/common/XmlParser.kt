@@ -185,7 +185,7 @@ object XmlParser {
                     }
                     "isReadOnly" -> {
                         // Only the exact text "1" marks the entry read-only.
-                        folderInfo.readOnlyUser = parser.text == "1"
+                        folderInfo.isReadOnlyUser = parser.text == "1"
                     }
 
                     "authorname" -> {
@@ -275,7 +275,7 @@ object XmlParser {
                     }
 
                     "isConfidential" -> {
-                        folderInfo.confidential = parser.text == "1"
+                        folderInfo.isConfidential = parser.text == "1"
                     }
 
                     "creationdate" -> {
@@ -463,7 +463,7 @@ object XmlParser {
                     "flg" -> {
                         // Only the exact text "1" gives true; "true", "0" or anything else gives
                         // false.
-                        dataInfo.userFlg = parser.text == "1"
+                        dataInfo.isUserFlg = parser.text == "1"
                     }
                 }
             }
@@ -592,7 +592,7 @@ object XmlParser {
                         dataInfo.endMin = parser.text
                     }
                     "isAllday" -> {
-                        dataInfo.allDay = parser.text
+                        dataInfo.isAllDay = parser.text
                     }
 
                     "name_mei" -> {
@@ -685,7 +685,7 @@ object XmlParser {
                     }
                     "isAllday" -> {
                         // Only the exact text "1" means all-day.
-                        dataInfo.allDay = parser.text == "1"
+                        dataInfo.isAllDay = parser.text == "1"
                     }
                     "eventDetail" -> {
                         dataInfo.eventDetail = parser.text
@@ -852,7 +852,7 @@ object XmlParser {
                     }
                     "isowner" -> {
                         // Only the exact text "1" marks the entry as owned.
-                        dataInfo.owner = parser.text == "1"
+                        dataInfo.isOwner = parser.text == "1"
                     }
 
                     "phonenumber1" -> {
@@ -971,7 +971,7 @@ object XmlParser {
                     }
                     "isowner" -> {
                         // Only the exact text "1" marks the group as owned.
-                        dataInfo.owner = parser.text == "1"
+                        dataInfo.isOwner = parser.text == "1"
                     }
 
                     "shareRange" -> {

@@ -153,7 +153,7 @@ data class EventInfo(
     /**
      * Only the exact string "1" grants edit permission, and that is the default.
      */
-    fun isEditPermission(): Boolean {
+    val isEditPermission: Boolean get() {
         return editPermission == "1"
     }
 

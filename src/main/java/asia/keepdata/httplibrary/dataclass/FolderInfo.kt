@@ -123,33 +123,34 @@ data class FolderInfo(
         parcel.readLong()
     )
 
-    fun isShareFolder(): Boolean {
+    val isShareFolder: Boolean get() {
         // Both the plain and the "/LOCAL"-prefixed forms count.
         return resourceName.startsWith("/SHAREFOLDER") || resourceName.startsWith("/LOCAL/SHAREFOLDER")
     }
 
-    fun isShareFile(): Boolean {
+    val isShareFile: Boolean get() {
         return resourceName.startsWith("/SHAREFILE") || resourceName.startsWith("/LOCAL/SHAREFILE")
     }
 
-    fun isFolder(): Boolean {
+    var isFolder: Boolean get() {
         return fileType == "folder"
     }
+        set(value) { fileType = if (value) "folder" else "file" }
 
-    fun isFile(): Boolean {
+    val isFile: Boolean get() {
         return fileType == "file"
     }
 
-    fun isEditPermission(): Boolean {
+    val isEditPermission: Boolean get() {
         // Only "1" grants edit. The default "0" and any other value do not.
         return editPermission == "1"
     }
 
-    fun isConfidentialDistro(): Boolean {
+    val isConfidentialDistro: Boolean get() {
         return folderId.endsWith("_confidential_distribution")
     }
     
-    fun isConfidentialUser(): Boolean {
+    val isConfidentialUser: Boolean get() {
         // An empty resourceName is what marks this case.
         return resourceName.isEmpty()
     }
@@ -168,7 +169,7 @@ data class FolderInfo(
         return lockUserId.isNotEmpty() && lockUserId != currUserId
     }
 
-    fun isErrorLocking(): Boolean {
+    val isErrorLocking: Boolean get() {
         return lockType == "FileStatusError_locked"
     }
 
@@ -176,12 +177,12 @@ data class FolderInfo(
         return lockType == "FileStatusError_updating"
     }
 
-    fun isCopySrcFile(): Boolean {
+    val isCopySrcFile: Boolean get() {
         // actionFileType "0" marks the copy source and "1" the destination.
         return actionType == "COPY" && actionFileType == "0"
     }
 
-    fun isCopyDstFile(): Boolean {
+    val isCopyDstFile: Boolean get() {
         return actionType == "COPY" && actionFileType == "1"
     }
 
@@ -193,7 +194,7 @@ data class FolderInfo(
         return if (parentFolderId.isNotEmpty()) {
             parentFolderId
         } else {
-            if (isFolder()) {
+            if (isFolder) {
                 UtilsFile.getParentPath(resourceName)
             } else if (resourceName.startsWith("/FILE")) {
                 "/FOLDER" + UtilsFile.getParentPath(fullPath)
@@ -207,7 +208,7 @@ data class FolderInfo(
 
     fun busyoFolder(): String {
         var result = ""
-        if (isShareFolder() && fullPath.isNotEmpty()) {
+        if (isShareFolder && fullPath.isNotEmpty()) {
             // For "/abc/def" the split gives ["abc", "def"] and the result is "abc". split always
             // returns at least one element, so fullPath "/" yields "".
             val busyoList = fullPath.substring(1).split("/")

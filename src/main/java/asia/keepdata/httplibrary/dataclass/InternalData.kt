@@ -10,7 +10,7 @@ class InternalData {
         /**
          * Only link types "0" and "2" count as folders; empty or other values do not.
          */
-        fun isFolder():Boolean{
+        val isFolder: Boolean get() {
             return linkType == "0" || linkType == "2"
         }
     }

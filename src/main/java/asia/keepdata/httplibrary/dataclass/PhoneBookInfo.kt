@@ -32,9 +32,9 @@ data class PhoneBookInfo(
      * A non-empty groupName marks this entry as a group, which switches both display lines to the
      * group fields.
      */
-    fun getTopName(): String = if(groupName.isNotEmpty()) groupName else fullName()
+    val topName: String get() = if(groupName.isNotEmpty()) groupName else fullName()
 
-    fun getBottomName(): String{
+    val bottomName: String get() {
         return if(groupName.isNotEmpty() ) groupDetail
         else {
             val numberList = phoneNumberList()
@@ -77,7 +77,7 @@ data class PhoneBookInfo(
     /**
      * 編集許可を持っているか
      */
-    fun isEditPermission() = editPermission == "1"
+    val isEditPermission get() = editPermission == "1"
 
     /** 連絡先情報をXMLにする */
     fun getPhoneBookXml() : String{

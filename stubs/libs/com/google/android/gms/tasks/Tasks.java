@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.google.android.gms.tasks.Tasks of Google Play services (not to be had here):
+ * makes tasks that are already complete.
+ */
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    private Tasks() {}
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception e) {
+        return new Task<>(null, e);
+    }
+}
