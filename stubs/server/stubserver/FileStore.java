@@ -126,12 +126,18 @@ final class FileStore {
         String rel = s.length == 0 ? "" : "/" + String.join("/", s);
         Path root = ns.equals("my") ? userRoot(a) : shareRoot(a.company);
         if (ns.equals("share") && s.length > 0 && !a.shares.containsKey(s[0])) return null;
-        Item it = new Item(ns, rel, root.resolve(rel.isEmpty() ? "" : rel.substring(1)));
-        // Names holding %XX (chat and memo texts) can reach here once more encoded than stored.
-        if (!it.exists() && rel.contains("%")) {
-            String once = StubServer.pctDecode(rel);
-            Item alt = new Item(ns, once, root.resolve(once.isEmpty() ? "" : once.substring(1)));
-            if (alt.exists()) return alt;
+        return new Item(ns, rel, root.resolve(rel.isEmpty() ? "" : rel.substring(1)));
+    }
+
+    /**
+     * The item a request names. Paths the client sends unencoded keep a stored name's %XX
+     * (chat and memo texts) only in the raw form, so that is tried when the decoded one is absent.
+     */
+    private static Item find(Req r, java.util.function.Function<String, Item> f) {
+        Item it = f.apply(r.path);
+        if ((it == null || !it.exists()) && !r.rawPath.equals(r.path)) {
+            Item alt = f.apply(r.rawPath);
+            if (alt != null && alt.exists()) return alt;
         }
         return it;
     }
@@ -146,7 +152,14 @@ final class FileStore {
     }
 
     String key(Path p) {
-        return data.relativize(p).toString().replace('\\', '/');
+        return rel(data, p).substring(1);
+    }
+
+    /** "/a/b" for base/a/b, "" for base itself, whatever the platform's separator. */
+    static String rel(Path base, Path p) {
+        StringBuilder sb = new StringBuilder();
+        for (Path n : base.relativize(p)) if (!n.toString().isEmpty()) sb.append('/').append(n);
+        return sb.toString();
     }
 
     String resourceName(Item it, boolean dir) {
@@ -376,10 +389,10 @@ final class FileStore {
             case "CHATROOMLIST": return chatRooms(r);
             case "ACL": return members(r, s);
             case "MAKEURL": return makeLink(r);
-            case "PDF": case "SHAREPDF": return r.method.equals("POST") ? pdfNotes(r, s) : pdfPage(r, s);
+            case "PDF": case "SHAREPDF": return r.method.equals("POST") ? pdfNotes(r, s) : pdfPage(r);
             default: break;
         }
-        Item it = resolve(r.user, r.path);
+        Item it = find(r, p -> resolve(r.user, p));
         if (it == null) return Resp.error(404, "NoSuchKey", "not found");
         switch (r.method) {
             case "GET":
@@ -417,8 +430,9 @@ final class FileStore {
         boolean folders = "folder".equals(r.query.get("summary"));
         boolean chat = dir.rel.contains("/.CHAT.");
         if (dir.rel.isEmpty()) Files.createDirectories(dir.file);
+        List<Item> shares = dir.ns.equals("share") ? shareItems(a) : List.of(); // makes missing share folders
         if (dir.ns.equals("share") && dir.rel.isEmpty()) {
-            for (Item it : shareItems(a)) out.add(entry(it, a));
+            for (Item it : shares) out.add(entry(it, a));
         } else if (dir.isDir()) {
             for (Item it : children(dir)) {
                 if (folders && !it.isDir()) continue;
@@ -456,7 +470,7 @@ final class FileStore {
             if (!root.isDir()) continue;
             try (Stream<Path> s = Files.walk(root.file)) {
                 for (Path p : (Iterable<Path>) s.skip(1).sorted()::iterator) {
-                    Item it = new Item(root.ns, root.rel + "/" + root.file.relativize(p).toString().replace('\\', '/'), p);
+                    Item it = new Item(root.ns, root.rel + rel(root.file, p), p);
                     Map<String, String> e = entry(it, r.user);
                     boolean hit = byName != null ? it.name().toLowerCase().contains(byName.toLowerCase())
                             : byAuthor != null && e.get("authorname").toLowerCase().contains(byAuthor.toLowerCase());
@@ -535,8 +549,8 @@ final class FileStore {
     }
 
     /** /PDF{resourceName}?pageno=N and /SHAREPDF{resourceName}?pageno=N: one page as a JPEG. */
-    private Resp pdfPage(Req r, String[] s) throws IOException {
-        Item it = pdfItem(r.user, s);
+    private Resp pdfPage(Req r) throws IOException {
+        Item it = find(r, p -> pdfItem(r.user, StubServer.segments(p)));
         if (it == null || !it.exists() || it.isDir()) return Resp.error(404, "NoSuchKey", "not found");
         String ts = r.h("x-pps-timestamp");
         if (!ts.isEmpty() && !ts.equals(meta(it, r.user).get("stamp"))) return Resp.error(409, "FileChanged", "file changed");
@@ -738,9 +752,9 @@ final class FileStore {
         }
         try (Stream<Path> s = Files.walk(src.file)) {
             for (Path p : (Iterable<Path>) s.sorted()::iterator) {
-                Path to = dst.file.resolve(src.file.relativize(p).toString());
+                Path to = dst.file.resolve(src.file.relativize(p));
                 Files.copy(p, to, StandardCopyOption.COPY_ATTRIBUTES);
-                Item made = new Item(dst.ns, dst.rel + (p.equals(src.file) ? "" : "/" + src.file.relativize(p).toString().replace('\\', '/')), to);
+                Item made = new Item(dst.ns, dst.rel + rel(src.file, p), to);
                 Map<String, String> m = create(made, r.user);
                 if (!Files.isDirectory(p)) m.put("md5", md5(p));
                 meta.put(m);
@@ -813,8 +827,7 @@ final class FileStore {
             try (Stream<Path> s = Files.walk(share.file)) {
                 for (Path p : (Iterable<Path>) s.sorted()::iterator) {
                     if (Files.isDirectory(p.resolve(".CHAT.")) && !p.toString().contains(".CHAT.")) {
-                        String rel = share.rel + (p.equals(share.file) ? "" : "/" + share.file.relativize(p).toString().replace('\\', '/'));
-                        out.add(entry(new Item("share", rel, p), r.user));
+                        out.add(entry(new Item("share", share.rel + rel(share.file, p), p), r.user));
                     }
                 }
             }
@@ -976,7 +989,7 @@ final class FileStore {
         if (pts.isEmpty()) return;
         if (type.equals("text")) {
             String text = StubServer.text(item, "text");
-            float size = Math.max(4f, floats(StubServer.text(item, "font"), 14)[0] * sy);
+            float size = Math.max(4f, floats(StubServer.text(item, "weight"), 14)[0] * sy);
             PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
             StringBuilder ok = new StringBuilder();
             for (char ch : text.toCharArray()) {
@@ -1014,9 +1027,9 @@ final class FileStore {
             if (!m.get("id").equals(id)) continue;
             Path p = data.resolve(m.get("path"));
             Path mine = userRoot(a), shares = shareRoot(a.company);
-            if (p.startsWith(mine)) return new Item("my", "/" + mine.relativize(p).toString().replace('\\', '/'), p);
+            if (p.startsWith(mine)) return new Item("my", rel(mine, p), p);
             if (p.startsWith(shares)) {
-                Item it = item(a, "share", shares.relativize(p).toString().replace('\\', '/'));
+                Item it = item(a, "share", rel(shares, p));
                 if (it != null && it.exists()) return it;
             }
         }

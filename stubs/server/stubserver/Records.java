@@ -275,7 +275,6 @@ final class Records {
             case "GET": {
                 String num = r.query.containsKey("num") ? r.query.get("num").replaceAll("[^0-9]", "") : null;
                 StringBuilder sb = new StringBuilder("<PhoneBook>");
-                int found = 0;
                 for (Map<String, String> c : t.all()) {
                     if (!visible(a, c)) continue;
                     if (num != null) {
@@ -286,7 +285,6 @@ final class Records {
                         }
                         if (!hit) continue;
                     }
-                    found++;
                     sb.append('<').append(item).append('>');
                     pick(c, fields).forEach((k, v) -> StubServer.tag(sb, k, v));
                     if (group) StubServer.tag(sb, "groupIndex", c.get("keyid"));
@@ -296,7 +294,6 @@ final class Records {
                     StubServer.tag(sb, "authorname", c.get("authorname"));
                     sb.append("</").append(item).append('>');
                 }
-                if (num != null && found == 0) return Resp.error(404, "NoSuchKey", "number not registered");
                 return Resp.xml(sb.append("</PhoneBook>").toString());
             }
             case "POST": {

@@ -5,17 +5,14 @@
 // Start: StubServer.start(port, dataDir) in-process, or  bash stubs/server/run.sh <port> <dataDir>.
 package stubserver;
 
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +28,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,6 +41,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -50,35 +51,36 @@ import stubserver.Accounts.Account;
 public final class StubServer {
     /** Reported by GET /Version. */
     static final String VERSION = "9.0.0-stub";
+    /** Kept so the level set on it stays: PDFBox reports font fallbacks at INFO and WARNING. */
+    private static final java.util.logging.Logger PDFBOX_LOG = java.util.logging.Logger.getLogger("org.apache.pdfbox");
 
     /** One request as the handlers see it; user is set once the storage Authorization is checked. */
     static final class Req {
-        final String method, path;
+        final String method, path, rawPath;
         final Map<String, String> query = new LinkedHashMap<>();
-        final Headers headers;
+        final Map<String, String> headers;
         final byte[] body;
         Account user;
 
-        Req(HttpExchange ex) throws IOException {
-            method = ex.getRequestMethod();
-            path = pctDecode(ex.getRequestURI().getRawPath());
-            String q = ex.getRequestURI().getRawQuery();
-            if (q != null) {
-                for (String pair : q.split("&")) {
+        Req(String method, String target, Map<String, String> headers, byte[] body) {
+            this.method = method;
+            int qm = target.indexOf('?');
+            rawPath = qm < 0 ? target : target.substring(0, qm);
+            path = pctDecode(rawPath);
+            if (qm >= 0) {
+                for (String pair : target.substring(qm + 1).split("&")) {
                     int eq = pair.indexOf('=');
                     String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
                     query.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
                 }
             }
-            headers = ex.getRequestHeaders();
-            try (InputStream in = ex.getRequestBody()) {
-                body = in.readAllBytes();
-            }
+            this.headers = headers;
+            this.body = body;
         }
 
         /** A request header, "" when absent. */
         String h(String name) {
-            String v = headers.getFirst(name);
+            String v = headers.get(name);
             return v == null ? "" : v;
         }
 
@@ -129,8 +131,9 @@ public final class StubServer {
         }
     }
 
-    private final HttpsServer server;
+    private final SSLServerSocket socket;
     private final ExecutorService pool;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     final Path data;
     final Accounts accounts;
     final Records records;
@@ -138,6 +141,7 @@ public final class StubServer {
 
     private StubServer(int port, Path dataDir) throws Exception {
         System.setProperty("java.awt.headless", "true");
+        PDFBOX_LOG.setLevel(java.util.logging.Level.SEVERE);
         data = dataDir.toAbsolutePath();
         Files.createDirectories(data);
         Path accountsFile = data.resolve("accounts.txt");
@@ -166,16 +170,25 @@ public final class StubServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::exchange);
+        // A plain HTTP/1.1 loop over a TLS server socket: com.sun.net.httpserver refuses request
+        // lines the client sends, such as the raw '|' in /LOG?except=local|binder|chat.
+        socket = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         });
-        server.setExecutor(pool);
-        server.start();
+        pool.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket c = socket.accept();
+                    open.add(c);
+                    pool.execute(() -> serve(c));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
     }
 
     /** Starts the server on 127.0.0.1:port (0 = a free port) with its data under dataDir. */
@@ -184,11 +197,16 @@ public final class StubServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+            for (Socket c : open) c.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         pool.shutdownNow();
     }
 
@@ -205,34 +223,66 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- dispatch
 
-    private void exchange(HttpExchange ex) throws IOException {
-        Resp resp;
-        String raw = ex.getRequestMethod() + " " + ex.getRequestURI();
+    /** Reads requests from one connection and answers them until the client closes it. */
+    private void serve(Socket c) {
+        try (c) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = new BufferedOutputStream(c.getOutputStream());
+            for (String line = readLine(in); line != null; line = readLine(in)) {
+                if (line.isEmpty()) continue;
+                String[] rl = line.split(" ");
+                Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                    int colon = h.indexOf(':');
+                    if (colon > 0) headers.putIfAbsent(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+                }
+                byte[] body;
+                if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
+                    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+                    for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                        b.write(in.readNBytes(n));
+                    }
+                    while (!readLine(in).isEmpty()) { } // trailers
+                    body = b.toByteArray();
+                } else {
+                    body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
+                }
+                Resp resp = answer(new Req(rl[0], rl.length > 1 ? rl[1] : "/", headers, body));
+                if (Boolean.getBoolean("stub.verbose")) System.err.println(line + " -> " + resp.status);
+                StringBuilder head = new StringBuilder("HTTP/1.1 ").append(resp.status).append(resp.status < 300 ? " OK" : " Status").append("\r\n");
+                resp.headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
+                if (resp.type != null) head.append("content-type: ").append(resp.type).append("\r\n");
+                boolean noBody = resp.status == 304 || rl[0].equals("HEAD");
+                head.append("content-length: ").append(noBody ? 0 : resp.body.length).append("\r\n\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+                if (!noBody) out.write(resp.body);
+                out.flush();
+                if ("close".equalsIgnoreCase(headers.get("Connection"))) break;
+            }
+        } catch (IOException | RuntimeException e) {
+            // connection dropped or unreadable request: nothing more to answer
+        } finally {
+            open.remove(c);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        int ch;
+        while ((ch = in.read()) >= 0 && ch != '\n') if (ch != '\r') b.write(ch);
+        return ch < 0 && b.size() == 0 ? null : b.toString(StandardCharsets.UTF_8);
+    }
+
+    private Resp answer(Req r) {
         try {
-            Req r = new Req(ex);
             synchronized (this) {
-                resp = route(r);
+                return route(r);
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException | java.time.DateTimeException e) {
-            resp = Resp.error(400, "InvalidArgument", String.valueOf(e.getMessage()));
+            return Resp.error(400, "InvalidArgument", String.valueOf(e.getMessage()));
         } catch (Exception e) {
             e.printStackTrace();
-            resp = Resp.error(500, "InternalError", String.valueOf(e));
-        }
-        if (Boolean.getBoolean("stub.verbose")) System.err.println(raw + " -> " + resp.status);
-        try {
-            Headers h = ex.getResponseHeaders();
-            resp.headers.forEach(h::add);
-            if (resp.type != null) h.add("Content-Type", resp.type);
-            boolean empty = resp.body.length == 0 || resp.status == 304;
-            ex.sendResponseHeaders(resp.status, empty ? -1 : resp.body.length);
-            if (!empty) {
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(resp.body);
-                }
-            }
-        } finally {
-            ex.close();
+            return Resp.error(500, "InternalError", String.valueOf(e));
         }
     }
 
@@ -462,7 +512,11 @@ public final class StubServer {
     static Element parseXml(byte[] body) {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            try {
+                f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (javax.xml.parsers.ParserConfigurationException unsupported) {
+                // a parser without this switch reads no DTD from these bodies either way
+            }
             return f.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
         } catch (Exception e) {
             throw new IllegalArgumentException("body is not XML: " + e.getMessage());

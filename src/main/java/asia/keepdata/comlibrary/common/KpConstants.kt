@@ -60,6 +60,8 @@ object KpConstants {
         UPDATE_EVENT,
         DELETE_EVENT,
         // Phone book
+        ADD_GROUP,
+        ADD_PHONE,
         UPDATE_GROUP,
         DELETE_GROUP,
         UPDATE_PHONE,

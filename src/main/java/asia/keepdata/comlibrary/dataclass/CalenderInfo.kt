@@ -42,9 +42,9 @@ data class CalenderInfo(
             val year = calendar.get(Calendar.YEAR)
             val month = calendar.get(Calendar.MONTH)
             val maxDay = calendar.getActualMaximum(Calendar.DATE)
-            // With isMonthFirst false the offset comes from the weekday of the parsed day itself,
-            // and it sets how many leading cells come from the previous month.
-            val weekIndex = calendar.getWeekDayIndex(isSundayFirst, false)
+            // The weekday of the month's first day sets how many leading cells come from the
+            // previous month.
+            val weekIndex = calendar.getWeekDayIndex(isSundayFirst)
             val lastDateCalendar = Calendar.getInstance()
             lastDateCalendar.set(Calendar.YEAR, year)
             // For January this is -1; lenient Calendar rolls it into December of the prior year,

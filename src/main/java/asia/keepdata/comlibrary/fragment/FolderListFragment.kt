@@ -1114,15 +1114,15 @@ class FolderListFragment : Fragment() {
             dataList.add(FolderInfo(getString(R.string.folder_parent), "/"))
             dataList.add(FolderInfo(getString(R.string.folder_my)
                 , "/LOCAL/FOLDER")
-                .also { it.isFolder = true })
+                .also { it.isOfflineMode = true })
             dataList.add(FolderInfo(getString(R.string.folder_share)
                 , "/LOCAL/SHAREFOLDER")
-                .also { it.isFolder = true })
+                .also { it.isOfflineMode = true })
             dataList.add(FolderInfo(".Favorite."
                 , "LOCAL/FOLDER/.Favorite.")
-                .also { it.isFolder = true })
+                .also { it.isOfflineMode = true })
         } else if (dataItem.resourceName == ("/LOCAL/FOLDER")) {
-            dataList.add(FolderInfo(parentFolder, "/LOCAL").also { it.isFolder = true })
+            dataList.add(FolderInfo(parentFolder, "/LOCAL").also { it.isOfflineMode = true })
             val fileInfos = KpUIHandler.offlineService?.getOfflineItems()
             // These two lists require the offline service to be set, and only items marked
             // isOffline are listed.
@@ -1132,7 +1132,7 @@ class FolderListFragment : Fragment() {
                 }
             }
         } else if (dataItem.resourceName == ("/LOCAL/SHAREFOLDER")) {
-            dataList.add(FolderInfo(parentFolder, "/LOCAL").also { it.isFolder = true })
+            dataList.add(FolderInfo(parentFolder, "/LOCAL").also { it.isOfflineMode = true })
             val fileInfos = KpUIHandler.offlineService?.getOfflineShareItems()
             for (info in fileInfos!!) {
                 if (info.isOffline) {
@@ -1140,7 +1140,7 @@ class FolderListFragment : Fragment() {
                 }
             }
         } else if (dataItem.resourceName == ("LOCAL/FOLDER/.Favorite.")) {
-            dataList.add(FolderInfo(parentFolder, "/LOCAL").also { it.isFolder = true })
+            dataList.add(FolderInfo(parentFolder, "/LOCAL").also { it.isOfflineMode = true })
             // Local favourites tolerate a missing service.
             KpUIHandler.offlineService?.getLocalFavFolder()?.let { dataList.addAll(it) }
         } else if (dataItem.isOfflineMode) {
@@ -1152,10 +1152,10 @@ class FolderListFragment : Fragment() {
                     "/LOCAL/SHAREFOLDER"
                 else
                     "/LOCAL/FOLDER"
-                dataList.add(FolderInfo(parentFolder, parentFolderPath).also { it.isFolder = true })
+                dataList.add(FolderInfo(parentFolder, parentFolderPath).also { it.isOfflineMode = true })
             } else {
                 val parentFolderPath = KpUtils.getParentFolderPath(dataItem.resourceName)
-                dataList.add(FolderInfo(parentFolder, parentFolderPath).also { it.isFolder = true })
+                dataList.add(FolderInfo(parentFolder, parentFolderPath).also { it.isOfflineMode = true })
             }
             val fileInfos = KpUIHandler.offlineService?.getOfflineItemsFromFolderInfo(dataItem)
             if (fileInfos != null) {
@@ -1172,7 +1172,7 @@ class FolderListFragment : Fragment() {
                     dataList.add(FolderInfo(getString(R.string.folder_share), "/SHAREFOLDER"))
                     dataList.add(FolderInfo(".Favorite.", "/FOLDER/.Favorite."))
                     dataList.add(FolderInfo(getString(R.string.folder_local), "/LOCAL")
-                        .also { it.isFolder = true })
+                        .also { it.isOfflineMode = true })
                 } else if (topMenuId == 2 || topMenuId == 4 || topMenuId == 5) {
                     dataList.add(FolderInfo(getString(R.string.folder_recent_file)
                         , "/FOLDER/-1"))

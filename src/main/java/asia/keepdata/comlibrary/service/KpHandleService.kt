@@ -90,6 +90,7 @@ class KpHandleService : Service() {
 		 * アップロード処理スレッド起動実施
 		 */
 		UploadThread.startThread(this)
+		CallLogThread.startThread(this)
 	}
 
 	override fun onStartCommand(intent: Intent?, flags: Int, startId: Int):Int {

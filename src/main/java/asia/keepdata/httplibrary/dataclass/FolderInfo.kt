@@ -132,10 +132,9 @@ data class FolderInfo(
         return resourceName.startsWith("/SHAREFILE") || resourceName.startsWith("/LOCAL/SHAREFILE")
     }
 
-    var isFolder: Boolean get() {
+    val isFolder: Boolean get() {
         return fileType == "folder"
     }
-        set(value) { fileType = if (value) "folder" else "file" }
 
     val isFile: Boolean get() {
         return fileType == "file"

@@ -1,0 +1,102 @@
+package asia.keepdata.comlibrary.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import asia.keepdata.comlibrary.Logger
+import asia.keepdata.comlibrary.common.KpConstants.OpenType
+import asia.keepdata.comlibrary.databinding.ActivityBaseBinding
+import asia.keepdata.comlibrary.dataclass.IntentInfo
+import asia.keepdata.comlibrary.fragment.MemoFragment
+
+/**
+ * Host of the chat message input (CHAT_MEMO): a new message (openMode 0, data.fullPath is the
+ * room's month folder) or a message read from the room (openMode 4, data.localPath is the
+ * downloaded message).
+ */
+class BaseInput2Activity : AppCompatActivity() {
+
+    private val logger = Logger(javaClass.simpleName)
+    private lateinit var mBinding: ActivityBaseBinding
+
+    companion object {
+        private const val EXTRA_TITLE = "title"
+        private const val EXTRA_OPEN_TYPE = "open_type"
+        private const val EXTRA_OPEN_MODE = "open_mode"
+        private const val EXTRA_DATA_INFO = "data_info"
+
+        /**
+         * The result comes back to the room as request 1009, on which it reloads.
+         */
+        @JvmStatic
+        fun start(fragment: Fragment, title: String, openType: OpenType, openMode: Int, data: IntentInfo) {
+            val intent = Intent(fragment.requireContext(), BaseInput2Activity::class.java)
+            intent.putExtra(EXTRA_TITLE, title)
+            intent.putExtra(EXTRA_OPEN_TYPE, openType)
+            intent.putExtra(EXTRA_OPEN_MODE, openMode)
+            intent.putExtra(EXTRA_DATA_INFO, data)
+            fragment.startActivityForResult(intent, 1009)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        logger.d("onCreate")
+        super.onCreate(savedInstanceState)
+        mBinding = ActivityBaseBinding.inflate(layoutInflater)
+        setContentView(mBinding.root)
+        setSupportActionBar(mBinding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        ActivityStack.addStackHistory(javaClass.simpleName, this)
+
+        title = intent.getStringExtra(EXTRA_TITLE) ?: ""
+        if (savedInstanceState == null) {
+            val fragment = MemoFragment.newInstance(
+                intent.getSerializableExtra(EXTRA_OPEN_TYPE) as OpenType,
+                intent.getIntExtra(EXTRA_OPEN_MODE, 4),
+                intent.getParcelableExtra<IntentInfo>(EXTRA_DATA_INFO)!!)
+            supportFragmentManager.beginTransaction()
+                .replace(mBinding.fragmentContainer.id, fragment)
+                .commit()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ActivityStack.setCurrentActivity(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        ActivityStack.setComponentEnabled(this, true)
+    }
+
+    override fun onDestroy() {
+        logger.d("onDestroy")
+        ActivityStack.finish(javaClass.simpleName)
+        super.onDestroy()
+    }
+
+    /**
+     * A message being written is not dropped without asking.
+     */
+    override fun onBackPressed() {
+        val frg = supportFragmentManager.findFragmentById(mBinding.fragmentContainer.id)
+        if (frg is MemoFragment) {
+            frg.confCancelEdit()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The activity sees an item before its fragments, so the up arrow is taken here and acts
+        // as Back; every other item goes on to the fragments.
+        if (item.itemId == android.R.id.home) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}
