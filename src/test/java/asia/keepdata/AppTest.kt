@@ -1,14 +1,20 @@
 package asia.keepdata
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import asia.keepdata.activity.LoginActivity
+import asia.keepdata.activity.MainActivity
 import org.robolectric.RuntimeEnvironment
 import asia.keepdata.comlibrary.activity.ActivityStack
 import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.dataclass.SettingInfo
+import asia.keepdata.databinding.ActivityLoginBinding
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -45,5 +51,31 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /** The privacy policy was agreed on an earlier run, so LoginActivity goes straight on. */
+    fun agreePrivacy() {
+        KpPreferences(app).appVersion = 27
+    }
+
+    /** Starts LoginActivity on a phone-size screen (after the privacy consent). */
+    fun startLogin(intent: Intent? = null): LoginActivity {
+        agreePrivacy()
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+    }
+
+    /**
+     * Signs in through the phone login form as a user would ("user@company" in the user field)
+     * and starts the MainActivity that LoginActivity asks for.
+     */
+    fun signIn(user: String = "taro@demo", password: String = "taro1234"): MainActivity {
+        val login = startLogin()
+        val binding = ActivityLoginBinding.bind(login.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+        binding.etUserId.setText(user)
+        binding.etPassword.setText(password)
+        binding.btnSignIn.performClick()
+        var next: Intent? = null
+        waitFor { next = shadowOf(login).nextStartedActivity; next != null }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 }

@@ -20,4 +20,11 @@ class LoginTest : AppTest() {
         val dialog = activity.supportFragmentManager.findFragmentByTag("tag_privacy_policy")
         assertTrue(dialog is PrivacyPolicyDialog)
     }
+
+    @Test
+    fun signInOnPhoneOpensMainActivity() {
+        val main = signIn()
+        assertTrue(main is MainActivity)
+        assertEquals("Taro Yamada", KpPreferences(app).userName)
+    }
 }
