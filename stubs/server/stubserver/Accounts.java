@@ -23,6 +23,8 @@ final class Accounts {
         String company, userId, password, userName;
         final List<String> devices = new ArrayList<>();
         boolean autoDevice, suspended;
+        /** Suspended column "2": sign-in answers 403 PE007 until the password is changed. */
+        boolean mustChangePassword;
         /** Shared folder name to read-only flag. */
         final LinkedHashMap<String, Boolean> shares = new LinkedHashMap<>();
         long quotaMB;
@@ -57,7 +59,7 @@ final class Accounts {
             List<String> fe = new ArrayList<>();
             features.forEach((k, v) -> fe.add(k + "=" + v));
             return String.join("|", "user", company, userId, password, userName, String.join(",", devices),
-                    autoDevice ? "1" : "0", suspended ? "1" : "0", String.join(",", sh),
+                    autoDevice ? "1" : "0", suspended ? "1" : mustChangePassword ? "2" : "0", String.join(",", sh),
                     Long.toString(quotaMB), String.join(" ", fe));
         }
     }
@@ -89,6 +91,7 @@ final class Accounts {
                 for (String d : f[5].split(",")) if (!d.isBlank()) a.devices.add(d.trim());
                 a.autoDevice = f[6].equals("1");
                 a.suspended = f[7].equals("1");
+                a.mustChangePassword = f[7].equals("2");
                 for (String s : f[8].split(",")) {
                     if (s.isBlank()) continue;
                     a.shares.put(s.replace(":ro", "").trim(), s.endsWith(":ro"));

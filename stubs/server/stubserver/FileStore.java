@@ -487,7 +487,8 @@ final class FileStore {
         if (!ts.isEmpty() && !ts.equals(m.get("stamp"))) return Resp.error(409, "FileChanged", "file changed");
         String ims = r.h("If-Modified-Since");
         if (!ims.isEmpty() && Long.parseLong(m.get("stamp")) / 1000 <= StubServer.parseDate(ims, 0) / 1000) {
-            return new Resp(304, null, new byte[0]);
+            // The client opens its cached copy, and a PDF viewer still needs the page count.
+            return withPageCount(it, new Resp(304, null, new byte[0]));
         }
         byte[] all = Files.readAllBytes(it.file);
         long start = 0, end = all.length - 1L;
@@ -503,6 +504,11 @@ final class FileStore {
         boolean whole = start == 0 && end >= all.length - 1L;
         Resp resp = new Resp(whole ? 200 : 206, "application/octet-stream", slice);
         if (!whole) resp.header("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
+        return withPageCount(it, resp);
+    }
+
+    /** A PDF's download answer (200, 206 or 304) carries its page count (x-pps-pdf-page-count). */
+    private static Resp withPageCount(Item it, Resp resp) {
         if (it.name().toLowerCase().endsWith(".pdf")) {
             try (PDDocument doc = Loader.loadPDF(it.file.toFile())) {
                 resp.header("x-pps-pdf-page-count", Integer.toString(doc.getNumberOfPages()));
@@ -812,7 +818,9 @@ final class FileStore {
             m.put("perm", "1".equals(r.h("x-pps-editpermission")) ? "1" : "0");
             act = "mode";
         }
-        m.put("stamp", Long.toString(System.currentTimeMillis()));
+        // A lock leaves the content and so its timestamp as it was: lock-and-open downloads the
+        // file with the timestamp it was listed with.
+        if (act.equals("mode")) m.put("stamp", Long.toString(System.currentTimeMillis()));
         meta.put(m);
         rec.log(r.user, "file", act, logFields(entry(it, r.user)));
         return Resp.ok();

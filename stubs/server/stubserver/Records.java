@@ -294,6 +294,8 @@ final class Records {
                     StubServer.tag(sb, "authorname", c.get("authorname"));
                     sb.append("</").append(item).append('>');
                 }
+                // A number looked up that no entry holds is not registered: 404, as the app reads it.
+                if (num != null && sb.length() == "<PhoneBook>".length()) return Resp.error(404, "NoSuchKey", "number not registered");
                 return Resp.xml(sb.append("</PhoneBook>").toString());
             }
             case "POST": {

@@ -184,8 +184,8 @@ public final class StubServer {
                     Socket c = socket.accept();
                     open.add(c);
                     pool.execute(() -> serve(c));
-                } catch (IOException e) {
-                    // closed by stop()
+                } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+                    // closed by stop(), or a connection that came in while it ran
                 }
             }
         });
@@ -364,6 +364,7 @@ public final class StubServer {
                 Account a = accounts.find(company, arg);
                 if (a == null || !a.password.equals(r.h("UserPassWord"))) return Resp.error(400, "PE001", "wrong user or password");
                 if (a.suspended) return Resp.error(403, "PE006", "account suspended");
+                if (a.mustChangePassword) return Resp.error(403, "PE007", "password must be changed");
                 Resp deny = checkDevice(a, r.h("X-Device-Id"), "PE005");
                 if (deny != null) return deny;
                 return accountHeaders(Resp.xml(licence(a, accounts.latestNotice(a.company))), a);
@@ -426,6 +427,7 @@ public final class StubServer {
         if (!oldPw.equals(a.password)) return Resp.error(404, "PE002", "current password is wrong");
         if (!meetsPolicy(newPw, a)) return Resp.error(400, "PE001", "password does not meet the policy");
         a.password = newPw;
+        a.mustChangePassword = false;
         accounts.save(a);
         return Resp.ok();
     }

@@ -9,6 +9,8 @@ import asia.keepdata.activity.MainActivity
 import org.robolectric.RuntimeEnvironment
 import asia.keepdata.comlibrary.activity.ActivityStack
 import asia.keepdata.comlibrary.common.KpPreferences
+import asia.keepdata.comlibrary.common.KpUIHandler
+import asia.keepdata.comlibrary.dataclass.CheckedFiles
 import asia.keepdata.comlibrary.dataclass.SettingInfo
 import asia.keepdata.databinding.ActivityLoginBinding
 import org.junit.After
@@ -39,6 +41,16 @@ abstract class AppTest {
     @After
     fun stopServer() {
         ActivityStack.removeHistory()
+        // Process-wide state would reach the next test: an offline read still running would post
+        // to a closed main screen.
+        KpUIHandler.offlineService?.refreshHandler?.removeCallbacksAndMessages(null)
+        KpUIHandler.offlineService?.refreshHandler = null
+        with(KpUIHandler) {
+            settingHandler = null; infoHandler = null; watchCallInHandler = null; watchSendHandler = null
+            changeFuncHandler = null; changeFuncHandlerForTab = null; storageHandler = null
+            signOutHandler = null; offlineService = null; displayMode = 0
+        }
+        CheckedFiles.pasteItems.clear()
         server.stop()
     }
 

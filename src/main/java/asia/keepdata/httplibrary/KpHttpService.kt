@@ -117,10 +117,13 @@ class KpHttpService(private val context: Context,
             reqRet = KpHttpCore().httpGet(loginUrl, reqHeader)
 
             val respBody = reqRet.responseBody!!
-            // Licence info is parsed only on 200. Other statuses are returned without mapping.
+            // Licence info is parsed only on 200. Other statuses are mapped by their message code,
+            // as for a password change (403 PE007 becomes 403007: the password must be changed).
             if (reqRet.statusCode == RESULT_CODE_200) {
                 val loginRet = respBody.string()
                 reqRet.licenceInfo = XmlParser.getLicenseInfo(loginRet)
+            } else {
+                reqRet.statusCode = getErrorCodeForAuth(reqRet.statusCode, XmlParser.getErrorInfo(respBody.string()).code)
             }
             respBody.close()
 

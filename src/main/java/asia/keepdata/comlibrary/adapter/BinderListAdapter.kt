@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.common.KpConstants
+import asia.keepdata.comlibrary.common.KpUtils
 import asia.keepdata.comlibrary.databinding.ItemComListBinding
 import asia.keepdata.comlibrary.dataclass.CompareObjects
 import asia.keepdata.httplibrary.dataclass.FolderInfo
@@ -96,7 +97,8 @@ class BinderListAdapter(private val context: Context, private var dataList: List
             text = when (readingType) {
                 KpConstants.ReadingType.OLD_YEARS -> context.getString(R.string.binder_year_name, item.fName)
                 KpConstants.ReadingType.OLD_MONTHS -> context.getString(R.string.binder_month_name, item.fName)
-                else -> item.fName
+                // A memo's name is its prefix and encoded text; the text is shown.
+                else -> if (isMemo) KpUtils.getBinderMemoContent(item.fName) else item.fName
             }
             typeface = Typeface.DEFAULT_BOLD
         }

@@ -239,9 +239,13 @@ class OfflineService(context: Context) {
     }
 
     /**
-     * On sign-out the downloads stop and every offline copy is removed.
+     * On sign-out the downloads stop and every offline copy is removed. Results of a read still
+     * running are dropped: the main screen they would go to is closed (its handler needs a
+     * screen in front).
      */
     fun dologoutOffline() {
+        refreshHandler?.removeCallbacksAndMessages(null)
+        refreshHandler = null
         setCancelFlag(true)
         synchronized(mQueue) {
             mQueue.clear()

@@ -9,6 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import asia.keepdata.comlibrary.Logger
+import asia.keepdata.comlibrary.common.CameraExifInfo
+import asia.keepdata.comlibrary.common.KpPreferences
+import asia.keepdata.comlibrary.common.LocationClientManager
 import asia.keepdata.comlibrary.common.KpConstants
 import asia.keepdata.comlibrary.common.KpUIHandler
 import asia.keepdata.comlibrary.common.KpUtils
@@ -19,6 +22,10 @@ import asia.keepdata.httplibrary.common.UtilsFile
 import asia.keepdata.httplibrary.dataclass.FolderInfo
 import asia.keepdata.httplibrary.dataclass.KpHttpRet
 import asia.keepdata.realmlibrary.KpRealm
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.net.HttpURLConnection
 
 /**
@@ -28,7 +35,10 @@ import java.net.HttpURLConnection
  * decrypted from the offline folder; one without (a photo just taken, a queued upload) is read
  * from its local path in fullPath. Tapping the picture shows or hides the bottom panel, whose
  * buttons step to the previous and next picture. In openMode 0 (a photo just taken) the panel
- * instead queues the photo for upload or deletes it, and either closes the viewer.
+ * instead queues the photo for upload or deletes it, and either closes the viewer. A new photo's
+ * EXIF is rewritten by CameraExifInfo before it is queued; where the place of photos is recorded
+ * (KpPreferences.isConfirmGps, whose GPS check MainActivity makes), it gets the fix that
+ * LocationClientManager follows while the photo is shown.
  */
 class ImageFragment : Fragment() {
 
@@ -38,6 +48,7 @@ class ImageFragment : Fragment() {
     private lateinit var mImageList: ArrayList<FolderInfo>
     private var mIndex = 0
     private var mOpenMode = 4
+    private var mLocation: LocationClientManager? = null
 
     companion object {
         private const val ARG_INDEX = "index"
@@ -92,6 +103,9 @@ class ImageFragment : Fragment() {
         mBinding.btnAction2.visibility = if (isNew) View.GONE else View.VISIBLE
         mBinding.btnAction3.visibility = if (isNew) View.VISIBLE else View.GONE
         mBinding.btnDeleteImage.visibility = if (isNew) View.VISIBLE else View.GONE
+        if (isNew && KpPreferences(requireContext()).isConfirmGps) {
+            mLocation = LocationClientManager(this).also { it.startLocationUpdates() }
+        }
 
         showImage(mIndex)
         return mBinding.root
@@ -162,11 +176,29 @@ class ImageFragment : Fragment() {
      */
     private fun uploadNewImage() {
         val localPath = mImageList[mIndex].fullPath
-        KpRealm.addUploadData(0, localPath, KpUtils.getCloudPath(0, UtilsFile.getFileName(localPath)))
-        // The permit is released only after the upload record exists.
-        UploadThread.releasePermit()
-        requireActivity().setResult(Activity.RESULT_OK)
-        requireActivity().finish()
+        val isSaveGps = mLocation != null
+        CoroutineScope(Dispatchers.Main).launch {
+            // Off the main thread: without a fix yet, CameraExifInfo waits up to 10 s for one.
+            withContext(Dispatchers.IO) {
+                CameraExifInfo(localPath).apply {
+                    isSaveGpsInfo = isSaveGpsInfo || isSaveGps
+                    parserUserComment(CameraExifInfo.CommentInfo())
+                    saveUserComment(null)
+                }
+            }
+            KpRealm.addUploadData(0, localPath, KpUtils.getCloudPath(0, UtilsFile.getFileName(localPath)))
+            // The permit is released only after the upload record exists.
+            UploadThread.releasePermit()
+            activity?.run {
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        mLocation?.stopLocationUpdates()
+        super.onDestroyView()
     }
 
     private fun deleteNewImage() {

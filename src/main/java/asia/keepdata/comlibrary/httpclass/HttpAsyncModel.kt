@@ -96,8 +96,9 @@ class HttpAsyncModel(val context: Context) {
                 // Device ID の自動設定
                 val deviceIdPri = HttpPreferences(context)
                 // A UUID is generated only when automatic device IDs are on and no ID is stored
-                // yet, so an existing ID is never replaced.
-                if (httpPref.isAutoDeviceId && deviceIdPri.deviceId.equals("")) {
+                // yet, so an existing ID is never replaced. The flag is read anew: httpPref was
+                // read before setHeaderInfo stored this sign-in's x-pps-autodevice-regist.
+                if (KpPreferences(context).isAutoDeviceId && deviceIdPri.deviceId.equals("")) {
                     deviceIdPri.deviceId = KpUtils.createUUID("dc01")
                 }
 

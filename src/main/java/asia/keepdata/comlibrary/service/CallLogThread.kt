@@ -26,12 +26,14 @@ class CallLogThread private constructor(private val context: Context) : Thread("
         private val permit = Semaphore(0)
 
         private var worker: CallLogThread? = null
+        @Volatile private var isStopRequested = false
 
         /**
          * Starts the sender if none runs yet.
          */
         fun startThread(context: Context) {
             synchronized(this) {
+                isStopRequested = false
                 if (worker == null) {
                     worker = CallLogThread(context.applicationContext).also { it.start() }
                 }
@@ -44,13 +46,30 @@ class CallLogThread private constructor(private val context: Context) : Thread("
         fun releasePermit() {
             permit.release()
         }
+
+        /**
+         * Ends the sender, as the service stop does for the upload worker; queued rows stay for
+         * the next start.
+         */
+        fun stopThread() {
+            synchronized(this) {
+                isStopRequested = true
+            }
+            releasePermit()
+        }
     }
 
     override fun run() {
         while (true) {
+            synchronized(CallLogThread) {
+                if (isStopRequested) {
+                    worker = null
+                    return
+                }
+            }
             permit.acquireUninterruptibly()
             permit.drainPermits()
-            sendQueued()
+            if (!isStopRequested) sendQueued()
         }
     }
 

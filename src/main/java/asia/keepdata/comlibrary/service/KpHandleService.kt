@@ -52,6 +52,7 @@ class KpHandleService : Service() {
 			 */
 			KpPreferences(context).isServiceRunning = false
 			UploadThread.stopThread(context)
+			CallLogThread.stopThread()
 
 			UtilsFile.deleteDirOrFiles(MyApplication.pathTemp,   false)
 			UtilsFile.deleteDirOrFiles(MyApplication.pathSend,   false)
