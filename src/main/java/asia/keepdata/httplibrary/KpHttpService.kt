@@ -759,8 +759,9 @@ class KpHttpService(private val context: Context,
 
                 // A 416 means the server holds a different write position. The block is resent
                 // from the offset in x-pps-offset-in-database, or from 0 when that header is
-                // absent.
+                // absent; the block's size is taken again from there, as it can end at the file's end.
                 inFileInfo.startPos = getOffsetInDatabase(reqRet.respHeaders) //次のチャンクを定義
+                inFileInfo.hasNext()
                 //再処理
                 retryCnt++
 

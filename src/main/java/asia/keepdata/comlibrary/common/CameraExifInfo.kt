@@ -197,13 +197,13 @@ class CameraExifInfo(val filePath: String) {
 
                     exifDirectory.add(TiffOutputField.create(GPSTagConstants.GPS_TAG_GPS_LATITUDE_REF, outSet.byteOrder, if (LocationClientManager.latitude < 0.0) "S" else "N"))
                     // With FORMAT_SECONDS, 35.5 becomes "35:30:0", which splits into degrees,
-                    // minutes and seconds.
-                    val gpsLatitude = Location.convert(LocationClientManager.latitude, Location.FORMAT_SECONDS)
+                    // minutes and seconds. The reference carries the sign, so the value is unsigned.
+                    val gpsLatitude = Location.convert(Math.abs(LocationClientManager.latitude), Location.FORMAT_SECONDS)
                     val gpsLatitudeArray = gpsLatitude.split(":")
                     exifDirectory.add(TiffOutputField.create(GPSTagConstants.GPS_TAG_GPS_LATITUDE, outSet.byteOrder, arrayOf(gpsLatitudeArray[0].toDouble(), gpsLatitudeArray[1].toDouble(), gpsLatitudeArray[2].toDouble())))
 
                     exifDirectory.add(TiffOutputField.create(GPSTagConstants.GPS_TAG_GPS_LONGITUDE_REF, outSet.byteOrder, if (LocationClientManager.longitude < 0.0) "W" else "E"))
-                    val gpsLongitude = Location.convert(LocationClientManager.longitude, Location.FORMAT_SECONDS)
+                    val gpsLongitude = Location.convert(Math.abs(LocationClientManager.longitude), Location.FORMAT_SECONDS)
                     val gpsLongitudeArray = gpsLongitude.split(":")
                     exifDirectory.add(TiffOutputField.create(GPSTagConstants.GPS_TAG_GPS_LONGITUDE, outSet.byteOrder, arrayOf(gpsLongitudeArray[0].toDouble(), gpsLongitudeArray[1].toDouble(), gpsLongitudeArray[2].toDouble())))
                 }

@@ -17,7 +17,7 @@ class KpPrefsFileType(_context: Context) {
     }
 
     fun contains(key: String): Boolean {
-        return prefs.contains(key)
+        return prefs.contains(key.lowercase(Locale.ENGLISH))
     }
 
     private fun getAppInfo(key: String): String {
@@ -50,7 +50,7 @@ class KpPrefsFileType(_context: Context) {
         if (key == null) {
             prefs.edit().clear().apply()
         } else {
-            prefs.edit().remove(key).apply()
+            prefs.edit().remove(key.lowercase(Locale.ENGLISH)).apply()
         }
     }
 }

@@ -21,6 +21,7 @@ import asia.keepdata.comlibrary.common.KpUtils
 import asia.keepdata.comlibrary.databinding.FragmentMemoBinding
 import asia.keepdata.comlibrary.dataclass.IntentInfo
 import asia.keepdata.comlibrary.dialog.CommonDialog
+import asia.keepdata.comlibrary.dialog.FileSelectDialog
 import asia.keepdata.comlibrary.httpclass.FileAsyncModel
 import asia.keepdata.httplibrary.common.HttpUtils
 import asia.keepdata.httplibrary.common.UtilsFile
@@ -133,10 +134,13 @@ class MemoFragment : Fragment() {
         // A binder memo being written can take today's date or the time at the cursor.
         mBinding.llBottomForBinder.visibility =
             if (mOpenType == OpenType.BINDER_MEMO && isEditable) View.VISIBLE else View.GONE
-        mBinding.btnAddFilePath.visibility = View.GONE
-        mBinding.btnSelectBinder.visibility = View.GONE
         mBinding.btnAddDate.setOnClickListener { insertText(Date().toString("yyyy/MM/dd")) }
         mBinding.btnAddTime.setOnClickListener { insertText(Date().toString("HH:mm")) }
+        // Files picked in the file select dialog have their paths inserted; a new memo can be
+        // put into another binder chosen (or made) there.
+        mBinding.btnAddFilePath.setOnClickListener { addFilePath() }
+        mBinding.btnSelectBinder.visibility = if (isNew) View.VISIBLE else View.GONE
+        mBinding.btnSelectBinder.setOnClickListener { selectBinder() }
 
         return mBinding.root
     }
@@ -161,6 +165,31 @@ class MemoFragment : Fragment() {
         val start = mBinding.etTextMemo.selectionStart.coerceAtLeast(0)
         val end = mBinding.etTextMemo.selectionEnd.coerceAtLeast(0)
         mBinding.etTextMemo.text.replace(minOf(start, end), maxOf(start, end), value)
+    }
+
+    private fun addFilePath() {
+        val dialog = FileSelectDialog.newInstance(FileSelectDialog.ADD_FOLDER_OR_FILE)
+        dialog.onResultListener = object : FileSelectDialog.OnResultListener {
+            override fun sendResult(result: String, selectedData: FolderInfo) {
+                insertText(KpUtils.getDispFilePath(requireContext(), selectedData.resourceName, selectedData.fullPath))
+            }
+        }
+        dialog.show(requireFragmentManager(), "tag_file_select")
+    }
+
+    /**
+     * The new memo goes to the same month folder of the binder chosen, which also goes back to
+     * the binder list as "Binder_Name".
+     */
+    private fun selectBinder() {
+        val current = KpUtils.getCurrBinderName(mDataInfo.fullPath)
+        val dialog = FileSelectDialog.newInstance(FileSelectDialog.SELECT_BINDER, "/MEMOCAT/.MEMO.", current)
+        dialog.onResultListener = object : FileSelectDialog.OnResultListener {
+            override fun sendResult(result: String, selectedData: FolderInfo) {
+                mDataInfo.fullPath = mDataInfo.fullPath.replaceFirst("/.MEMO./$current/", "/.MEMO./$result/")
+            }
+        }
+        dialog.show(requireFragmentManager(), "tag_file_select")
     }
 
     private val currentText: String get() = mBinding.etTextMemo.text.toString()

@@ -1,0 +1,153 @@
+package asia.keepdata.chat
+
+import android.content.DialogInterface
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import asia.keepdata.comlibrary.R
+import asia.keepdata.comlibrary.activity.BaseInput1Activity
+import asia.keepdata.httplibrary.dataclass.FolderInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Files
+import java.nio.file.Path
+import java.text.SimpleDateFormat
+import java.util.Date
+import kotlin.io.path.exists
+import kotlin.io.path.listDirectoryEntries
+import kotlin.io.path.name
+import kotlin.io.path.readText
+
+/** J27 binders and memos: the phone main menu's binder screen, against the server stand-in. */
+class BinderTest : ChatAppTest() {
+
+    private val month = SimpleDateFormat("yyyy/MM").format(Date())
+    private val memoRoot: Path get() = data.resolve("demo/users/taro/.MEMO.")
+
+    private fun binders(): Pair<AppCompatActivity, ListView> {
+        val sub = openMenu(signIn(), R.string.menu_binder)
+        val list = sub.findViewById<ListView>(R.id.lvComList)!!
+        waitFor { list.rows.count == 1 }
+        return sub to list
+    }
+
+    /** Opens the seeded binder "Work" from the binder list; this month's memos are listed. */
+    private fun openWork(count: Int = 1): Pair<AppCompatActivity, ListView> {
+        val (sub, list) = binders()
+        list.performItemClick(list.row(0), 0, 0)
+        val binder = next(sub)
+        val memos = binder.findViewById<ListView>(R.id.lvComList)!!
+        waitFor { memos.rows.count == count }
+        return binder to memos
+    }
+
+    private fun shown(list: ListView) = (0 until list.rows.count).map {
+        list.row(it).findViewById<TextView>(R.id.tvTop)!!.text.toString()
+    }
+
+    @Test
+    fun binderListOpensBinderAndMemo() {
+        val (_, list) = binders()
+        assertEquals(listOf("Work"), shown(list))
+        val (binder, memos) = openWork()
+        assertEquals(listOf("Weekly_meeting_notes"), shown(memos))
+        memos.performItemClick(memos.row(0), 0, 0)
+        var memo: android.content.Intent? = null
+        waitFor { memo = shadowOf(binder).nextStartedActivity; memo != null }
+        val editor = start(memo!!)
+        assertEquals("Weekly_meeting_notes", editor.title)
+        assertEquals("Weekly meeting notes", editor.findViewById<EditText>(R.id.etTextMemo)!!.text.toString())
+    }
+
+    @Test
+    fun memoIsEditedUnderItsNewText() {
+        val (binder, memos) = openWork()
+        memos.performItemClick(memos.row(0), 0, 0)
+        var memo: android.content.Intent? = null
+        waitFor { memo = shadowOf(binder).nextStartedActivity; memo != null }
+        val editor = start(memo!!)
+        editor.findViewById<EditText>(R.id.etTextMemo)!!.setText("Weekly meeting notes, room 2")
+        clickMenu(editor, R.id.menu_save)
+        waitFor { editor.isFinishing }
+        val saved = memoRoot.resolve("Work/$month").listDirectoryEntries().single()
+        assertTrue(saved.name.endsWith("Weekly%20meeting%20notes%2C%20room%202"))
+        assertEquals("Weekly meeting notes, room 2", saved.readText())
+        giveResult(binder, editor)
+        waitFor { shown(memos) == listOf("Weekly meeting notes, room 2") }
+    }
+
+    @Test
+    fun newMemoIsUploadedToTheBinder() {
+        val (binder, memos) = openWork()
+        val tvNew = binder.findViewById<TextView>(R.id.tvNew)!!
+        (tvNew.text as Spanned).getSpans(0, tvNew.text.length, ClickableSpan::class.java)[0].onClick(tvNew)
+        val editor = next(binder) as BaseInput1Activity
+        assertFalse(shadowOf(editor).optionsMenu.findItem(R.id.menu_save).isEnabled)
+        editor.findViewById<EditText>(R.id.etTextMemo)!!.setText("Call the bank")
+        clickMenu(editor, R.id.menu_save)
+        waitFor { editor.isFinishing }
+        val saved = memoRoot.resolve("Work/$month").listDirectoryEntries().single { it.name.endsWith("Call%20the%20bank") }
+        assertEquals("Call the bank", saved.readText())
+        giveResult(binder, editor)
+        waitFor { memos.rows.count == 2 }
+        assertTrue(shown(memos).contains("Call the bank"))
+    }
+
+    @Test
+    fun binderIsRenamedThenDeleted() {
+        val (_, list) = binders()
+        assertTrue(R.id.pop_menu_rename in popup(list.row(0), R.id.llDropMenu))
+        choosePopup(R.id.pop_menu_rename)
+        val dlg = latestAlert()
+        val input = dlg.findViewById<EditText>(R.id.etInput)!!
+        input.setText("")
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // An empty name is refused in the dialog.
+        assertTrue(dlg.isShowing)
+        input.setText("Projects")
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shown(list) == listOf("Projects") }
+        assertTrue(memoRoot.resolve("Projects/$month").exists())
+        assertFalse(memoRoot.resolve("Work").exists())
+
+        popup(list.row(0), R.id.llDropMenu)
+        choosePopup(R.id.menu_delete)
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.rows.count == 0 }
+        assertFalse(memoRoot.resolve("Projects").exists())
+    }
+
+    @Test
+    fun oldMemosByYearThenMonth() {
+        val (binder, memos) = openWork()
+        // The last row is the "read old memos" footer.
+        val footer = memos.row(memos.rows.count)
+        footer.performClick()
+        waitFor { memos.rows.count == 1 && (memos.rows.getItem(0) as FolderInfo).fName == month.substring(0, 4) }
+        assertEquals(binder.getString(R.string.title_by_year), binder.title)
+        memos.performItemClick(memos.row(0), 0, 0)
+        waitFor { (memos.rows.getItem(0) as FolderInfo).fName == month.substring(5) }
+        memos.performItemClick(memos.row(0), 0, 0)
+        waitFor { (memos.rows.getItem(0) as FolderInfo).resourceName.startsWith("/MEMOFILE") }
+        assertEquals(binder.getString(R.string.title_yyyy_mm, month.substring(0, 4), month.substring(5)), binder.title)
+    }
+
+    @Test
+    fun searchInBinderAsksTheServer() {
+        val prefix = "mem20240101000000" + "0".repeat(18)
+        Files.writeString(memoRoot.resolve("Work/$month/${prefix}Budget%20plan"), "Budget plan")
+        val (binder, memos) = openWork(2)
+        val item = binder.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.menu_search)
+        (item.actionView as SearchView).setQuery("Budget", true)
+        waitFor { memos.rows.count == 1 }
+        assertEquals(listOf("Budget plan"), shown(memos))
+    }
+}

@@ -1,0 +1,99 @@
+package asia.keepdata.chat
+
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import asia.keepdata.comlibrary.R
+import asia.keepdata.comlibrary.common.KpPreferences
+import asia.keepdata.comlibrary.fragment.LogListFragment
+import asia.keepdata.comlibrary.httpclass.OtherAsyncModel
+import asia.keepdata.httplibrary.KpHttpService
+import asia.keepdata.realmlibrary.CallLogTable
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+import java.nio.file.Files
+import kotlin.io.path.readText
+import stubserver.StubServer
+import asia.keepdata.comlibrary.dataclass.SettingInfo
+
+/** J30 access logs and call logs (LogListFragment), against the server stand-in. */
+class LogTest : ChatAppTest() {
+
+    private val prefs get() = KpPreferences(app)
+
+    /** Today the user deleted a file, downloaded one and phoned a contact (the server logs each). */
+    private fun makeLogs() {
+        val http = KpHttpService(app, "127.0.0.1:${server.port()}")
+        assertEquals(200, http.deleteData("/FILE/Documents/readme.txt", prefs.authorization).statusCode)
+        val local = File(app.cacheDir, "sample.pdf").path
+        assertEquals(200, http.downloadFile("/FILE/Documents/sample.pdf", local, 0, prefs.authorization, "0", "", "").statusCode)
+        val call = CallLogTable(1).apply { callDate = "2024/04/01 10:00:00"; telNumber = "0312345678"; callType = 0 }
+        assertEquals(200, OtherAsyncModel.uploadCallLog(app, prefs, 0, call.getCallLogXml("Tanaka Ichiro")).statusCode)
+    }
+
+    /** Rows of a log list as shown: "name | action". */
+    private fun shown(frg: LogListFragment): List<String> {
+        val list = frg.requireView().findViewById<ListView>(R.id.lvComList)!!
+        waitFor { list.rows.count > 0 }
+        return (0 until list.rows.count).map {
+            val row = list.row(it)
+            row.findViewById<TextView>(R.id.tvTop)!!.text.toString() + " | " + row.findViewById<TextView>(R.id.tvBottom)!!.text
+        }
+    }
+
+    /** The log page shown in the pager of [host]. */
+    private fun logList(host: AppCompatActivity): LogListFragment {
+        val pages = { host.supportFragmentManager.fragments[0].childFragmentManager.fragments }
+        waitFor { pages().any { it is LogListFragment && it.isResumed } }
+        return pages().first { it is LogListFragment && it.isResumed } as LogListFragment
+    }
+
+    /** The server restarted with the call log switched off for the accounts (x-pps-disablecalllog=1). */
+    private fun switchOffCallLog() {
+        val dir = data
+        server.stop()
+        val accounts = dir.resolve("accounts.txt")
+        Files.writeString(accounts, accounts.readText().replace("disablecalllog=0", "disablecalllog=1"))
+        server = StubServer.start(0, dir)
+        val port = server.port().toString()
+        prefs.saveServerInfo(SettingInfo("127.0.0.1", port, "127.0.0.1", port, false, "", "", "", ""))
+    }
+
+    /** The calendar's log list of the selected day (today). */
+    private fun accessLog(): List<String> {
+        val cal = openMenu(signIn(), R.string.menu_calendar)
+        makeLogs()
+        clickMenu(cal, R.id.menu_log_list)
+        return shown(logList(next(cal)))
+    }
+
+    @Test
+    fun accessLogOfTheDay() {
+        val rows = accessLog()
+        assertTrue(rows.contains("readme.txt | " + app.getString(R.string.log_action_delete)))
+        assertTrue(rows.contains("0312345678 Tanaka Ichiro | " + app.getString(R.string.log_action_call_out)))
+        // Downloads are left out unless the download log setting is on.
+        assertEquals(2, rows.size)
+    }
+
+    @Test
+    fun accessLogFollowsTheLogSettings() {
+        // The user's download log setting is on; the account's call log is switched off.
+        switchOffCallLog()
+        prefs.isDownLoadLog = true
+        assertEquals(listOf("sample.pdf | " + app.getString(R.string.log_action_download),
+            "readme.txt | " + app.getString(R.string.log_action_delete)), accessLog())
+    }
+
+    @Test
+    fun callLogOfThePhoneBook() {
+        val pb = openMenu(signIn(), R.string.menu_phone_book)
+        makeLogs()
+        // The phone book opens on its own page; the first tab is the outgoing call log.
+        pb.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = 0
+        assertEquals(listOf("0312345678 Tanaka Ichiro | " + app.getString(R.string.log_action_call_out)), shown(logList(pb)))
+    }
+}

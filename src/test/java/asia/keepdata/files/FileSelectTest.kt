@@ -1,0 +1,103 @@
+package asia.keepdata.files
+
+import android.content.DialogInterface
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import asia.keepdata.comlibrary.R
+import asia.keepdata.comlibrary.activity.BaseInput1Activity
+import asia.keepdata.comlibrary.activity.BaseSub2Activity
+import asia.keepdata.comlibrary.databinding.DialogFileSelectBinding
+import asia.keepdata.comlibrary.databinding.FragmentMemoBinding
+import asia.keepdata.comlibrary.dialog.FileSelectDialog
+import asia.keepdata.httplibrary.dataclass.FolderInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** J23: the file select dialog, from the binder memo editor: browse, pick files, choose or make a binder. */
+class FileSelectTest : FilesTestBase() {
+
+    /** A new memo in the binder "Work": binder list, the binder, its "new memo" link. */
+    private fun newMemoInWork(): BaseInput1Activity {
+        val binders = openGrid(signIn(), app.getString(R.string.menu_binder))
+        val list = binders.supportFragmentManager.fragments[0].requireView().findViewById<ListView>(R.id.lvComList)!!
+        list.performItemClick(null, pos(list, "Work"), 0)
+        val binder = Robolectric.buildActivity(BaseSub2Activity::class.java,
+            shadowOf(binders).nextStartedActivityForResult.intent).setup().get()
+        val view = binder.supportFragmentManager.fragments[0].requireView()
+        waitFor { view.findViewById<TextView>(R.id.tvDefault)!!.text.toString() == "Work" }
+        val newMemo = view.findViewById<TextView>(R.id.tvNew)!!
+        (newMemo.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java)[0].onClick(newMemo) }
+        return Robolectric.buildActivity(BaseInput1Activity::class.java,
+            shadowOf(binder).nextStartedActivityForResult.intent).setup().get()
+    }
+
+    private fun memo(activity: BaseInput1Activity) =
+        FragmentMemoBinding.bind(activity.supportFragmentManager.fragments[0].requireView())
+
+    private fun selectDialog(activity: BaseInput1Activity): DialogFileSelectBinding {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("tag_file_select") as FileSelectDialog
+        return DialogFileSelectBinding.bind(dialog.requireView())
+    }
+
+    /** Position of the row named [name] in [list], once it is listed. */
+    private fun pos(list: ListView, name: String): Int {
+        var p = -1
+        waitFor { p = (0 until list.adapter.count).indexOfFirst { (list.adapter.getItem(it) as? FolderInfo)?.fName == name }; p >= 0 }
+        return p
+    }
+
+    private fun tap(list: ListView, name: String) = pos(list, name).let { list.performItemClick(list.adapter.getView(it, null, list), it, 0) }
+
+    @Test
+    fun pickedFilesPathGoesIntoTheMemo() {
+        val editor = newMemoInWork()
+        memo(editor).btnAddFilePath.performClick()
+        val dialog = selectDialog(editor)
+        assertEquals(app.getString(R.string.title_add_file), dialog.tvTitle.text.toString())
+        tap(dialog.lvSelect, app.getString(R.string.folder_my))
+        tap(dialog.lvSelect, "Documents")
+        // Nothing picked yet: OK does nothing.
+        assertFalse(dialog.btnOK.isEnabled)
+        val p = pos(dialog.lvSelect, "readme.txt")
+        dialog.lvSelect.onItemLongClickListener.onItemLongClick(dialog.lvSelect,
+            dialog.lvSelect.adapter.getView(p, null, dialog.lvSelect), p, 0)
+        dialog.btnOK.performClick()
+        assertEquals(app.getString(R.string.folder_my) + "/Documents/readme.txt\n", memo(editor).etTextMemo.text.toString())
+    }
+
+    @Test
+    fun newMemoGoesToABinderMadeInTheDialog() {
+        val editor = newMemoInWork()
+        memo(editor).btnSelectBinder.performClick()
+        val dialog = selectDialog(editor)
+        pos(dialog.lvSelect, "Work")
+        assertEquals(app.getString(R.string.title_binder_select) + " (Work)", dialog.tvTitle.text.toString())
+        // The "new binder" row above the binders.
+        dialog.lvSelect.getChildAt(0)?.performClick() ?: dialog.lvSelect.adapter.getView(0, null, dialog.lvSelect).performClick()
+        val input = ShadowDialog.getLatestDialog() as AlertDialog
+        input.findViewById<EditText>(R.id.etInput)!!.setText("Trips")
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pos(dialog.lvSelect, "Trips")
+        assertTrue(File(myRoot, ".MEMO./Trips").isDirectory)
+        assertEquals(app.getString(R.string.title_binder_select) + " (Trips)", dialog.tvTitle.text.toString())
+        dialog.btnOK.performClick()
+
+        memo(editor).etTextMemo.setText("Packing list")
+        shadowOf(editor).clickMenuItem(R.id.menu_save)
+        waitFor { editor.isFinishing }
+        assertEquals("Trips", shadowOf(editor).resultIntent.getStringExtra("Binder_Name"))
+        val saved = File(myRoot, ".MEMO./Trips").walk().single { it.isFile }
+        assertEquals("Packing list", saved.readText())
+    }
+}

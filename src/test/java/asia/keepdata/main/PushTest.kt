@@ -1,0 +1,108 @@
+package asia.keepdata.main
+
+import android.app.ActivityManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import asia.keepdata.AppTest
+import asia.keepdata.R
+import asia.keepdata.activity.LoginActivity
+import asia.keepdata.comlibrary.activity.NotificationActivity
+import asia.keepdata.comlibrary.service.MyFirebaseMessagingService
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** J39 push: token, file and chat events, server notices and the notices screen; the message rules. */
+class PushTest : AppTest() {
+
+    @After
+    fun clean() = clearProcessState()
+
+    private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    private fun text(n: Notification) = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+
+    /** Another app is in front, as when the app runs in the background. */
+    private fun inBackground(background: Boolean) {
+        val am = shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+        am.setTasks(if (!background) emptyList() else listOf(ActivityManager.RunningTaskInfo().apply {
+            topActivity = ComponentName("com.example.other", "com.example.other.Main")
+        }))
+    }
+
+    private fun push(message: String) {
+        val fcm = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        fcm.onMessageReceived(RemoteMessage(mapOf("message" to message)))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun mainScreenRegistersTokenAndFileEventsReachTheUser() {
+        signIn()
+        val token = FirebaseMessaging.getInstance().token.result
+        waitFor {
+            val file = dataDir().resolve("tokens.tbl").toFile()
+            file.exists() && java.net.URLDecoder.decode(file.readText(), "UTF-8").contains("demo|taro|$token")
+        }
+
+        push("Hanako#PC-01#report.pdf#new")
+        waitFor { latestDialogMessage() != null }
+        assertEquals(app.getString(R.string.NEW_FILE_NOTIFICATION_FORMAT, "Hanako", "PC-01", "report.pdf"), latestDialogMessage())
+
+        inBackground(true)
+        val before = notifications.allNotifications.size
+        push("Hanako#PC-01#report.pdf#modify")
+        val n = notifications.allNotifications.last()
+        assertEquals(before + 1, notifications.allNotifications.size)
+        assertEquals(app.getString(R.string.FILE_MODIFY_NOTIFICATION_FORMAT, "Hanako", "PC-01", "report.pdf"), text(n))
+        val tap = shadowOf(n.contentIntent).savedIntent
+        assertEquals(LoginActivity::class.java.name, tap.component!!.className)
+        assertEquals("Hanako#PC-01#report.pdf#modify", tap.getStringExtra("message"))
+    }
+
+    @Test
+    fun serverNoticeIsNotifiedAndShownOnTheNoticesScreen() {
+        val main = signIn()
+        val notice = "Welcome to the company storage."
+        assertTrue(notifications.allNotifications.any { text(it).startsWith(notice) })
+
+        main.chooseMenu(R.id.menu_notify)
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val texts = mutableListOf<String>()
+        val root = screen.findViewById<android.view.ViewGroup>(R.id.fragment_container)!!
+        for (i in 0 until root.childCount) (root.getChildAt(i) as? TextView)?.let { texts.add(it.text.toString()) }
+        assertTrue(texts.toString(), texts.contains("2024/04/01"))
+        assertTrue(texts.toString(), texts.any { it.startsWith(notice) })
+    }
+
+    @Test
+    fun fieldCountPicksChatOrFileAndTheForegroundShowsOnlyFileEvents() {
+        signIn()
+        inBackground(true)
+        val start = notifications.allNotifications.size
+        push("Jiro#Lunch at noon?#room-1")
+        assertEquals(start + 1, notifications.allNotifications.size)
+        assertEquals(app.getString(R.string.NEW_CHAT_NOTIFICATION_FORMAT, "Jiro", "Lunch at noon?"),
+            text(notifications.allNotifications.last()))
+        // Two or five fields are no event.
+        push("Jiro#hello")
+        push("a#b#c#d#e")
+        assertEquals(start + 1, notifications.allNotifications.size)
+
+        inBackground(false)
+        push("Jiro#Lunch at noon?#room-1")
+        push("a#b#c#d#e")
+        assertEquals(start + 1, notifications.allNotifications.size)
+        assertNull(latestDialogMessage())
+    }
+}
