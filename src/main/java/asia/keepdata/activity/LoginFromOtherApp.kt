@@ -37,13 +37,7 @@ object LoginFromOtherApp {
         val prefs = KpPreferences(activity)
         val uris = getSharedUris(intent)
         if (uris.isNotEmpty() && prefs.isEnabledAcceptFileFromOtherApp) {
-            val items = ArrayList<FolderInfo>()
-            for (uri in uris) {
-                val item = toFolderInfo(activity, uri)
-                if (item != null) {
-                    items.add(item)
-                }
-            }
+            val items = ArrayList(uris.mapNotNull { toFolderInfo(activity, it) })
             if (items.isNotEmpty()) {
                 CheckedFiles.addPasteItems(KpConstants.ActionId.COPY_FROM_OTHER, items)
             }

@@ -1,6 +1,6 @@
 package asia.keepdata.chat
 
-import android.content.DialogInterface
+import asia.keepdata.AppTest
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.EditText
@@ -27,13 +27,13 @@ import kotlin.io.path.name
 import kotlin.io.path.readText
 
 /** J27 binders and memos: the phone main menu's binder screen, against the server stand-in. */
-class BinderTest : ChatAppTest() {
+class BinderTest : AppTest() {
 
     private val month = SimpleDateFormat("yyyy/MM").format(Date())
-    private val memoRoot: Path get() = data.resolve("demo/users/taro/.MEMO.")
+    private val memoRoot: Path get() = dataDir.resolve("demo/users/taro/.MEMO.")
 
     private fun binders(): Pair<AppCompatActivity, ListView> {
-        val sub = openMenu(signIn(), R.string.menu_binder)
+        val sub = openMenuCell(signIn(), R.string.menu_binder)
         val list = sub.findViewById<ListView>(R.id.lvComList)!!
         waitFor { list.rows.count == 1 }
         return sub to list
@@ -43,7 +43,7 @@ class BinderTest : ChatAppTest() {
     private fun openWork(count: Int = 1): Pair<AppCompatActivity, ListView> {
         val (sub, list) = binders()
         list.performItemClick(list.row(0), 0, 0)
-        val binder = next(sub)
+        val binder = startNext()
         val memos = binder.findViewById<ListView>(R.id.lvComList)!!
         waitFor { memos.rows.count == count }
         return binder to memos
@@ -60,9 +60,7 @@ class BinderTest : ChatAppTest() {
         val (binder, memos) = openWork()
         assertEquals(listOf("Weekly_meeting_notes"), shown(memos))
         memos.performItemClick(memos.row(0), 0, 0)
-        var memo: android.content.Intent? = null
-        waitFor { memo = shadowOf(binder).nextStartedActivity; memo != null }
-        val editor = start(memo!!)
+        val editor = startNext()
         assertEquals("Weekly_meeting_notes", editor.title)
         assertEquals("Weekly meeting notes", editor.findViewById<EditText>(R.id.etTextMemo)!!.text.toString())
     }
@@ -71,9 +69,7 @@ class BinderTest : ChatAppTest() {
     fun memoIsEditedUnderItsNewText() {
         val (binder, memos) = openWork()
         memos.performItemClick(memos.row(0), 0, 0)
-        var memo: android.content.Intent? = null
-        waitFor { memo = shadowOf(binder).nextStartedActivity; memo != null }
-        val editor = start(memo!!)
+        val editor = startNext()
         editor.findViewById<EditText>(R.id.etTextMemo)!!.setText("Weekly meeting notes, room 2")
         clickMenu(editor, R.id.menu_save)
         waitFor { editor.isFinishing }
@@ -89,7 +85,7 @@ class BinderTest : ChatAppTest() {
         val (binder, memos) = openWork()
         val tvNew = binder.findViewById<TextView>(R.id.tvNew)!!
         (tvNew.text as Spanned).getSpans(0, tvNew.text.length, ClickableSpan::class.java)[0].onClick(tvNew)
-        val editor = next(binder) as BaseInput1Activity
+        val editor = startNext() as BaseInput1Activity
         assertFalse(shadowOf(editor).optionsMenu.findItem(R.id.menu_save).isEnabled)
         editor.findViewById<EditText>(R.id.etTextMemo)!!.setText("Call the bank")
         clickMenu(editor, R.id.menu_save)
@@ -104,23 +100,23 @@ class BinderTest : ChatAppTest() {
     @Test
     fun binderIsRenamedThenDeleted() {
         val (_, list) = binders()
-        assertTrue(R.id.pop_menu_rename in popup(list.row(0), R.id.llDropMenu))
+        assertTrue(R.id.pop_menu_rename in popup(list.row(0).findViewById(R.id.llDropMenu)!!))
         choosePopup(R.id.pop_menu_rename)
         val dlg = latestAlert()
         val input = dlg.findViewById<EditText>(R.id.etInput)!!
         input.setText("")
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pressAlert()
         // An empty name is refused in the dialog.
         assertTrue(dlg.isShowing)
         input.setText("Projects")
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pressAlert()
         waitFor { shown(list) == listOf("Projects") }
         assertTrue(memoRoot.resolve("Projects/$month").exists())
         assertFalse(memoRoot.resolve("Work").exists())
 
-        popup(list.row(0), R.id.llDropMenu)
+        popup(list.row(0).findViewById(R.id.llDropMenu)!!)
         choosePopup(R.id.menu_delete)
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pressAlert()
         waitFor { list.rows.count == 0 }
         assertFalse(memoRoot.resolve("Projects").exists())
     }
@@ -131,12 +127,12 @@ class BinderTest : ChatAppTest() {
         // The last row is the "read old memos" footer.
         val footer = memos.row(memos.rows.count)
         footer.performClick()
-        waitFor { memos.rows.count == 1 && (memos.rows.getItem(0) as FolderInfo).fName == month.substring(0, 4) }
+        waitFor { memos.items<FolderInfo>().map { it.fName } == listOf(month.substring(0, 4)) }
         assertEquals(binder.getString(R.string.title_by_year), binder.title)
         memos.performItemClick(memos.row(0), 0, 0)
-        waitFor { (memos.rows.getItem(0) as FolderInfo).fName == month.substring(5) }
+        waitFor { memos.items<FolderInfo>().firstOrNull()?.fName == month.substring(5) }
         memos.performItemClick(memos.row(0), 0, 0)
-        waitFor { (memos.rows.getItem(0) as FolderInfo).resourceName.startsWith("/MEMOFILE") }
+        waitFor { memos.items<FolderInfo>().firstOrNull()?.resourceName?.startsWith("/MEMOFILE") == true }
         assertEquals(binder.getString(R.string.title_yyyy_mm, month.substring(0, 4), month.substring(5)), binder.title)
     }
 

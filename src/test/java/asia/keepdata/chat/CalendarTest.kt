@@ -1,6 +1,6 @@
 package asia.keepdata.chat
 
-import android.content.DialogInterface
+import asia.keepdata.AppTest
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
@@ -22,16 +22,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import kotlin.io.path.readText
 
 /** J28 calendar and J29 event input: the phone main menu's calendar, against the server stand-in. */
-class CalendarTest : ChatAppTest() {
+class CalendarTest : AppTest() {
 
     private fun fmt(pattern: String, cal: Calendar = Calendar.getInstance()) = SimpleDateFormat(pattern).format(cal.time)
     private val today get() = fmt("yyyy/MM/dd")
 
     private fun calendar(): AppCompatActivity {
-        val cal = openMenu(signIn(), R.string.menu_calendar)
+        val cal = openMenuCell(signIn(), R.string.menu_calendar)
         waitFor { dayLines(cal).isNotEmpty() }
         return cal
     }
@@ -48,7 +47,7 @@ class CalendarTest : ChatAppTest() {
     /** The day's event list of the calendar (its second page), opened from the options menu. */
     private fun eventList(cal: AppCompatActivity, count: Int): Pair<AppCompatActivity, ListView> {
         clickMenu(cal, R.id.menu_event_list)
-        val sub = next(cal)
+        val sub = startNext()
         val frg = sub.supportFragmentManager.fragments[0].childFragmentManager.fragments.filterIsInstance<EventListFragment>()[0]
         val list = frg.requireView().findViewById<ListView>(R.id.lvComList)!!
         waitFor { list.rows.count == count }
@@ -56,7 +55,7 @@ class CalendarTest : ChatAppTest() {
     }
 
     /** The server's event table, its values decoded. */
-    private fun events() = java.net.URLDecoder.decode(data.resolve("schedule.tbl").readText(), "UTF-8")
+    private fun events() = tableText("schedule")
 
     @Test
     fun monthViewWithTheSelectedDaysEvents() {
@@ -89,7 +88,7 @@ class CalendarTest : ChatAppTest() {
     fun newEventIsStoredAndShownOnItsDay() {
         val cal = calendar()
         clickMenu(cal, R.id.menu_new_event)
-        val input = next(cal) as BaseInput1Activity
+        val input = startNext() as BaseInput1Activity
         assertFalse(shadowOf(input).optionsMenu.findItem(R.id.menu_save).isEnabled)
         // A place but no text: refused with a message.
         input.findViewById<EditText>(R.id.etPlace)!!.setText("Clinic")
@@ -122,7 +121,7 @@ class CalendarTest : ChatAppTest() {
     fun eventTimesFollowTheStartUntilTheEndIsSet() {
         val cal = calendar()
         clickMenu(cal, R.id.menu_new_event)
-        val input = next(cal)
+        val input = startNext()
         val start = input.findViewById<TextView>(R.id.btnStartTime)!!
         val end = input.findViewById<TextView>(R.id.btnEndTime)!!
         pick(input, R.id.btnStartTime, 2030, 1, 10, 9, 30)
@@ -144,7 +143,7 @@ class CalendarTest : ChatAppTest() {
     fun eventIsEditedFromTheDaysList() {
         val (sub, list) = eventList(calendar(), 1)
         list.performItemClick(list.row(0), 0, 0)
-        val input = next(sub) as BaseInput1Activity
+        val input = startNext() as BaseInput1Activity
         // The owner edits it.
         assertEquals(input.getString(R.string.pop_menu_edit, input.getString(R.string.label_schedule_event)), input.title)
         val et = input.findViewById<EditText>(R.id.etEvent)!!
@@ -160,9 +159,9 @@ class CalendarTest : ChatAppTest() {
     @Test
     fun eventIsDeletedFromTheDaysList() {
         val (_, list) = eventList(calendar(), 1)
-        assertTrue(R.id.pop_menu_delete in popup(list.row(0), R.id.llDropMenu))
+        assertTrue(R.id.pop_menu_delete in popup(list.row(0).findViewById(R.id.llDropMenu)!!))
         choosePopup(R.id.pop_menu_delete)
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pressAlert()
         waitFor { list.rows.count == 0 }
         // Every account was seeded a "Team meeting"; taro's is gone.
         assertFalse(events().lines().any { it.contains("owner=taro&") })

@@ -1,5 +1,6 @@
 package asia.keepdata.chat
 
+import asia.keepdata.AppTest
 import android.widget.ListView
 import android.widget.SearchView
 import androidx.appcompat.app.AppCompatActivity
@@ -10,9 +11,7 @@ import asia.keepdata.comlibrary.activity.BaseInput2Activity
 import asia.keepdata.httplibrary.common.HttpUtils
 import asia.keepdata.httplibrary.common.UtilsFile
 import asia.keepdata.httplibrary.dataclass.ChatInfo
-import asia.keepdata.httplibrary.KpHttpService
 import asia.keepdata.comlibrary.common.KpUtils
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.httplibrary.dataclass.FolderInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,13 +29,13 @@ import kotlin.io.path.name
 import kotlin.io.path.readText
 
 /** J26 chat: the phone main menu's chat screen, against the server stand-in. */
-class ChatTest : ChatAppTest() {
+class ChatTest : AppTest() {
 
     private val month = SimpleDateFormat("yyyy/MM").format(Date())
-    private val roomDir: Path get() = data.resolve("demo/shares/team/General/.CHAT./$month")
+    private val roomDir: Path get() = dataDir.resolve("demo/shares/team/General/.CHAT./$month")
 
     private fun roomList(): Pair<AppCompatActivity, ListView> {
-        val sub = openMenu(signIn(), R.string.menu_chart)
+        val sub = openMenuCell(signIn(), R.string.menu_chart)
         val list = sub.findViewById<ListView>(R.id.lvComList)!!
         waitFor { list.rows.count == 2 }
         return sub to list
@@ -46,7 +45,7 @@ class ChatTest : ChatAppTest() {
     private fun openRoom(count: Int = 1): Pair<AppCompatActivity, ListView> {
         val (sub, rooms) = roomList()
         rooms.row(rooms.items<FolderInfo>().indexOfFirst { it.fullPath == "/team/General" }).performClick()
-        val room = next(sub)
+        val room = startNext()
         val list = room.findViewById<ListView>(R.id.lvComList)!!
         waitFor { list.rows.count == count }
         return room to list
@@ -71,7 +70,7 @@ class ChatTest : ChatAppTest() {
         val (sub, rooms) = roomList()
         assertEquals(listOf("/sales/General", "/team/General"), rooms.items<FolderInfo>().map { it.fullPath }.sorted())
         rooms.row(rooms.items<FolderInfo>().indexOfFirst { it.fullPath == "/team/General" }).performClick()
-        val room = next(sub)
+        val room = startNext()
         val list = room.findViewById<ListView>(R.id.lvComList)!!
         waitFor { list.rows.count == 1 }
         assertEquals(listOf("Welcome_to_team"), texts(list))
@@ -88,7 +87,7 @@ class ChatTest : ChatAppTest() {
         val (_, list) = openRoom(2)
         // Deleted on another device: the next poll brings a marker for it.
         val res = list.items<FolderInfo>().first { it.fName.endsWith("Old%20news") }.resourceName
-        assertEquals(200, KpHttpService(app, "127.0.0.1:${server.port()}").deleteData(res, KpPreferences(app).authorization).statusCode)
+        assertEquals(200, storage().deleteData(res, prefs.authorization).statusCode)
         passTime(5000)
         waitFor { list.rows.count == 1 }
         assertEquals(listOf("Welcome_to_team"), texts(list))
@@ -97,11 +96,9 @@ class ChatTest : ChatAppTest() {
     @Test
     fun messageOpensToRead() {
         postByOther("Line one\nLine two")
-        val (room, list) = openRoom(2)
+        val (_, list) = openRoom(2)
         list.row(list.items<FolderInfo>().indexOfFirst { it.fName.contains("Line%20one") }).performClick()
-        var intent: android.content.Intent? = null
-        waitFor { intent = shadowOf(room).nextStartedActivity; intent != null }
-        val reader = start(intent!!)
+        val reader = startNext()
         assertEquals("Line one\nLine two", reader.findViewById<android.widget.TextView>(R.id.tvTextMemo)!!.text.toString())
         assertEquals(android.view.View.GONE, reader.findViewById<android.view.View>(R.id.etTextMemo)!!.visibility)
     }
@@ -110,7 +107,7 @@ class ChatTest : ChatAppTest() {
     fun newMessageIsUploadedToTheRoom() {
         val (room, list) = openRoom()
         clickMenu(room, R.id.menu_add_message)
-        val input = next(room) as BaseInput2Activity
+        val input = startNext() as BaseInput2Activity
         val et = input.findViewById<android.widget.EditText>(R.id.etTextMemo)!!
         // Nothing written yet: save is not offered.
         assertFalse(shadowOf(input).optionsMenu.findItem(R.id.menu_save).isEnabled)
@@ -129,10 +126,10 @@ class ChatTest : ChatAppTest() {
         val other = postByOther("Not yours")
         val (_, list) = openRoom(2)
         val mine = list.items<FolderInfo>().indexOfFirst { it.fName.endsWith("Welcome_to_team") }
-        assertFalse(R.id.menu_delete in popup(list.row(1 - mine), R.id.iBtnMenu))
-        assertTrue(R.id.menu_delete in popup(list.row(mine), R.id.iBtnMenu))
+        assertFalse(R.id.menu_delete in popup(list.row(1 - mine).findViewById(R.id.iBtnMenu)!!))
+        assertTrue(R.id.menu_delete in popup(list.row(mine).findViewById(R.id.iBtnMenu)!!))
         choosePopup(R.id.menu_delete)
-        latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        pressAlert()
         waitFor { list.rows.count == 1 }
         assertEquals(listOf(other), roomDir.listDirectoryEntries())
     }
@@ -141,10 +138,9 @@ class ChatTest : ChatAppTest() {
     fun roomMembersAreListed() {
         val (_, rooms) = roomList()
         val team = rooms.items<FolderInfo>().indexOfFirst { it.fullPath == "/team/General" }
-        popup(rooms.row(team), R.id.iBtnMenu)
+        popup(rooms.row(team).findViewById(R.id.iBtnMenu)!!)
         choosePopup(R.id.pop_menu_open)
-        waitFor { alertShown() && latestAlert().listView != null }
-        val dlg = latestAlert()
+        val dlg = awaitAlert()
         val names = (0 until dlg.listView.adapter.count).map { dlg.listView.adapter.getItem(it).toString() }
         assertEquals(listOf("Hanako Suzuki", "Jiro Sato", "Taro Yamada"), names.sorted())
     }
@@ -175,13 +171,12 @@ class ChatTest : ChatAppTest() {
     @Test
     fun attachmentOpensTheAttachedFile() {
         postByOther("See the report", "/SHAREFILE/team/report.pdf")
-        val (room, list) = openRoom(2)
+        val (_, list) = openRoom(2)
         val row = list.row(list.items<FolderInfo>().indexOfFirst { it.fName.contains("See%20the%20report") })
         row.findViewById<android.view.View>(R.id.iBtnAttachOpen)!!.performClick()
-        latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        var viewer: android.content.Intent? = null
-        waitFor { viewer = shadowOf(room).nextStartedActivity; viewer != null }
-        assertEquals(BaseInput1Activity::class.java.name, viewer!!.component!!.className)
-        assertEquals("report.pdf", viewer!!.getStringExtra("title"))
+        pressAlert()
+        val viewer = nextStarted()
+        assertEquals(BaseInput1Activity::class.java.name, viewer.component!!.className)
+        assertEquals("report.pdf", viewer.getStringExtra("title"))
     }
 }

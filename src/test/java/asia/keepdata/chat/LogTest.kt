@@ -1,32 +1,25 @@
 package asia.keepdata.chat
 
+import asia.keepdata.AppTest
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import asia.keepdata.comlibrary.R
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.fragment.LogListFragment
 import asia.keepdata.comlibrary.httpclass.OtherAsyncModel
-import asia.keepdata.httplibrary.KpHttpService
 import asia.keepdata.realmlibrary.CallLogTable
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
-import java.nio.file.Files
-import kotlin.io.path.readText
-import stubserver.StubServer
-import asia.keepdata.comlibrary.dataclass.SettingInfo
 
 /** J30 access logs and call logs (LogListFragment), against the server stand-in. */
-class LogTest : ChatAppTest() {
-
-    private val prefs get() = KpPreferences(app)
+class LogTest : AppTest() {
 
     /** Today the user deleted a file, downloaded one and phoned a contact (the server logs each). */
     private fun makeLogs() {
-        val http = KpHttpService(app, "127.0.0.1:${server.port()}")
+        val http = storage()
         assertEquals(200, http.deleteData("/FILE/Documents/readme.txt", prefs.authorization).statusCode)
         val local = File(app.cacheDir, "sample.pdf").path
         assertEquals(200, http.downloadFile("/FILE/Documents/sample.pdf", local, 0, prefs.authorization, "0", "", "").statusCode)
@@ -52,22 +45,14 @@ class LogTest : ChatAppTest() {
     }
 
     /** The server restarted with the call log switched off for the accounts (x-pps-disablecalllog=1). */
-    private fun switchOffCallLog() {
-        val dir = data
-        server.stop()
-        val accounts = dir.resolve("accounts.txt")
-        Files.writeString(accounts, accounts.readText().replace("disablecalllog=0", "disablecalllog=1"))
-        server = StubServer.start(0, dir)
-        val port = server.port().toString()
-        prefs.saveServerInfo(SettingInfo("127.0.0.1", port, "127.0.0.1", port, false, "", "", "", ""))
-    }
+    private fun switchOffCallLog() = editAccounts { it.replace("disablecalllog=0", "disablecalllog=1") }
 
     /** The calendar's log list of the selected day (today). */
     private fun accessLog(): List<String> {
-        val cal = openMenu(signIn(), R.string.menu_calendar)
+        val cal = openMenuCell(signIn(), R.string.menu_calendar)
         makeLogs()
         clickMenu(cal, R.id.menu_log_list)
-        return shown(logList(next(cal)))
+        return shown(logList(startNext()))
     }
 
     @Test
@@ -90,7 +75,7 @@ class LogTest : ChatAppTest() {
 
     @Test
     fun callLogOfThePhoneBook() {
-        val pb = openMenu(signIn(), R.string.menu_phone_book)
+        val pb = openMenuCell(signIn(), R.string.menu_phone_book)
         makeLogs()
         // The phone book opens on its own page; the first tab is the outgoing call log.
         pb.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = 0

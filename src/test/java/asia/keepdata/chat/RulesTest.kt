@@ -1,10 +1,9 @@
 package asia.keepdata.chat
 
-import asia.keepdata.comlibrary.common.KpPreferences
+import asia.keepdata.AppTest
 import asia.keepdata.comlibrary.common.KpUtils
 import asia.keepdata.comlibrary.dataclass.CalenderInfo
 import asia.keepdata.comlibrary.dataclass.CompareObjects
-import asia.keepdata.httplibrary.KpHttpService
 import asia.keepdata.httplibrary.common.HttpUtils
 import asia.keepdata.httplibrary.dataclass.ChatInfo
 import asia.keepdata.httplibrary.dataclass.EventInfo
@@ -13,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The rules the chat, binder and calendar jobs rest on. */
-class RulesTest : ChatAppTest() {
+class RulesTest : AppTest() {
 
     @Test
     fun monthGridHas42DaysFromTheWeekOfTheFirst() {
@@ -36,8 +35,8 @@ class RulesTest : ChatAppTest() {
     @Test
     fun eventWrittenAsXmlIsReadBack() {
         signIn()
-        val auth = KpPreferences(app).authorization
-        val http = KpHttpService(app, "127.0.0.1:${server.port()}")
+        val auth = prefs.authorization
+        val http = storage()
         val ev = EventInfo(startYear = 2024, startMonth = 5, startDay = 10, beginHour = 15, beginMin = 30,
             endYear = 2024, endMonth = 5, endDay = 11, endHour = 9, endMin = 5, eventDetail = "Trip <Osaka> & back",
             position = "駅", shareRange = "2", editPermission = "0")

@@ -1,12 +1,10 @@
 package asia.keepdata.files
 
-import android.content.DialogInterface
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.activity.BaseInput1Activity
 import asia.keepdata.comlibrary.activity.BaseSub2Activity
@@ -18,34 +16,29 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** J23: the file select dialog, from the binder memo editor: browse, pick files, choose or make a binder. */
 class FileSelectTest : FilesTestBase() {
 
     /** A new memo in the binder "Work": binder list, the binder, its "new memo" link. */
     private fun newMemoInWork(): BaseInput1Activity {
-        val binders = openGrid(signIn(), app.getString(R.string.menu_binder))
+        val binders = openMenuCell(signIn(), R.string.menu_binder)
         val list = binders.supportFragmentManager.fragments[0].requireView().findViewById<ListView>(R.id.lvComList)!!
         list.performItemClick(null, pos(list, "Work"), 0)
-        val binder = Robolectric.buildActivity(BaseSub2Activity::class.java,
-            shadowOf(binders).nextStartedActivityForResult.intent).setup().get()
+        val binder = launch(BaseSub2Activity::class.java, shadowOf(binders).nextStartedActivityForResult.intent)
         val view = binder.supportFragmentManager.fragments[0].requireView()
         waitFor { view.findViewById<TextView>(R.id.tvDefault)!!.text.toString() == "Work" }
         val newMemo = view.findViewById<TextView>(R.id.tvNew)!!
         (newMemo.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java)[0].onClick(newMemo) }
-        return Robolectric.buildActivity(BaseInput1Activity::class.java,
-            shadowOf(binder).nextStartedActivityForResult.intent).setup().get()
+        return launch(BaseInput1Activity::class.java, shadowOf(binder).nextStartedActivityForResult.intent)
     }
 
     private fun memo(activity: BaseInput1Activity) =
         FragmentMemoBinding.bind(activity.supportFragmentManager.fragments[0].requireView())
 
     private fun selectDialog(activity: BaseInput1Activity): DialogFileSelectBinding {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("tag_file_select") as FileSelectDialog
         return DialogFileSelectBinding.bind(dialog.requireView())
     }
@@ -85,11 +78,10 @@ class FileSelectTest : FilesTestBase() {
         assertEquals(app.getString(R.string.title_binder_select) + " (Work)", dialog.tvTitle.text.toString())
         // The "new binder" row above the binders.
         dialog.lvSelect.getChildAt(0)?.performClick() ?: dialog.lvSelect.adapter.getView(0, null, dialog.lvSelect).performClick()
-        val input = ShadowDialog.getLatestDialog() as AlertDialog
-        input.findViewById<EditText>(R.id.etInput)!!.setText("Trips")
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestAlert().findViewById<EditText>(R.id.etInput)!!.setText("Trips")
+        pressAlert()
         pos(dialog.lvSelect, "Trips")
-        assertTrue(File(myRoot, ".MEMO./Trips").isDirectory)
+        assertTrue(myFile(".MEMO./Trips").isDirectory)
         assertEquals(app.getString(R.string.title_binder_select) + " (Trips)", dialog.tvTitle.text.toString())
         dialog.btnOK.performClick()
 
@@ -97,7 +89,7 @@ class FileSelectTest : FilesTestBase() {
         shadowOf(editor).clickMenuItem(R.id.menu_save)
         waitFor { editor.isFinishing }
         assertEquals("Trips", shadowOf(editor).resultIntent.getStringExtra("Binder_Name"))
-        val saved = File(myRoot, ".MEMO./Trips").walk().single { it.isFile }
+        val saved = myFile(".MEMO./Trips").walk().single { it.isFile }
         assertEquals("Packing list", saved.readText())
     }
 }

@@ -1,12 +1,9 @@
 package asia.keepdata.files
 
 import android.Manifest
-import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.exifinterface.media.ExifInterface
 import asia.keepdata.comlibrary.MyApplication
 import asia.keepdata.comlibrary.R
@@ -20,7 +17,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -37,10 +33,9 @@ class LocationExifTest : FilesTestBase() {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val main = signIn()
         // Location is off: the user is offered the location settings.
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(app.getString(R.string.dlg_message_gps_off),
-            confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val confirm = latestAlert()
+        assertEquals(app.getString(R.string.dlg_message_gps_off), alertText())
+        pressAlert()
         waitFor { !confirm.isShowing }
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).nextStartedActivity.action)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -51,7 +46,7 @@ class LocationExifTest : FilesTestBase() {
         })
 
         shadowOf(main).clickMenuItem(R.id.menu_upload)
-        val (name, viewer) = takePhoto(openGrid(main, app.getString(R.string.menu_album)))
+        val (name, viewer) = takePhoto(openMenuCell(main, R.string.menu_album))
         waitFor { LocationClientManager.locationStatus == LocationClientManager.LOCATION_OK }
         FragmentImageBinding.bind(viewer.supportFragmentManager.fragments[0].requireView()).btnAction3.performClick()
         val place = ExifInterface(uploadedPhoto(name).path).latLong!!

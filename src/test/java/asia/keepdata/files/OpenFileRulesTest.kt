@@ -6,7 +6,6 @@ import android.content.Intent
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import asia.keepdata.comlibrary.MyApplication
@@ -70,7 +69,7 @@ class OpenFileRulesTest : FilesTestBase() {
         listOf("a", "b").forEach { addViewer("com.example.$it", "application/pdf") }
         fun chooserPackage() = shadowOf(activity).nextStartedActivityForResult
             ?.intent?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.`package`
-        fun apps() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<ListView>(R.id.lvSetList)!!
+        fun apps() = latestAlert().findViewById<ListView>(R.id.lvSetList)!!
         // Two apps: the user picks one and keeps it as the default for ".pdf".
         FileAsyncModel.startTargetActivity(fragment, local("a.pdf"), "a.pdf")
         ShadowDialog.getLatestDialog().findViewById<CheckBox>(R.id.checkApp)!!.isChecked = true
@@ -87,7 +86,7 @@ class OpenFileRulesTest : FilesTestBase() {
         shadowOf(app.packageManager).removeActivity(ComponentName("com.example.b", "com.example.b.Viewer"))
         addViewer("com.example.c", "application/pdf")
         FileAsyncModel.startTargetActivity(fragment, local("C.PDF"), "C.PDF")
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        val confirm = latestAlert()
         assertEquals(app.getString(R.string.message_uninstall_clear),
             confirm.findViewById<TextView>(android.R.id.message)?.text?.toString())
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -40,12 +40,12 @@ class UploadRulesTest : FilesTestBase() {
         KpRealm.addUploadData(4, local("readme.txt", "new"), "/FILE/Documents/readme.txt")
         UploadThread.startThread(app)
         waitFor { queued() == listOf("readme.txt") }
-        assertEquals("a.jpg", File(myRoot, "Photos").walk().first { it.name == "a.jpg" }.readText())
-        assertEquals("memo.txt", File(myRoot, "Memo").walk().first { it.name == "memo.txt" }.readText())
+        assertEquals("a.jpg", myFile("Photos").walk().first { it.name == "a.jpg" }.readText())
+        assertEquals("memo.txt", myFile("Memo").walk().first { it.name == "memo.txt" }.readText())
         assertEquals("", KpRealm.getUploadFolder(1))
-        assertFalse(File(myRoot, "Gone").exists())
+        assertFalse(myFile("Gone").exists())
         assertFalse(File(MyApplication.pathUpload, "a.jpg").exists())
-        assertEquals("Welcome, Taro Yamada. This is your own folder.\n", File(myRoot, "Documents/readme.txt").readText())
+        assertEquals("Welcome, Taro Yamada. This is your own folder.\n", myFile("Documents/readme.txt").readText())
     }
 
     @Test
@@ -53,7 +53,7 @@ class UploadRulesTest : FilesTestBase() {
         signIn()
         val content = ByteArray(1024 * 1024 + 512 * 1024) { (it % 251).toByte() }
         val path = File(MyApplication.pathUpload, "big.jpg").apply { writeBytes(content) }.path
-        val parts = File(dataDir, ".uploads")
+        val parts = dataDir.resolve(".uploads").toFile()
         var reports = 0
         // The second report comes after the first block is stored and before the second is sent:
         // meanwhile the server has taken 256 KiB more (as from an earlier try), so it answers 416.
@@ -68,6 +68,6 @@ class UploadRulesTest : FilesTestBase() {
         KpRealm.addUploadData(0, path, KpUtils.getCloudPath(0, "big.jpg"))
         UploadThread.startThread(app)
         waitFor(30000) { queued().isEmpty() }
-        assertArrayEquals(content, File(myRoot, "Photos").walk().first { it.name == "big.jpg" }.readBytes())
+        assertArrayEquals(content, myFile("Photos").walk().first { it.name == "big.jpg" }.readBytes())
     }
 }

@@ -1,26 +1,18 @@
 package asia.keepdata.files
 
 import android.Manifest
-import android.content.DialogInterface
-import android.os.Looper
 import android.provider.MediaStore
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import asia.keepdata.activity.MainActivity
 import asia.keepdata.comlibrary.MyApplication
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.common.KpUtils
-import asia.keepdata.comlibrary.common.OemDifference
 import asia.keepdata.comlibrary.databinding.FragmentFolderListBinding
 import asia.keepdata.comlibrary.databinding.FragmentImageBinding
 import asia.keepdata.comlibrary.databinding.ItemCheckListBinding
 import asia.keepdata.comlibrary.fragment.UploadingFileFragment
-import asia.keepdata.main.PlatformTabHost
-import asia.keepdata.main.PlatformTabSpec
-import asia.keepdata.main.signInOnTablet
 import asia.keepdata.realmlibrary.KpRealm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,21 +20,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import javax.imageio.ImageIO
 
 /** J22: upload a camera photo or video, import from the device, the upload queue, start/stop. */
 class UploadTest : FilesTestBase() {
 
-    private fun album(main: MainActivity) = openGrid(main, app.getString(R.string.menu_album))
+    private fun album(main: MainActivity) = openMenuCell(main, R.string.menu_album)
 
     private fun startUploads(main: MainActivity) {
         shadowOf(main).clickMenuItem(R.id.menu_upload)
         assertFalse(prefs.isUploadStopped)
     }
-
-    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
     @Test
     fun cameraPhotoIsShownThenUploaded() {
@@ -74,18 +63,18 @@ class UploadTest : FilesTestBase() {
         val main = signIn()
         startUploads(main)
         // The album upload folder is set on My folder's Documents.
-        val list = folderList(openGrid(main, app.getString(OemDifference.menuShareFolder)))
-        open(list, app.getString(R.string.folder_my))
-        rowMenu(list, "Documents", R.id.pop_menu_set_upload_folder)
-        val choose = ShadowDialog.getLatestDialog() as AlertDialog
+        val folders = openMenuCell(main, R.string.folder_share)
+        tapRow(folders, app.getString(R.string.folder_my))
+        rowMenu(folderList(folders).requireView(), "Documents", R.id.pop_menu_set_upload_folder)
+        val choose = latestAlert()
         val albums = choose.findViewById<ListView>(R.id.lvSetList)!!
         ItemCheckListBinding.bind(albums.adapter.getView(0, null, albums)).ckItemView.performClick()
-        confirm()
-        confirm()
+        pressAlert()
+        pressAlert()
         waitFor { !choose.isShowing }
         importFromDevice(main, "trip.jpg")
-        waitFor { File(myRoot, "Documents/trip.jpg").exists() }
-        assertEquals("trip.jpg", File(myRoot, "Documents/trip.jpg").readText())
+        waitFor { myFile("Documents/trip.jpg").exists() }
+        assertEquals("trip.jpg", myFile("Documents/trip.jpg").readText())
     }
 
     @Test
@@ -95,18 +84,18 @@ class UploadTest : FilesTestBase() {
         val stopped = app.getString(R.string.label_upload_stopping)
         assertEquals(stopped, storage.text.toString())
         importFromDevice(main, "a.jpg", "b.jpg")
-        val list = folderList(album(main))
-        open(list, app.getString(R.string.folder_uploading))
-        row(list, "a.jpg")
+        val list = folderList(album(main)).requireView()
+        tapRow(list, app.getString(R.string.folder_uploading))
+        folderRow(list, "a.jpg")
         // While stopped, a waiting file can be taken out of the queue.
-        row(list, "b.jpg").performClick()
-        confirm()
-        waitFor { "b.jpg" !in rows(list) }
+        folderRow(list, "b.jpg").performClick()
+        pressAlert()
+        waitFor { "b.jpg" !in folderRowNames(list) }
 
         startUploads(main)
-        waitFor { "a.jpg" !in rows(list) }
+        waitFor { "a.jpg" !in folderRowNames(list) }
         assertEquals("a.jpg", uploadedPhoto("a.jpg").readText())
-        assertTrue(File(myRoot, "Photos").walk().none { it.name == "b.jpg" })
+        assertTrue(myFile("Photos").walk().none { it.name == "b.jpg" })
         waitFor { storage.text.toString() != stopped }
         shadowOf(main).clickMenuItem(R.id.menu_upload)
         assertTrue(prefs.isUploadStopped)
@@ -114,22 +103,22 @@ class UploadTest : FilesTestBase() {
     }
 
     @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp", shadows = [PlatformTabHost::class, PlatformTabSpec::class])
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp")
     fun tabletQueueScreenListsWaitingFilesUntilSent() {
         for (name in listOf("a.jpg", "b.jpg")) {
             KpRealm.addUploadData(0, File(MyApplication.pathUpload, name).apply { writeText(name) }.path, KpUtils.getCloudPath(0, name))
         }
         val main = signInOnTablet()
         main.findViewById<LinearLayout>(R.id.llRightTabItems)!!.getChildAt(6).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val queue = main.supportFragmentManager.findFragmentById(R.id.rightTabContent) as UploadingFileFragment
-        row(queue, "a.jpg")
-        row(queue, "b.jpg").performClick()
-        confirm()
-        waitFor { "b.jpg" !in rows(queue) }
-        main.findViewById<View>(R.id.iBtnMoreMenu)!!.performClick()
-        popupItem(R.id.menu_upload)
-        waitFor { "a.jpg" !in rows(queue) }
+        idle()
+        val queue = (main.supportFragmentManager.findFragmentById(R.id.rightTabContent) as UploadingFileFragment).requireView()
+        folderRow(queue, "a.jpg")
+        folderRow(queue, "b.jpg").performClick()
+        pressAlert()
+        waitFor { "b.jpg" !in folderRowNames(queue) }
+        popup(main.findViewById(R.id.iBtnMoreMenu)!!)
+        choosePopup(R.id.menu_upload)
+        waitFor { "a.jpg" !in folderRowNames(queue) }
         assertEquals("a.jpg", uploadedPhoto("a.jpg").readText())
     }
 }

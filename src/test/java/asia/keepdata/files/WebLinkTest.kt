@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.net.URL
 
 /** J21: a web download link for a file (WebLinkDialog), and the limits of its input. */
@@ -19,7 +18,7 @@ class WebLinkTest : FilesTestBase() {
 
     private fun linkDialog(): AlertDialog {
         rowMenu(myDocuments().second, "readme.txt", R.id.pop_menu_web_link)
-        return ShadowDialog.getLatestDialog() as AlertDialog
+        return latestAlert()
     }
 
     @Test
@@ -33,7 +32,7 @@ class WebLinkTest : FilesTestBase() {
         }
         assertTrue(url, url.startsWith("https://127.0.0.1:${server.port()}/WEBLINK/"))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertArrayEquals(File(myRoot, "Documents/readme.txt").readBytes(), URL(url).openStream().use { it.readBytes() })
+        assertArrayEquals(myFile("Documents/readme.txt").readBytes(), URL(url).openStream().use { it.readBytes() })
     }
 
     @Test

@@ -80,7 +80,7 @@ class BrowseTest : FolderTestBase() {
         clickOption(R.id.menu_sort)
         val d = latestAlert()
         d.listView.performItemClick(null, 1, 1)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals(listOf("../", "sample.pdf", "readme.txt"), rowNames())
     }
 

@@ -1,6 +1,5 @@
 package asia.keepdata.folders
 
-import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import asia.keepdata.comlibrary.R

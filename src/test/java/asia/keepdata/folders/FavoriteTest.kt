@@ -6,7 +6,6 @@ import asia.keepdata.comlibrary.dataclass.IntentInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** J18: add to favourites (a shortcut in .Favorite.), open a shortcut, open its position. */
 class FavoriteTest : FolderTestBase() {
@@ -17,7 +16,7 @@ class FavoriteTest : FolderTestBase() {
         rowMenu("Documents/", R.id.pop_menu_favorite)
         open("Documents/", "readme.txt")
         rowMenu("readme.txt", R.id.pop_menu_favorite)
-        waitFor { myFile(".Favorite.").list()!!.size == 2 }
+        waitFor { myFile(".Favorite.").list()?.size == 2 }
         assertTrue(myFile(".Favorite./readme.txtのショートカット.txt.fvrt").readText().contains("/FILE/Documents/readme.txt"))
         open("../", "Documents/")
         open("../", "お気に入り/")
@@ -26,10 +25,9 @@ class FavoriteTest : FolderTestBase() {
 
         // a file shortcut opens the file in its viewer
         row("readme.txtのショートカット").performClick()
-        var started: android.content.Intent? = null
-        waitFor { started = shadowOf(screen).nextStartedActivity; started != null }
-        assertEquals(BaseInput1Activity::class.java.name, started!!.component!!.className)
-        assertEquals("/FILE/Documents/readme.txt", started!!.getParcelableExtra<IntentInfo>("data_info")!!.resName)
+        val started = nextStarted()
+        assertEquals(BaseInput1Activity::class.java.name, started.component!!.className)
+        assertEquals("/FILE/Documents/readme.txt", started.getParcelableExtra<IntentInfo>("data_info")!!.resName)
         // its position is the folder that holds it
         rowMenu("readme.txtのショートカット", R.id.pop_menu_open_position)
         waitFor { rowNames().contains("sample.pdf") }

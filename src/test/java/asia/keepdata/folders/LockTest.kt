@@ -4,7 +4,6 @@ import asia.keepdata.comlibrary.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import asia.keepdata.comlibrary.activity.BaseInput1Activity
 
 /** J19: lock / unlock a shared file and change its edit permission. */
@@ -49,9 +48,8 @@ class LockTest : FolderTestBase() {
         open("team/", "Projects/")
         open("Projects/", "plan.txt")
         rowMenu("plan.txt", R.id.pop_menu_lock_open)
-        var started: android.content.Intent? = null
-        waitFor { started = shadowOf(screen).nextStartedActivity; started != null }
-        assertEquals(BaseInput1Activity::class.java.name, started!!.component!!.className)
+        val started = nextStarted()
+        assertEquals(BaseInput1Activity::class.java.name, started.component!!.className)
         assertEquals("taro", meta("demo/shares/team/Projects/plan.txt")["lockid"])
     }
 }

@@ -1,6 +1,5 @@
 package asia.keepdata.folders
 
-import android.content.DialogInterface
 import asia.keepdata.comlibrary.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +17,7 @@ class PasteTest : FolderTestBase() {
         open("../", "Memo/")
         open("Memo/", "../")
         clickOption(R.id.menu_paste)
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressAlert()
         waitFor { rowNames().contains("readme.txt") }
         assertTrue(myFile("Memo/readme.txt").isFile)
         assertTrue(myFile("Documents/readme.txt").isFile)
@@ -35,7 +34,7 @@ class PasteTest : FolderTestBase() {
         open("../", "Recorder/")
         open("Recorder/", "../")
         clickOption(R.id.menu_paste)
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressAlert()
         waitFor { rowNames().containsAll(listOf("readme.txt", "sample.pdf")) }
         assertTrue(myFile("Recorder/sample.pdf").isFile)
         assertFalse(myFile("Documents/readme.txt").exists())
@@ -51,10 +50,11 @@ class PasteTest : FolderTestBase() {
         open("../", "Memo/")
         open("Memo/", "readme.txt")
         clickOption(R.id.menu_paste)
-        press(DialogInterface.BUTTON_POSITIVE)
-        waitFor { alertText().contains("readme.txt") && alertText().contains("Overwrite") }
-        press(DialogInterface.BUTTON_POSITIVE)
-        waitFor { myFile("Memo/readme.txt").readText().startsWith("Welcome") }
+        pressAlert()
+        waitFor { alertText().orEmpty().let { it.contains("readme.txt") && it.contains("Overwrite") } }
+        pressAlert()
+        // The server replaces the file: it may be missing for a moment.
+        waitFor { runCatching { myFile("Memo/readme.txt").readText() }.getOrNull()?.startsWith("Welcome") == true }
     }
 
     @Test
@@ -66,7 +66,7 @@ class PasteTest : FolderTestBase() {
         open("../", "Documents/"); open("../", "マイフォルダ/"); open("共有フォルダ/", "team/"); open("team/", "report.pdf")
         clickOption(R.id.menu_paste)
         assertEquals("Paste the items here. May other members edit them?", alertText())
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressAlert()
         waitFor { rowNames().contains("readme.txt") }
         assertEquals("1", meta("demo/shares/team/readme.txt")["perm"])
     }

@@ -1,7 +1,6 @@
 package asia.keepdata.folders
 
 import asia.keepdata.AppTest
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.dataclass.CompareObjects
 import asia.keepdata.httplibrary.KpHttpService
 import asia.keepdata.httplibrary.common.XmlParser
@@ -13,21 +12,19 @@ import org.junit.Test
 
 /** Status mapping of the storage server's answers, the folder list parsers, the list sort orders. */
 class RulesTest : AppTest() {
-    private fun service() = KpHttpService(app, "127.0.0.1:" + server.port())
-
     @Test
     fun storageStatusMapping() {
         signIn()
-        val auth = KpPreferences(app).authorization
+        val auth = prefs.authorization
         // as the server answers: 409 FolderExists, 400 InvalidArgument and 401 without code stay
-        assertEquals(409, service().makeFolder("/FOLDER/Documents", auth).statusCode)
-        assertEquals(400, service().makeFolder("/SHAREFOLDER", auth).statusCode)
-        assertEquals(401, service().getFolderList("/FOLDER", "", "1:2:3:nobody").statusCode)
-        assertEquals(404, service().getFolderList("/FOLDER/none", "", auth).statusCode)
+        assertEquals(409, storage().makeFolder("/FOLDER/Documents", auth).statusCode)
+        assertEquals(400, storage().makeFolder("/SHAREFOLDER", auth).statusCode)
+        assertEquals(401, storage().getFolderList("/FOLDER", "", "1:2:3:nobody").statusCode)
+        assertEquals(404, storage().getFolderList("/FOLDER/none", "", auth).statusCode)
         // codes the server may give: a known code keeps its status, another becomes 999, copying states 409001/2
         val map = KpHttpService::class.java.getDeclaredMethod("getErrorCodeForStorage",
             Int::class.javaPrimitiveType, InternalData.ErrorInfo::class.java).apply { isAccessible = true }
-        fun m(status: Int, code: String) = map.invoke(service(), status, InternalData.ErrorInfo(code)) as Int
+        fun m(status: Int, code: String) = map.invoke(storage(), status, InternalData.ErrorInfo(code)) as Int
         assertEquals(listOf(400, 999, 401, 999, 403, 403, 999, 409001, 409002, 409, 416),
             listOf(m(400, "InvalidArgument"), m(400, "Other"), m(401, "Device not authorized"), m(401, "Other"),
                 m(403, "SuspendAccount"), m(403, ""), m(403, "Other"), m(409, "FileStatusError_isCopySource"),
@@ -37,9 +34,9 @@ class RulesTest : AppTest() {
     @Test
     fun folderXmlAndCsvOfTheServerParseAlike() {
         signIn()
-        val auth = KpPreferences(app).authorization
-        val xml = service().getFolderList("/FOLDER/Documents", "", auth).folderList
-        val csv = service().getFolderList("/FOLDER/Documents", "?output=csv", auth).folderList
+        val auth = prefs.authorization
+        val xml = storage().getFolderList("/FOLDER/Documents", "", auth).folderList
+        val csv = storage().getFolderList("/FOLDER/Documents", "?output=csv", auth).folderList
         fun key(f: FolderInfo) = listOf(f.fName, f.resourceName, f.fullPath, f.fileType, f.fileSize, f.ownerID,
             f.ownerName, f.updateID, f.updateName, f.updateDate, f.timeStamp, f.editPermission, f.fileMD5)
         assertEquals(listOf("readme.txt", "sample.pdf"), xml.map { it.fName })

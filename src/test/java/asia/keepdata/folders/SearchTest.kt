@@ -6,7 +6,6 @@ import asia.keepdata.comlibrary.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** J13: search in a folder. */
 class SearchTest : FolderTestBase() {
@@ -16,7 +15,7 @@ class SearchTest : FolderTestBase() {
         val item = optionsItem(R.id.menu_search)
         assertTrue(item.isVisible)
         item.expandActionView()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         (optionsItem(R.id.menu_search).actionView as SearchView).setQuery(text, true)
     }
 
@@ -41,10 +40,10 @@ class SearchTest : FolderTestBase() {
         open("共有フォルダ/", "team/")
         open("team/", "report.pdf")
         optionsItem(R.id.menu_search).expandActionView()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         // the field dialog: file name / update user
         latestAlert().listView.performItemClick(null, 1, 1)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         (optionsItem(R.id.menu_search).actionView as SearchView).setQuery("Taro", true)
         waitFor { resultLabel().visibility == android.view.View.VISIBLE }
         assertTrue(rowNames().containsAll(listOf("plan.txt", "report.pdf")))

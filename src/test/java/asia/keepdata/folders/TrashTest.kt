@@ -1,6 +1,5 @@
 package asia.keepdata.folders
 
-import android.content.DialogInterface
 import asia.keepdata.comlibrary.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +14,7 @@ class TrashTest : FolderTestBase() {
         open("マイフォルダ/", "Documents/")
         open("Documents/", "readme.txt")
         rowMenu("readme.txt", R.id.menu_delete)
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressAlert()
         waitFor { !rowNames().contains("readme.txt") }
         assertTrue(myFile(".Trash./readme.txt").isFile)
         assertFalse(myFile("Documents/readme.txt").exists())
@@ -24,7 +23,7 @@ class TrashTest : FolderTestBase() {
         open("ごみ箱/", "readme.txt")
         rowMenu("readme.txt", R.id.pop_menu_original_location)
         assertEquals("マイフォルダ/Documents", alertText())
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressAlert()
 
         rowMenu("readme.txt", R.id.pop_menu_restore)
         waitFor { !rowNames().contains("readme.txt") }
@@ -36,7 +35,7 @@ class TrashTest : FolderTestBase() {
         open("../", "ごみ箱/")
         open("ごみ箱/", "old.txt")
         rowMenu("old.txt", R.id.menu_delete)
-        press(DialogInterface.BUTTON_POSITIVE)
+        pressAlert()
         waitFor { !rowNames().contains("old.txt") }
         assertFalse(myFile(".Trash./old.txt").exists())
     }

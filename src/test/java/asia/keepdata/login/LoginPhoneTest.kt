@@ -1,13 +1,10 @@
 package asia.keepdata.login
 
 import android.app.NotificationManager
-import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import asia.keepdata.R
 import asia.keepdata.activity.LoginActivity
 import asia.keepdata.activity.MainActivity
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.dataclass.SettingInfo
 import asia.keepdata.comlibrary.databinding.DialogCreateDeviceBinding
 import asia.keepdata.comlibrary.databinding.DialogPrivacyPolicyBinding
@@ -22,45 +19,35 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs J1, J2, J3, J5, J6 on a phone-size screen and the rules of the login form. */
 class LoginPhoneTest : LoginBase() {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun awaitStarted(login: LoginActivity): Intent {
-        var next: Intent? = null
-        waitFor { next = shadowOf(login).nextStartedActivity; next != null }
-        return next!!
-    }
-
     @Test
     fun j1PrivacyConsentDisagreeQuitsAgreeStoresVersion() {
         // Disagree asks first; "yes" closes the app and nothing is stored.
-        val first = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val first = launch(LoginActivity::class.java, null)
         val policy = first.supportFragmentManager.findFragmentByTag("tag_privacy_policy") as PrivacyPolicyDialog
         DialogPrivacyPolicyBinding.bind(policy.requireView()).btnDisagree.performClick()
         assertEquals(s(R.string.message_app_close), alertMessage())
-        awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        pressAlert()
         assertTrue(first.isFinishing)
-        assertFalse(KpPreferences(app).contains("APP_VERSION"))
+        assertFalse(prefs.contains("APP_VERSION"))
 
         // The next start asks again; agree stores the version and closes the dialog.
-        val second = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val second = launch(LoginActivity::class.java, null)
         val again = second.supportFragmentManager.findFragmentByTag("tag_privacy_policy") as PrivacyPolicyDialog
         DialogPrivacyPolicyBinding.bind(again.requireView()).btnAgree.performClick()
         idle()
-        assertEquals(27, KpPreferences(app).appVersion)
+        assertEquals(27, prefs.appVersion)
         assertNull(second.supportFragmentManager.findFragmentByTag("tag_privacy_policy"))
     }
 
     @Test
     fun j2ServerSettingsDialogSavesServersAndProxy() {
         val login = startLogin()
-        form(login).btnSettingServer.performClick()
+        loginForm(login).btnSettingServer.performClick()
         idle()
         val dialog = login.supportFragmentManager.findFragmentByTag("tag_setting_server") as SettingServerDialog
         val b = DialogSettingServerBinding.bind(dialog.requireView())
@@ -80,7 +67,7 @@ class LoginPhoneTest : LoginBase() {
         }
         b.btnSave.performClick()
         idle()
-        val p = KpPreferences(app)
+        val p = prefs
         assertEquals(listOf("auth.example", "8443", "files.example", "9443", "proxy.example", "3128", "pu", "pp"),
             listOf(p.authServerName, p.authServerPort, p.storageServerName, p.storageServerPort,
                 p.proxyServerName, p.proxyServerPort, p.proxyUserId, p.proxyPassword))
@@ -92,12 +79,12 @@ class LoginPhoneTest : LoginBase() {
     fun j3SignInStoresLicenceHeadersNotifiesAndStartsMain() {
         val login = startLogin()
         submit(login, "taro@demo", "taro1234")
-        val next = awaitStarted(login)
+        val next = nextStarted()
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertFalse(next.getBooleanExtra("isAutoLogin", true))
         assertTrue(login.isFinishing)
 
-        val p = KpPreferences(app)
+        val p = prefs
         assertEquals("demo", p.kigyoCode)
         assertEquals("taro", p.userId)
         assertEquals("Taro Yamada", p.userName)
@@ -112,8 +99,8 @@ class LoginPhoneTest : LoginBase() {
         assertTrue(shadowOf(nm.allNotifications[0]).contentText.startsWith("Welcome to the company storage."))
 
         // MainActivity takes over: signed-in state and the background service.
-        Robolectric.buildActivity(MainActivity::class.java, next).setup()
-        assertEquals(1, KpPreferences(app).loginStatus)
+        launch(MainActivity::class.java, next)
+        assertEquals(1, prefs.loginStatus)
         assertEquals(KpHandleService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 
@@ -127,10 +114,10 @@ class LoginPhoneTest : LoginBase() {
         submit(login, "ｔａｒｏ@demo", "taro1234")
         assertEquals(s(R.string.input_error_multibyte), alertMessage())
         val port = server.port().toString()
-        KpPreferences(app).saveServerInfo(SettingInfo("", port, "127.0.0.1", port, false, "", "", "", ""))
+        prefs.saveServerInfo(SettingInfo("", port, "127.0.0.1", port, false, "", "", "", ""))
         submit(login, "taro@demo", "taro1234")
         assertEquals(s(R.string.auth_error_message), alertMessage())
-        KpPreferences(app).saveServerInfo(SettingInfo("127.0.0.1", port, "127.0.0.1", "", false, "", "", "", ""))
+        prefs.saveServerInfo(SettingInfo("127.0.0.1", port, "127.0.0.1", "", false, "", "", "", ""))
         submit(login, "taro@demo", "taro1234")
         assertEquals(s(R.string.storage_error_message), alertMessage())
         assertNull(shadowOf(login).nextStartedActivity)
@@ -147,7 +134,7 @@ class LoginPhoneTest : LoginBase() {
         awaitAlert().dismiss()
         // The auth server accepts, the storage server cannot be reached: 998.
         val port = server.port().toString()
-        KpPreferences(app).saveServerInfo(SettingInfo("127.0.0.1", port, "127.0.0.1", "0", false, "", "", "", ""))
+        prefs.saveServerInfo(SettingInfo("127.0.0.1", port, "127.0.0.1", "0", false, "", "", "", ""))
         submit(login, "taro@demo", "taro1234")
         assertEquals(s(R.string.storage_error_message), alertMessage())
         assertNull(shadowOf(login).nextStartedActivity)
@@ -167,20 +154,20 @@ class LoginPhoneTest : LoginBase() {
         assertNull(shadowOf(login).nextStartedActivity)
 
         // Once the administrator has registered that id, the same sign-in goes through.
-        restartServer { it.replace("|dev-hanako-01|", "|dev-hanako-01,$shown|") }
+        editAccounts { it.replace("|dev-hanako-01|", "|dev-hanako-01,$shown|") }
         submit(login, "hanako@demo", "hanako1234")
-        assertEquals(MainActivity::class.java.name, awaitStarted(login).component!!.className)
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
     }
 
     @Test
     fun j6PasswordResetOpensAuthServerPage() {
         val login = startLogin()
-        form(login).iBtnPassReset.performClick()
+        loginForm(login).iBtnPassReset.performClick()
         val view = shadowOf(login).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("https://127.0.0.1:${server.port()}/Storage9/PALPrivateStorage/resetpassword", view.dataString)
-        KpPreferences(app).saveServerInfo(SettingInfo("", "", "", "", false, "", "", "", ""))
-        form(login).iBtnPassReset.performClick()
+        prefs.saveServerInfo(SettingInfo("", "", "", "", false, "", "", "", ""))
+        loginForm(login).iBtnPassReset.performClick()
         assertEquals(s(R.string.auth_error_message), alertMessage())
         assertNull(shadowOf(login).nextStartedActivity)
     }

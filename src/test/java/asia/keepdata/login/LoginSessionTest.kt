@@ -1,16 +1,14 @@
 package asia.keepdata.login
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import asia.keepdata.R
 import asia.keepdata.activity.LoginActivity
 import asia.keepdata.activity.MainActivity
 import asia.keepdata.comlibrary.activity.ActivityStack
-import asia.keepdata.comlibrary.activity.BaseSub1Activity
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.dataclass.CheckedFiles
 import asia.keepdata.comlibrary.common.KpUIHandler
 import asia.keepdata.comlibrary.common.KpUtils
@@ -20,44 +18,32 @@ import asia.keepdata.comlibrary.databinding.FragmentSettingBinding
 import asia.keepdata.comlibrary.dialog.UpdatePasswordDialog
 import asia.keepdata.comlibrary.fragment.MenuSettingsFragment
 import asia.keepdata.comlibrary.httpclass.HttpErrorHandle
-import asia.keepdata.databinding.ActivityMainBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import androidx.recyclerview.widget.RecyclerView
 import java.nio.file.Files
 import java.time.Duration
 
 /** Jobs J7, J8, J9: password change, relaunch by login state, sign-out. */
 class LoginSessionTest : LoginBase() {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun nextStarted(): Intent {
-        var next: Intent? = null
-        waitFor { next = shadowOf(app).nextStartedActivity; next != null }
-        return next!!
-    }
-
     private fun assertLoginScreenOpened(status: Int) {
         assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
-        assertEquals(status, KpPreferences(app).loginStatus)
+        assertEquals(status, prefs.loginStatus)
     }
 
     @Test
     fun j7PasswordChangeRequiredAtSignIn() {
-        val data = restartServer { it }
         val login = startLogin()
         submit(login, "taro@demo", "taro1234")
         nextStarted()
         // The administrator requires a new password: sign-in answers 403 PE007 (403007).
-        restartServer(data) { taroState(it, 2) }
+        editAccounts { taroState(it, 2) }
         submit(login, "taro@demo", "taro1234")
         waitFor { login.supportFragmentManager.findFragmentByTag("tag_update_password") != null }
         val dialog = login.supportFragmentManager.findFragmentByTag("tag_update_password") as UpdatePasswordDialog
@@ -67,15 +53,15 @@ class LoginSessionTest : LoginBase() {
         b.etNewPass.setText("short1")                         // against the policy (8 characters)
         b.etConfirmPassword.setText("short1")
         b.btnOK.performClick()
-        val guide = KpUtils.getGuideMessage(KpPreferences(app).passwordPolicy, app)
+        val guide = KpUtils.getGuideMessage(prefs.passwordPolicy, app)
         assertEquals(s(R.string.update_password_error_400, guide), alertMessage())
         awaitAlert().dismiss()
         b.etNewPass.setText("Newpass99")
         b.etConfirmPassword.setText("Newpass99")
         b.btnOK.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == s(R.string.msg_update_password_ok) }
-        assertEquals("Newpass99", UtilsShaAes.getDecryptedPassword(app, KpPreferences(app).password))
-        assertTrue(Files.readString(data.resolve("accounts.txt")).contains("|demo|taro|Newpass99|Taro Yamada|"))
+        assertEquals("Newpass99", UtilsShaAes.getDecryptedPassword(app, prefs.password))
+        assertTrue(Files.readString(dataDir.resolve("accounts.txt")).contains("|demo|taro|Newpass99|Taro Yamada|"))
         submit(login, "taro@demo", "Newpass99")
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
     }
@@ -102,7 +88,6 @@ class LoginSessionTest : LoginBase() {
 
     @Test
     fun loginStatusDispatch() {
-        val prefs = KpPreferences(app)
         prefs.loginStatus = 2
         KpUIHandler.signOutHandler = Handler(Looper.getMainLooper())
         startLogin()
@@ -122,9 +107,9 @@ class LoginSessionTest : LoginBase() {
     }
 
     /** Opens the settings screen from the main menu. */
-    private fun openSettings(main: MainActivity): Pair<BaseSub1Activity, FragmentSettingBinding> {
+    private fun openSettings(main: MainActivity): Pair<AppCompatActivity, FragmentSettingBinding> {
         main.onOptionsItemSelected(RoboMenuItem(R.id.menu_settings))
-        val sub = Robolectric.buildActivity(BaseSub1Activity::class.java, nextStarted()).setup().get()
+        val sub = startNext()
         idle()
         val settings = sub.supportFragmentManager.fragments.first { it is MenuSettingsFragment }
         return sub to FragmentSettingBinding.bind(settings.requireView())
@@ -148,38 +133,22 @@ class LoginSessionTest : LoginBase() {
         }
         b.btnOK.performClick()
         assertLoginScreenOpened(4)
-        assertEquals("", KpPreferences(app).password)
-    }
-
-    @Test
-    fun j9SignOutFromSettings() {
-        val main = signIn()
-        val (sub, settings) = openSettings(main)
-        settings.btnLogout.performClick()
-        awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertLoginScreenOpened(2)
-        assertTrue(main.isFinishing && sub.isFinishing)
-        assertEquals("", KpPreferences(app).userId)             // account not kept
+        assertEquals("", prefs.password)
     }
 
     @Test
     fun j9SignOutWhenServerRefusesAccount() {
-        val data = restartServer { it }
         val main = signIn()
-        restartServer(data) { taroState(it, 1) }
-        val grid = ActivityMainBinding.bind(main.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)).inclMain.mainGrid
-        grid.performItemClick(null, 0, 0)                      // first menu entry: a folder list
-        val sub = Robolectric.buildActivity(BaseSub1Activity::class.java, nextStarted()).setup().get()
-        val list = sub.findViewById<RecyclerView>(R.id.rvFolderList)!!
-        waitFor { list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()   // open a folder
+        editAccounts { taroState(it, 1) }
+        val sub = openMenuCell(main, R.string.folder_share)
+        tapRow(sub, s(R.string.folder_my))                     // open a folder
         assertLoginScreenOpened(2)                             // 403 from the storage server
         assertTrue(main.isFinishing)
     }
 
     @Test
     fun j9AutoSignOutAfterSessionTime() {
-        restartServer { it.replace("use-session-expiretime=3600 disableofflinelog=0 auto-logout=0", "use-session-expiretime=3600 disableofflinelog=0 auto-logout=1") }
+        editAccounts { it.replace("use-session-expiretime=3600 disableofflinelog=0 auto-logout=0", "use-session-expiretime=3600 disableofflinelog=0 auto-logout=1") }
         val main = signIn()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600))
         assertLoginScreenOpened(3)

@@ -1,11 +1,8 @@
 package asia.keepdata.login
 
-import android.content.Intent
-import android.os.Looper
 import android.view.ViewGroup
 import asia.keepdata.R
 import asia.keepdata.activity.MainActivity
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.databinding.DialogSettingLoginBinding
 import asia.keepdata.comlibrary.dialog.SettingLoginDialog
 import asia.keepdata.databinding.ActivityLoginForTabBinding
@@ -13,7 +10,6 @@ import asia.keepdata.httplibrary.common.HttpPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Job J4: sign-in on a tablet-size screen through SettingLoginDialog. */
@@ -25,7 +21,7 @@ class LoginTabletTest : LoginBase() {
         val login = startLogin()
         val screen = ActivityLoginForTabBinding.bind(login.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
         screen.btnSignIn.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val dialog = login.supportFragmentManager.fragments.first { it is SettingLoginDialog }
         val b = DialogSettingLoginBinding.bind(dialog.requireView())
         b.etUserIdForTab.setText("taro@demo")
@@ -35,11 +31,8 @@ class LoginTabletTest : LoginBase() {
         awaitAlert().dismiss()
         b.etPasswordForTab.setText("taro1234")
         b.btnLoginForTab.performClick()
-        var next: Intent? = null
-        waitFor { next = shadowOf(login).nextStartedActivity; next != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-        val p = KpPreferences(app)
-        assertEquals("demo" to "taro", p.kigyoCode to p.userId)
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        assertEquals("demo" to "taro", prefs.kigyoCode to prefs.userId)
         assertTrue(HttpPreferences(app).userAgent.contains("ForAndroidTab"))
     }
 

@@ -9,25 +9,19 @@ import asia.keepdata.R
 import asia.keepdata.activity.MainActivity
 import asia.keepdata.comlibrary.activity.ActivityStack
 import asia.keepdata.comlibrary.activity.BaseSub1Activity
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.common.KpUtils
 import asia.keepdata.comlibrary.httpclass.HttpAsyncModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 
 /** J10 phone main menu, J42 close app; the grid and options-menu rules. */
 class PhoneMainTest : AppTest() {
-
-    @After
-    fun clean() = clearProcessState()
 
     private fun grid(main: MainActivity) = main.findViewById<GridView>(R.id.mainGrid)!!
 
@@ -52,12 +46,12 @@ class PhoneMainTest : AppTest() {
     @Test
     fun mainMenuShowsUserStorageAndEnabledFeatures() {
         val main = signIn()
-        runRequestedService()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        startRequestedService()
+        idle()
 
         assertEquals(app.getString(R.string.label_user_name, "Taro Yamada"),
             main.findViewById<TextView>(R.id.txtUserName)!!.text.toString())
-        val capacity = KpPreferences(app).capacityInfo
+        val capacity = prefs.capacityInfo
         assertTrue(capacity, capacity.endsWith("/" + 1024L * 1024 * 1024))
         assertEquals(KpUtils.getDispCapacity(capacity), storageLine(main))
         val all = listOf(R.string.folder_share, R.string.menu_chart, R.string.menu_album, R.string.menu_binder,
@@ -74,10 +68,10 @@ class PhoneMainTest : AppTest() {
 
     @Test
     fun gridAndMenuFollowTheServerFeatures() {
-        serverWithAccount("user|demo|ken|ken12345|Ken Ito||1|0|team|512|disableshare=1 disablechat=1 " +
+        editAccounts { "user|demo|ken|ken12345|Ken Ito||1|0|team|512|disableshare=1 disablechat=1 " +
             "disablealbum=0 disablebinder=0 disablememo=1 disablerecord=1 disablecalendar=0 " +
-            "disablephonebookandgroup=1 disableoffline=1")
-        KpPreferences(app).topMenuType = 0
+            "disablephonebookandgroup=1 disableoffline=1\n" }
+        prefs.topMenuType = 0
         val main = signIn("ken@demo", "ken12345")
 
         assertEquals(listOf(R.string.menu_album, R.string.menu_binder, R.string.menu_calendar).map { app.getString(it) },
@@ -100,22 +94,22 @@ class PhoneMainTest : AppTest() {
     fun uploadMenuItemStopsAndRestartsUploads() {
         val main = signIn()
         assertTrue(main.menuItem(R.id.menu_offline_settings).isVisible)
-        runRequestedService()
+        startRequestedService()
         main.invalidateOptionsMenu()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals(app.getString(R.string.menu_upload_stop), main.menuItem(R.id.menu_upload).title.toString())
 
         main.chooseMenu(R.id.menu_upload)
         main.invalidateOptionsMenu()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(KpPreferences(app).isUploadStopped)
+        idle()
+        assertTrue(prefs.isUploadStopped)
         assertEquals(app.getString(R.string.label_upload_stopping), storageLine(main))
         assertEquals(app.getString(R.string.menu_upload_start), main.menuItem(R.id.menu_upload).title.toString())
 
         main.chooseMenu(R.id.menu_upload)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertFalse(KpPreferences(app).isUploadStopped)
-        assertEquals(KpUtils.getDispCapacity(KpPreferences(app).capacityInfo), storageLine(main))
+        idle()
+        assertFalse(prefs.isUploadStopped)
+        assertEquals(KpUtils.getDispCapacity(prefs.capacityInfo), storageLine(main))
     }
 
     @Test
@@ -130,13 +124,13 @@ class PhoneMainTest : AppTest() {
     @Test
     fun aFeatureSwitchedOffClosesOnlyItsOwnOpenScreen() {
         val main = signIn()
-        val album = Robolectric.buildActivity(BaseSub1Activity::class.java, tapCell(main, 2)).setup().get()
+        val album = launch(BaseSub1Activity::class.java, tapCell(main, 2))
         // Every server answer passes its feature headers here.
         HttpAsyncModel.setHeaderInfo(app, mapOf("x-pps-disablealbum" to "0", "x-pps-disablememo" to "1"))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertFalse(album.isFinishing)
         HttpAsyncModel.setHeaderInfo(app, mapOf("x-pps-disablealbum" to "1"))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertTrue(album.isFinishing)
     }
 }

@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
-import android.os.Looper
 import android.widget.TextView
 import asia.keepdata.AppTest
 import asia.keepdata.R
@@ -14,7 +13,6 @@ import asia.keepdata.comlibrary.activity.NotificationActivity
 import asia.keepdata.comlibrary.service.MyFirebaseMessagingService
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,9 +22,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** J39 push: token, file and chat events, server notices and the notices screen; the message rules. */
 class PushTest : AppTest() {
-
-    @After
-    fun clean() = clearProcessState()
 
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
@@ -43,21 +38,18 @@ class PushTest : AppTest() {
     private fun push(message: String) {
         val fcm = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         fcm.onMessageReceived(RemoteMessage(mapOf("message" to message)))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
     fun mainScreenRegistersTokenAndFileEventsReachTheUser() {
         signIn()
         val token = FirebaseMessaging.getInstance().token.result
-        waitFor {
-            val file = dataDir().resolve("tokens.tbl").toFile()
-            file.exists() && java.net.URLDecoder.decode(file.readText(), "UTF-8").contains("demo|taro|$token")
-        }
+        waitFor { tableText("tokens").contains("demo|taro|$token") }
 
         push("Hanako#PC-01#report.pdf#new")
-        waitFor { latestDialogMessage() != null }
-        assertEquals(app.getString(R.string.NEW_FILE_NOTIFICATION_FORMAT, "Hanako", "PC-01", "report.pdf"), latestDialogMessage())
+        waitFor { alertText() != null }
+        assertEquals(app.getString(R.string.NEW_FILE_NOTIFICATION_FORMAT, "Hanako", "PC-01", "report.pdf"), alertText())
 
         inBackground(true)
         val before = notifications.allNotifications.size
@@ -77,7 +69,7 @@ class PushTest : AppTest() {
         assertTrue(notifications.allNotifications.any { text(it).startsWith(notice) })
 
         main.chooseMenu(R.id.menu_notify)
-        val screen = Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val screen = launch(NotificationActivity::class.java, nextStarted())
         val texts = mutableListOf<String>()
         val root = screen.findViewById<android.view.ViewGroup>(R.id.fragment_container)!!
         for (i in 0 until root.childCount) (root.getChildAt(i) as? TextView)?.let { texts.add(it.text.toString()) }
@@ -103,6 +95,6 @@ class PushTest : AppTest() {
         push("Jiro#Lunch at noon?#room-1")
         push("a#b#c#d#e")
         assertEquals(start + 1, notifications.allNotifications.size)
-        assertNull(latestDialogMessage())
+        assertNull(alertText())
     }
 }

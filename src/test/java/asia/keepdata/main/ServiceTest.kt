@@ -9,11 +9,9 @@ import asia.keepdata.AppTest
 import asia.keepdata.R
 import asia.keepdata.activity.MainActivity
 import asia.keepdata.comlibrary.MyApplication
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.common.KpUIHandler
 import asia.keepdata.comlibrary.httpclass.FileAsyncModel
 import asia.keepdata.comlibrary.service.KpHandleService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,20 +27,15 @@ import java.time.Duration
 /** J40 background service: start, deleting sent files; the call-state and caller-name toast rules. */
 class ServiceTest : AppTest() {
 
-    @After
-    fun clean() = clearProcessState()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     @Test
     fun serviceStartsOnceAndDeletesASentFileHalfAnHourLater() {
         val main = signIn()
-        assertFalse(KpPreferences(app).isServiceRunning)
-        runRequestedService()
-        assertTrue(KpPreferences(app).isServiceRunning)
-        assertFalse(KpPreferences(app).isUploadStopped)
+        assertFalse(prefs.isServiceRunning)
+        startRequestedService()
+        assertTrue(prefs.isServiceRunning)
+        assertFalse(prefs.isUploadStopped)
         // A main screen opened again finds the service running and does not start it twice.
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        launch(MainActivity::class.java, null)
         assertNull(shadowOf(app).nextStartedService)
 
         val sent = File(MyApplication.pathSend, "memo.txt").apply { writeText("hello") }
@@ -55,7 +48,6 @@ class ServiceTest : AppTest() {
 
     @Test
     fun ringingCallShowsTheCallerNameByTheDisplaySettings() {
-        val prefs = KpPreferences(app)
         prefs.isEnabledCallLog = false
         val service = Robolectric.buildService(KpHandleService::class.java).create().startCommand(0, 0).get()
         // The platform gives call states to this listener (registered below Android 9).

@@ -2,15 +2,13 @@ package asia.keepdata.main
 
 import android.content.DialogInterface
 import android.view.View
-import androidx.appcompat.app.AlertDialog
+import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import asia.keepdata.AppTest
 import asia.keepdata.R
 import asia.keepdata.activity.LoginActivity
 import asia.keepdata.activity.MainActivity
 import asia.keepdata.comlibrary.MyApplication
-import asia.keepdata.comlibrary.activity.BaseSub1Activity
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.common.KpUtils
 import asia.keepdata.comlibrary.databinding.FragmentSettingBinding
 import asia.keepdata.comlibrary.databinding.FragmentSettingInfoBinding
@@ -21,36 +19,23 @@ import asia.keepdata.comlibrary.fragment.MenuInfoFragment
 import asia.keepdata.comlibrary.fragment.MenuSettingsFragment
 import asia.keepdata.realmlibrary.KpRealm
 import com.google.firebase.messaging.FirebaseMessaging
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J33 settings screen, J34 info screen (with J39 token unregistering and J40 clean-up at sign-out). */
+/** J33 settings screen, J34 info screen (with J9 sign-out, J39 token unregistering and J40 clean-up at sign-out). */
 class SettingsInfoTest : AppTest() {
-
-    @After
-    fun clean() = clearProcessState()
 
     /** Chooses [itemId] in the main screen's options menu and opens the screen it asks for. */
     private fun open(main: MainActivity, itemId: Int): Fragment {
         main.chooseMenu(itemId)
-        val sub = Robolectric.buildActivity(BaseSub1Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val sub = startNext()
         return sub.supportFragmentManager.fragments.last()
     }
-
-    private fun answer(button: Int) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
-    private fun tokens() = dataDir().resolve("tokens.tbl").toFile().let { if (it.exists()) java.net.URLDecoder.decode(it.readText(), "UTF-8") else "" }
 
     @Test
     fun settingsStoreOptionsAndOpenTheirDialogs() {
@@ -59,7 +44,6 @@ class SettingsInfoTest : AppTest() {
         b.cbDownloadLog.performClick()
         b.rbMenuTypeList.performClick()
         b.rbFromSunday.performClick()
-        val prefs = KpPreferences(app)
         assertTrue(prefs.isDownLoadLog)
         assertEquals(0, prefs.topMenuType)
         assertEquals(0, prefs.calStartWeekDay)
@@ -67,44 +51,51 @@ class SettingsInfoTest : AppTest() {
         assertEquals(View.GONE, b.btnCreateDeviceId.visibility)
 
         b.btnUpPassword.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertTrue(frg.requireActivity().supportFragmentManager.findFragmentByTag("tag_update_password") is UpdatePasswordDialog)
 
         KpRealm.addUpFolder(0, "res-trip", "/FOLDER/Photos/Trip")
         b.btnClearUpFolder.performClick()
-        answer(DialogInterface.BUTTON_POSITIVE)
+        pressAlert()
         assertEquals("", KpRealm.getUploadFolder(0))
         assertEquals(app.getString(R.string.setting_message_cleared_up_folder), ShadowToast.getTextOfLatestToast())
+
+        // The caller name setting: show every caller.
+        b.btnCallNameDisp.performClick()
+        idle()
+        latestAlert().findViewById<RadioButton>(R.id.rbCallDisp1)!!.performClick()
+        pressAlert()
+        assertEquals(0, prefs.dispIncomingName)
     }
 
     @Test
     fun logoutAsksThenSignsOutCleansUpAndUnregistersPush() {
         val main = signIn()
-        runRequestedService()
+        startRequestedService()
         val token = "demo|taro|" + FirebaseMessaging.getInstance().token.result
-        waitFor { tokens().contains(token) }
+        waitFor { tableText("tokens").contains(token) }
         val waiting = File(MyApplication.pathUpload, "waiting.jpg").apply { writeText("x") }
         val shown = File(MyApplication.pathTemp, "shown.txt").apply { writeText("x") }
         val frg = open(main, R.id.menu_settings)
         val b = FragmentSettingBinding.bind(frg.requireView())
 
         b.btnLogout.performClick()
-        answer(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(1, KpPreferences(app).loginStatus)
+        pressAlert(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(1, prefs.loginStatus)
 
         b.btnLogout.performClick()
-        answer(DialogInterface.BUTTON_POSITIVE)
+        pressAlert()
         val next = shadowOf(frg.requireActivity()).nextStartedActivity!!
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
-        val prefs = KpPreferences(app)
         assertEquals(2, prefs.loginStatus)
+        assertEquals("", prefs.userId)                          // account not kept
         assertFalse(prefs.isServiceRunning)
         assertTrue(prefs.isUploadStopped)
         assertFalse(waiting.exists())
         assertFalse(shown.exists())
         assertTrue(frg.requireActivity().isFinishing)
         assertTrue(main.isFinishing)
-        waitFor { !tokens().contains(token) }
+        waitFor { !tableText("tokens").contains(token) }
     }
 
     @Test
@@ -113,7 +104,7 @@ class SettingsInfoTest : AppTest() {
         val b = FragmentSettingInfoBinding.bind(frg.requireView())
         assertEquals("taro@demo", b.etUserID.text.toString())
         assertEquals(View.GONE, b.trDeviceId.visibility)
-        assertEquals(KpUtils.getDispCapacity(KpPreferences(app).capacityInfo), b.etStorageCapacity.text.toString())
+        assertEquals(KpUtils.getDispCapacity(prefs.capacityInfo), b.etStorageCapacity.text.toString())
         assertEquals("127.0.0.1", b.inclServerInfo.etServerName.text.toString())
         assertEquals(server.port().toString(), b.inclServerInfo.etAuthServerPort.text.toString())
         assertTrue(b.cbUseCache.isChecked)
@@ -125,11 +116,10 @@ class SettingsInfoTest : AppTest() {
     fun serverOptionChangesRedrawTheOpenInfoScreen() {
         val frg = open(signIn(), R.id.menu_info)
         val b = FragmentSettingInfoBinding.bind(frg.requireView())
-        val prefs = KpPreferences(app)
         prefs.saveUseCache("0")
         prefs.saveAutoSignOut("1")
         prefs.saveAutoDeviceId("0")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertFalse(b.cbUseCache.isChecked)
         assertTrue(b.cbAutoSignOut.isChecked)
         assertEquals(View.VISIBLE, b.trDeviceId.visibility)
@@ -147,7 +137,7 @@ class SettingsInfoTest : AppTest() {
         val b = FragmentSettingBinding.bind(frg.requireView())
         assertEquals(View.VISIBLE, b.btnCreateDeviceId.visibility)
         b.btnCreateDeviceId.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertTrue(frg.requireActivity().supportFragmentManager.findFragmentByTag("tag_create_device") is CreateDeviceDialog)
     }
 }

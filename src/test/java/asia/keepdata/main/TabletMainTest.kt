@@ -1,6 +1,5 @@
 package asia.keepdata.main
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import asia.keepdata.AppTest
@@ -16,7 +15,6 @@ import asia.keepdata.comlibrary.fragment.MenuSettingsFragment
 import asia.keepdata.comlibrary.httpclass.HttpAsyncModel
 import asia.keepdata.databinding.ActivityMainForTabBinding
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,19 +24,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** J11 tablet main screen; the tab refresh on feature headers. */
-@Config(qualifiers = "sw800dp-w1280dp-h800dp", shadows = [PlatformTabHost::class, PlatformTabSpec::class])
+@Config(qualifiers = "sw800dp-w1280dp-h800dp")
 class TabletMainTest : AppTest() {
-
-    @After
-    fun clean() {
-        clearProcessState()
-        KpUIHandler.displayMode = 0
-    }
 
     private fun binding(main: MainActivity) =
         ActivityMainForTabBinding.bind(main.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun right(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.rightTabContent)
     private fun left(main: MainActivity) = main.supportFragmentManager.findFragmentById(android.R.id.tabcontent)
@@ -96,8 +86,8 @@ class TabletMainTest : AppTest() {
     @Test
     fun featureHeadersRebuildTheTabsKeepingTheShownOneWhileVisible() {
         // No calendar or phone book on the left, so only the shared folder list calls the server.
-        serverWithAccount("user|demo|ken|ken12345|Ken Ito||1|0|team|512|disablecalendar=1 " +
-            "disablephonebookandgroup=1 disablechat=0 disablememo=0 disablealbum=0 disablerecord=0")
+        editAccounts { "user|demo|ken|ken12345|Ken Ito||1|0|team|512|disablecalendar=1 " +
+            "disablephonebookandgroup=1 disablechat=0 disablememo=0 disablealbum=0 disablerecord=0\n" }
         val main = signInOnTablet("ken@demo", "ken12345")
         val b = binding(main)
         val tabs = b.inclRightTab.llRightTabItems

@@ -162,9 +162,7 @@ class PdfNotesTest : PdfTestBase() {
         val f = openViewer(intent)
         waitFor { page(f) == "1 / 3" }
         assertEquals(3, f.mBinding.layerPanel.childCount)
-        f.mBinding.btnSelectPage.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
-        waitFor { page(f) == "3 / 3" }
+        turnTo(f, 3)
         assertEquals(1, f.mBinding.layerPanel.childCount)
         panel(f).btnsave.performClick()
         clickDialog(app.getString(R.string.btn_com_save))
@@ -199,13 +197,9 @@ class PdfNotesTest : PdfTestBase() {
         p.btnundo.performClick()
         assertEquals(2, b.layerPanel.childCount)
         // Another page has its own (empty) history; back on page 1 the lines stay and nothing is left to undo.
-        b.btnSelectPage.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        waitFor { page(f) == "2 / 3" }
+        turnTo(f, 2)
         assertEquals(0, b.layerPanel.childCount)
-        b.btnSelectPage.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        waitFor { page(f) == "1 / 3" }
+        turnTo(f, 1)
         assertEquals(2, b.layerPanel.childCount)
         p.btnundo.performClick()
         assertEquals(2, b.layerPanel.childCount)

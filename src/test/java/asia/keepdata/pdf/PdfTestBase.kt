@@ -10,16 +10,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import asia.keepdata.AppTest
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.activity.BaseInput1Activity
 import asia.keepdata.comlibrary.activity.BaseSub1Activity
-import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.fragment.PDFViewFragment
-import asia.keepdata.httplibrary.KpHttpService
-import asia.keepdata.realmlibrary.KpRealm
 import java.io.File
 import java.time.Duration
 import org.apache.pdfbox.Loader
@@ -30,7 +25,6 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Helpers of the PDF tests: the way from the folder list to the viewer, and touches on it. */
@@ -43,9 +37,6 @@ abstract class PdfTestBase : AppTest() {
     val SAMPLE: List<String> get() = listOf(app.getString(R.string.folder_my), "Documents", "sample.pdf")
     val REPORT: List<String> get() = listOf(app.getString(R.string.folder_share), "team", "report.pdf")
 
-    /** The viewers a test started, closed after it. */
-    private val viewers = ArrayList<ActivityController<BaseInput1Activity>>()
-
     /**
      * Activities get real activity contexts, as on a device: the viewer asks its activity for its
      * display (DrawUtil.getScaledDensity), which Robolectric's default base context refuses.
@@ -55,11 +46,8 @@ abstract class PdfTestBase : AppTest() {
         System.setProperty("robolectric.createActivityContexts", "true")
     }
 
-    /** The viewers closed (their page downloads stop) and the download cache emptied. */
     @After
-    fun cleanUp() {
-        viewers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        KpRealm.deleteCache()
+    fun defaultContexts() {
         System.clearProperty("robolectric.createActivityContexts")
     }
 
@@ -105,32 +93,18 @@ abstract class PdfTestBase : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
+    /** Turns to page [n] (of 3) through the page dialog and waits until it shows. */
+    fun turnTo(f: PDFViewFragment, n: Int) {
+        f.mBinding.btnSelectPage.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, n - 1, n - 1L)
+        waitFor { page(f) == "$n / 3" }
+    }
+
     fun scale(m: Matrix) = FloatArray(9).also { m.getValues(it) }[Matrix.MSCALE_X]
 
     fun texts(v: View): List<String> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else if (v is TextView) listOf(v.text.toString()) else emptyList()
-
-    fun <T : View> find(v: View, type: Class<T>): T? {
-        if (type.isInstance(v)) return type.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
-    /** Taps the folder-list row showing [name] once the list holds it. */
-    fun tapRow(activity: FragmentActivity, name: String) {
-        val root = activity.findViewById<View>(android.R.id.content)
-        var row: View? = null
-        waitFor {
-            val list = find(root!!, RecyclerView::class.java)
-            list?.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-            list?.layout(0, 0, 1080, 5000)
-            row = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { r -> texts(r).any { it == name || it == "$name/" } } }
-            row != null
-        }
-        row!!.performClick()
-    }
 
     /** The dialog on show that holds [text], if any. */
     fun dialogWith(text: String): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
@@ -144,12 +118,10 @@ abstract class PdfTestBase : AppTest() {
             is androidx.appcompat.app.AlertDialog -> d.getButton(which).performClick()
             is android.app.AlertDialog -> d.getButton(which).performClick()
         }
-        waitFor { true }
+        idle()
     }
 
-    /** The storage server as another client of the same user sees it. */
-    fun storage() = KpHttpService(app, "127.0.0.1:${server.port()}")
-    val auth: String get() = KpPreferences(app).authorization
+    val auth: String get() = prefs.authorization
 
     /** The text of the PDF the server holds as [resourceName]. */
     fun serverPdfText(resourceName: String): String {
@@ -169,18 +141,13 @@ abstract class PdfTestBase : AppTest() {
             Intent(app, BaseSub1Activity::class.java).putExtra("index", 0).putExtra("folder_path", "/")).setup()
         val host = folders.get()
         for (row in path) tapRow(host, row)
-        var next: Intent? = null
-        waitFor { next = shadowOf(host).nextStartedActivity; next != null }
+        val next = nextStarted()
         // Closed before the viewer starts, which may be on another screen size.
         folders.pause().stop().destroy()
-        return next!!
+        return next
     }
 
-    fun openViewer(intent: Intent): PDFViewFragment {
-        val c = Robolectric.buildActivity(BaseInput1Activity::class.java, intent).setup()
-        viewers.add(c)
-        return viewerOf(c.get())
-    }
+    fun openViewer(intent: Intent): PDFViewFragment = viewerOf(launch(BaseInput1Activity::class.java, intent))
 
     /**
      * Opens My folder/Documents/sample.pdf (3 pages) and waits for its first page; with [tablet]

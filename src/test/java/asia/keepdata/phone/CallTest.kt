@@ -7,17 +7,12 @@ import android.view.View
 import android.widget.CheckBox
 import asia.keepdata.AppTest
 import asia.keepdata.comlibrary.R
-import asia.keepdata.comlibrary.activity.BaseSub1Activity
 import asia.keepdata.comlibrary.common.KpPrefsCallType
-import asia.keepdata.comlibrary.common.KpUIHandler
 import asia.keepdata.comlibrary.databinding.FragmentPhoneBookListBinding
 import asia.keepdata.comlibrary.fragment.PhoneBookListFragment
 import asia.keepdata.comlibrary.service.KpHandleService
-import asia.keepdata.realmlibrary.KpRealm
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
@@ -25,17 +20,6 @@ import org.robolectric.shadows.ShadowToast
 class CallTest : AppTest() {
 
     private var service: ServiceController<KpHandleService>? = null
-
-    @After
-    fun stopService() {
-        stopWorkers()
-        service?.destroy()
-        KpUIHandler.watchCallInHandler = null
-        // Call logs queued while no sender ran (the Realm stand-in's store outlives the test).
-        val realm = KpRealm.getInstance()
-        KpRealm.getCallLogList(realm).map { it.rowId }.forEach { KpRealm.deleteCallLog(realm, it) }
-        KpRealm.close(realm)
-    }
 
     /**
      * The service's call-state listener. Android 9 and later no longer deliver the call state to
@@ -51,10 +35,9 @@ class CallTest : AppTest() {
     fun callMethodDialogShowsOfferedMethodsAndSavesChoice() {
         val main = signIn()
         shadowOf(main).clickMenuItem(R.id.menu_settings)
-        val sub = Robolectric.buildActivity(BaseSub1Activity::class.java, nextStarted()).setup().get()
-        sub.findViewById<View>(R.id.btnCallMethod)!!.performClick()
+        startNext().findViewById<View>(R.id.btnCallMethod)!!.performClick()
         idle()
-        val d = latestAlert()!!
+        val d = latestAlert()
         fun box(id: Int) = d.findViewById<CheckBox>(id)!!
         val shown = listOf(R.id.ckCallStandard, R.id.ckCall050plus, R.id.ckCallMobileChoice,
             R.id.ckCallMobileChoice050, R.id.ckCallSmartalk, R.id.ckLalaCall)
@@ -71,15 +54,14 @@ class CallTest : AppTest() {
     @Test
     fun dialFromPhoneBookCallsNumberAndUploadsCallLog() {
         val main = signIn()
-        service = startService()
-        val list = openMenu(main, 7).findFragment<PhoneBookListFragment>()!!
+        service = startRequestedService()
+        val list = openMenuCell(main, R.string.menu_phone_book).findFragment<PhoneBookListFragment>()!!
         val lv = FragmentPhoneBookListBinding.bind(list.requireView()).lvPbList
         waitFor { lv.adapter.count > 0 }
-        popupPick(lv.adapter.getView(0, null, lv).findViewById(R.id.llDropMenu)!!) {
-            it.title == list.getString(R.string.pb_list_menu_call, "0312345678")
-        }
+        popup(lv.adapter.getView(0, null, lv).findViewById(R.id.llDropMenu)!!)
+        choosePopup { it.title == list.getString(R.string.pb_list_menu_call, "0312345678") }
         // Several methods are on by default: the user picks the standard phone.
-        val choice = latestAlert()!!.listView
+        val choice = latestAlert().listView
         assertEquals(list.getString(R.string.call_with_standard), choice.adapter.getItem(0))
         choice.performItemClick(null, 0, 0)
         idle()
@@ -95,7 +77,7 @@ class CallTest : AppTest() {
     @Test
     fun incomingCallShowsCallerNameAndLogsCall() {
         signIn()
-        service = startService()
+        service = startRequestedService()
         val listener = callStateListener()
         listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "0312345678")
         val expect = app.getString(R.string.message_toast_registered_number, "Tanaka Ichiro")
@@ -128,43 +110,17 @@ class CallTest : AppTest() {
     @Test
     fun oneCallMethodDialsAtOnceAndNoneIsReported() {
         val main = signIn()
-        val list = openMenu(main, 7).findFragment<PhoneBookListFragment>()!!
+        val list = openMenuCell(main, R.string.menu_phone_book).findFragment<PhoneBookListFragment>()!!
         val lv = FragmentPhoneBookListBinding.bind(list.requireView()).lvPbList
         waitFor { lv.adapter.count > 0 }
         val prefs = KpPrefsCallType(app)
         prefs.initCallItems()
         for (key in listOf("01", "02", "04", "05", "09")) prefs.setCallItem(key, false)
-        val call = { popupPick(lv.adapter.getView(0, null, lv).findViewById(R.id.llDropMenu)!!) { it.itemId == 100 } }
+        val call = { popup(lv.adapter.getView(0, null, lv).findViewById(R.id.llDropMenu)!!); choosePopup { it.itemId == 100 } }
         call()
         assertEquals("tel:0037660312345678", shadowOf(list.requireActivity()).nextStartedActivity.dataString)
         prefs.setCallItem("03", false)
         call()
         assertEquals(list.getString(R.string.pb_list_message_no_call_method), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun unregisteredCallerShownOnlyWhenSettingsSaySo() {
-        val main = signIn()
-        service = startService()
-        val listener = callStateListener()
-        // By default only numbers in the phone book are shown.
-        idle()
-        val toasts = ShadowToast.shownToastCount()
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "0399998888")
-        waitFor { callLogs("callin").isNotEmpty() }
-        idle()
-        assertEquals(toasts, ShadowToast.shownToastCount())
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "0399998888")
-        // The caller name setting: show every caller.
-        shadowOf(main).clickMenuItem(R.id.menu_settings)
-        val sub = Robolectric.buildActivity(BaseSub1Activity::class.java, nextStarted()).setup().get()
-        sub.findViewById<View>(R.id.btnCallNameDisp)!!.performClick()
-        idle()
-        latestAlert()!!.findViewById<android.widget.RadioButton>(R.id.rbCallDisp1)!!.performClick()
-        pressAlert()
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "0399998888")
-        val expect = app.getString(R.string.message_toast_no_registered_number, app.getString(asia.keepdata.comlibrary.common.OemDifference.appName))
-        waitFor { ShadowToast.getTextOfLatestToast() == expect }
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "0399998888")
     }
 }

@@ -16,13 +16,11 @@ import asia.keepdata.comlibrary.common.KpUtils
 import asia.keepdata.comlibrary.dataclass.IntentInfo
 import asia.keepdata.comlibrary.fragment.AudioRecorderFragment
 import asia.keepdata.realmlibrary.KpRealm
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -34,37 +32,33 @@ import java.time.Duration
 
 class MediaTest : AppTest() {
 
-    @After
-    fun stopUploads() {
-        stopWorkers()
-        KpRealm.deleteUpFolder(2)
-        KpRealm.deleteUploadDatas()
-    }
-
     /** Puts [bytes] into taro's Documents folder on the server, then signs in. */
     private fun signInWithDocument(name: String, bytes: ByteArray): MainActivity {
-        data.resolve("demo/users/taro/Documents/$name").toFile().writeBytes(bytes)
+        myFile("Documents/$name").writeBytes(bytes)
         return signIn()
     }
 
     /** Taps the file in My folder / Documents and returns the viewer intent the list starts. */
     private fun openDocument(main: MainActivity, name: String): Intent {
-        val folders = openMenu(main, 0)
+        val folders = openMenuCell(main, R.string.folder_share)
         tapRow(folders, app.getString(R.string.folder_my))
         tapRow(folders, "Documents")
         tapRow(folders, name)
         return nextStarted().also { assertEquals(BaseInput1Activity::class.java.name, it.component!!.className) }
     }
 
+    /** The files of taro's Recorder folder on the server named [name]. */
+    private fun recorded(name: String) = myFile("Recorder").walk().filter { it.isFile && it.name == name }.toList()
+
     private fun localPath(viewer: Intent) = viewer.getParcelableExtra<IntentInfo>("data_info")!!.localPath
 
     /** Main menu -> audio -> new recording: the recorder screen (the microphone allowed). */
     private fun openRecorder(): Pair<BaseInput1Activity, AudioRecorderFragment> {
         val main = signIn()
-        startService()
+        startRequestedService()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        openMenu(main, 5).findViewById<View>(R.id.btnCreate)!!.performClick()
-        val rec = Robolectric.buildActivity(BaseInput1Activity::class.java, nextStarted()).setup().get()
+        openMenuCell(main, R.string.menu_audio).findViewById<View>(R.id.btnCreate)!!.performClick()
+        val rec = startNext() as BaseInput1Activity
         return rec to rec.findFragment<AudioRecorderFragment>()!!
     }
 
@@ -93,8 +87,8 @@ class MediaTest : AppTest() {
         take.writeBytes(sound)
         shadowOf(rec).clickMenuItem(R.id.menu_save)
         assertTrue(rec.isFinishing)
-        waitFor { myFiles("Recorder") { it.name == take.name }.isNotEmpty() }
-        assertArrayEquals(sound, myFiles("Recorder") { it.name == take.name }.single().readBytes())
+        waitFor { recorded(take.name).isNotEmpty() }
+        assertArrayEquals(sound, recorded(take.name).single().readBytes())
     }
 
     @Test
@@ -114,8 +108,8 @@ class MediaTest : AppTest() {
         val take = record(frg, 1500)
         take.writeBytes(ByteArray(500) { 1 })
         shadowOf(rec).clickMenuItem(R.id.menu_save)
-        waitFor { myFiles("Recorder") { it.name == take.name }.isNotEmpty() }
-        assertFalse(data.resolve("demo/users/taro/Voice").toFile().exists())
+        waitFor { recorded(take.name).isNotEmpty() }
+        assertFalse(myFile("Voice").exists())
         assertEquals("", KpRealm.getUploadFolder(2))
     }
 
@@ -127,7 +121,7 @@ class MediaTest : AppTest() {
         val viewer = openDocument(main, "voice.mp3")
         assertEquals(2000L, File(localPath(viewer)).length())
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localPath(viewer)), ShadowMediaPlayer.MediaInfo(5000, 0))
-        val act = Robolectric.buildActivity(BaseInput1Activity::class.java, viewer).setup().get()
+        val act = launch(BaseInput1Activity::class.java, viewer)
         // The media framework reports the prepared file after prepare().
         player!!.invokePreparedListener()
         val play = act.findViewById<View>(R.id.iBtnPlay)!!
@@ -144,7 +138,7 @@ class MediaTest : AppTest() {
     fun videoPlayerStartsWhenPreparedAndPauses() {
         val main = signInWithDocument("clip.mp4", ByteArray(4000) { 3 })
         val viewer = openDocument(main, "clip.mp4")
-        val act = Robolectric.buildActivity(BaseInput1Activity::class.java, viewer).setup().get()
+        val act = launch(BaseInput1Activity::class.java, viewer)
         val video = Shadow.extract<ShadowVideoView>(act.findViewById<VideoView>(R.id.video_view)!!)
         assertEquals(localPath(viewer), video.videoPath)
         assertEquals(4000L, File(video.videoPath).length())
@@ -161,7 +155,7 @@ class MediaTest : AppTest() {
         val page = "<html><body>Price list</body></html>"
         val main = signInWithDocument("prices.html", page.toByteArray())
         val viewer = openDocument(main, "prices.html")
-        val act = Robolectric.buildActivity(BaseInput1Activity::class.java, viewer).setup().get()
+        val act = launch(BaseInput1Activity::class.java, viewer)
         val url = shadowOf(act.findViewById<WebView>(R.id.webView)!!).lastLoadedUrl
         assertEquals("file://" + localPath(viewer), url)
         assertEquals(page, File(localPath(viewer)).readText())
@@ -177,7 +171,7 @@ class MediaTest : AppTest() {
         }
         val main = signInWithDocument("manual.ehtml", zip.toByteArray())
         val viewer = openDocument(main, "manual.ehtml")
-        val act = Robolectric.buildActivity(BaseInput1Activity::class.java, viewer).setup().get()
+        val act = launch(BaseInput1Activity::class.java, viewer)
         val url = shadowOf(act.findViewById<WebView>(R.id.webView)!!).lastLoadedUrl
         val index = File(File(localPath(viewer)).parentFile, "manual/index.html")
         assertEquals("file://" + index.path, url)
@@ -188,7 +182,7 @@ class MediaTest : AppTest() {
     fun helpMenuShowsHelpPage() {
         val main = signIn()
         shadowOf(main).clickMenuItem(R.id.menu_help)
-        val act = Robolectric.buildActivity(BaseInput1Activity::class.java, nextStarted()).setup().get()
+        val act = launch(BaseInput1Activity::class.java, nextStarted())
         assertEquals(app.getString(R.string.menu_item_help), act.title)
         assertEquals(app.getString(R.string.oem_help_url), shadowOf(act.findViewById<WebView>(R.id.webView)!!).lastLoadedUrl)
     }

@@ -3,19 +3,17 @@ package asia.keepdata.phone
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import asia.keepdata.AppTest
 import asia.keepdata.activity.MainActivity
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.activity.BaseInput1Activity
-import asia.keepdata.comlibrary.activity.BaseSub1Activity
 import asia.keepdata.comlibrary.common.KpUIHandler
 import asia.keepdata.comlibrary.dataclass.IntentInfo
 import asia.keepdata.comlibrary.fragment.OfflineSettingFragment
 import asia.keepdata.httplibrary.dataclass.FolderInfo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -23,12 +21,6 @@ class OfflineTest : AppTest() {
 
     private lateinit var main: MainActivity
     private lateinit var myList: ListView
-
-    @After
-    fun stopOffline() {
-        KpUIHandler.offlineService?.setCancelFlag(true)
-        KpUIHandler.offlineService = null
-    }
 
     private fun myItem(name: String): FolderInfo =
         (0 until myList.adapter.count).map { myList.adapter.getItem(it) as FolderInfo }.first { it.fName == name }
@@ -39,10 +31,10 @@ class OfflineTest : AppTest() {
     }
 
     /** Signs in and opens the offline settings from the options menu, once the list is read. */
-    private fun openOfflineSettings(): BaseSub1Activity {
+    private fun openOfflineSettings(): AppCompatActivity {
         main = signIn()
         shadowOf(main).clickMenuItem(R.id.menu_offline_settings)
-        val sub = Robolectric.buildActivity(BaseSub1Activity::class.java, nextStarted()).setup().get()
+        val sub = startNext()
         val frg = sub.findFragment<OfflineSettingFragment>()!!
         myList = frg.requireView().findViewById(R.id.myfolderlist)!!
         waitFor { myList.adapter.count > 0 }
@@ -75,7 +67,7 @@ class OfflineTest : AppTest() {
     fun syncedFolderIsBrowsedAndOpenedFromLocal() {
         openOfflineSettings()
         syncDocuments()
-        val folders = openMenu(main, 0)
+        val folders = openMenuCell(main, R.string.folder_share)
         tapRow(folders, app.getString(R.string.folder_local))
         tapRow(folders, app.getString(R.string.folder_my))
         tapRow(folders, "Documents")
@@ -90,7 +82,7 @@ class OfflineTest : AppTest() {
     fun offlineErrorsAreReportedAsAlerts() {
         openOfflineSettings()
         // The folder was deleted on the server after the list was read: 404 for a folder.
-        data.resolve("demo/users/taro/Documents").toFile().deleteRecursively()
+        myFile("Documents").deleteRecursively()
         myRow("Documents").findViewById<View>(R.id.cbIsDownload)!!.performClick()
         myRow("Documents").findViewById<View>(R.id.btnItemSync)!!.performClick()
         waitFor { alertText() == app.getString(R.string.offline_dialog_message_foldernotexist) }

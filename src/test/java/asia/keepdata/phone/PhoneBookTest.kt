@@ -13,7 +13,6 @@ import asia.keepdata.httplibrary.dataclass.PhoneBookInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -29,14 +28,14 @@ class PhoneBookTest : AppTest() {
 
     /** Main menu -> phone book; waits for the seeded contact and group. */
     private fun openPhoneBook() {
-        val sub = openMenu(signIn(), 7)
+        val sub = openMenuCell(signIn(), R.string.menu_phone_book)
         list = sub.findFragment<PhoneBookListFragment>()!!
         waitFor { contacts.isNotEmpty() && groups().isNotEmpty() }
     }
 
     /** Opens the entry screen the list asked for. */
     private fun entryScreen(): Pair<BaseInput1Activity, FragmentPhoneBookBinding> {
-        val act = Robolectric.buildActivity(BaseInput1Activity::class.java, shadowOf(list.requireActivity()).nextStartedActivity).setup().get()
+        val act = launch(BaseInput1Activity::class.java, shadowOf(list.requireActivity()).nextStartedActivity)
         val frg = act.findFragment<PhoneBookFragment>()!!
         return act to FragmentPhoneBookBinding.bind(frg.requireView())
     }
@@ -44,8 +43,8 @@ class PhoneBookTest : AppTest() {
     private fun mine(t: String) = table(t).filter { it["owner"] == "taro" }
 
     private fun rowMenu(lv: ListView, pos: Int, itemId: Int) {
-        val row = lv.adapter.getView(pos, null, lv)
-        popupPick(row.findViewById<android.view.View>(R.id.llDropMenu)!!) { it.itemId == itemId }
+        popup(lv.adapter.getView(pos, null, lv).findViewById(R.id.llDropMenu)!!)
+        choosePopup(itemId)
     }
 
     @Test
@@ -122,7 +121,8 @@ class PhoneBookTest : AppTest() {
         assertEquals(group["keyid"], mine("phonebook").single { it["name_sei"] == "Sato" }["groupIndex"])
         lb.pbTabHost.currentTab = 1
         val row = lb.lvPbgList.expandableListAdapter.getChildView(0, 0, true, null, lb.lvPbgList)
-        popupPick(row.findViewById<android.view.View>(R.id.llDropMenu)!!) { it.itemId == R.id.pop_menu_delete }
+        popup(row.findViewById(R.id.llDropMenu)!!)
+        choosePopup(R.id.pop_menu_delete)
         pressAlert()
         waitFor { alertText() == act.getString(R.string.message_group_delete) }
         assertEquals(listOf("Customers"), mine("phonegroup").map { it["groupName"] })

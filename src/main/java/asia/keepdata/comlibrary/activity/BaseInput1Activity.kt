@@ -5,13 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.MenuItem
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import asia.keepdata.comlibrary.Logger
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.common.KpConstants.OpenType
-import asia.keepdata.comlibrary.databinding.ActivityBaseBinding
 import asia.keepdata.comlibrary.dataclass.IntentInfo
 import asia.keepdata.comlibrary.fragment.AudioPlayerFragment
 import asia.keepdata.comlibrary.fragment.AudioRecorderFragment
@@ -33,10 +29,7 @@ import asia.keepdata.httplibrary.dataclass.PhoneBookInfo
  * openMode is 0 for a new item, 2 for the owner, 3 for another user allowed to edit and 4 for
  * read only (KpUtils.openMode).
  */
-class BaseInput1Activity : AppCompatActivity() {
-
-    private val logger = Logger(javaClass.simpleName)
-    private lateinit var mBinding: ActivityBaseBinding
+class BaseInput1Activity : HostActivity() {
 
     companion object {
         private const val EXTRA_TITLE = "title"
@@ -130,20 +123,9 @@ class BaseInput1Activity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        logger.d("onCreate")
         super.onCreate(savedInstanceState)
-        mBinding = ActivityBaseBinding.inflate(layoutInflater)
-        setContentView(mBinding.root)
-        setSupportActionBar(mBinding.toolbar)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        ActivityStack.addStackHistory(javaClass.simpleName, this)
-
         title = intent.getStringExtra(EXTRA_TITLE) ?: ""
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(mBinding.fragmentContainer.id, createFragment())
-                .commit()
-        }
+        showFragment(savedInstanceState) { createFragment() }
     }
 
     private fun createFragment(): Fragment {
@@ -176,25 +158,6 @@ class BaseInput1Activity : AppCompatActivity() {
 
     private fun dataInfo(): IntentInfo = intent.getParcelableExtra(EXTRA_DATA_INFO)!!
 
-    private fun currentFragment(): Fragment? =
-        supportFragmentManager.findFragmentById(mBinding.fragmentContainer.id)
-
-    override fun onResume() {
-        super.onResume()
-        ActivityStack.setCurrentActivity(this)
-    }
-
-    override fun onStop() {
-        super.onStop()
-        ActivityStack.setComponentEnabled(this, true)
-    }
-
-    override fun onDestroy() {
-        logger.d("onDestroy")
-        ActivityStack.finish(javaClass.simpleName)
-        super.onDestroy()
-    }
-
     /**
      * The PDF viewer asks to save its notes before Back closes it.
      */
@@ -217,16 +180,6 @@ class BaseInput1Activity : AppCompatActivity() {
             is PhoneBookFragment -> frg.confCancelEdit()
             else -> super.onBackPressed()
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // The activity sees an item before its fragments, so the up arrow is taken here and acts
-        // as Back; every other item goes on to the fragments.
-        if (item.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
     }
 
     /**

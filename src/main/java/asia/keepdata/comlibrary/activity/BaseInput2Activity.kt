@@ -2,12 +2,8 @@ package asia.keepdata.comlibrary.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import asia.keepdata.comlibrary.Logger
 import asia.keepdata.comlibrary.common.KpConstants.OpenType
-import asia.keepdata.comlibrary.databinding.ActivityBaseBinding
 import asia.keepdata.comlibrary.dataclass.IntentInfo
 import asia.keepdata.comlibrary.fragment.MemoFragment
 
@@ -16,10 +12,7 @@ import asia.keepdata.comlibrary.fragment.MemoFragment
  * room's month folder) or a message read from the room (openMode 4, data.localPath is the
  * downloaded message).
  */
-class BaseInput2Activity : AppCompatActivity() {
-
-    private val logger = Logger(javaClass.simpleName)
-    private lateinit var mBinding: ActivityBaseBinding
+class BaseInput2Activity : HostActivity() {
 
     companion object {
         private const val EXTRA_TITLE = "title"
@@ -42,61 +35,25 @@ class BaseInput2Activity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        logger.d("onCreate")
         super.onCreate(savedInstanceState)
-        mBinding = ActivityBaseBinding.inflate(layoutInflater)
-        setContentView(mBinding.root)
-        setSupportActionBar(mBinding.toolbar)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        ActivityStack.addStackHistory(javaClass.simpleName, this)
-
         title = intent.getStringExtra(EXTRA_TITLE) ?: ""
-        if (savedInstanceState == null) {
-            val fragment = MemoFragment.newInstance(
+        showFragment(savedInstanceState) {
+            MemoFragment.newInstance(
                 intent.getSerializableExtra(EXTRA_OPEN_TYPE) as OpenType,
                 intent.getIntExtra(EXTRA_OPEN_MODE, 4),
                 intent.getParcelableExtra<IntentInfo>(EXTRA_DATA_INFO)!!)
-            supportFragmentManager.beginTransaction()
-                .replace(mBinding.fragmentContainer.id, fragment)
-                .commit()
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        ActivityStack.setCurrentActivity(this)
-    }
-
-    override fun onStop() {
-        super.onStop()
-        ActivityStack.setComponentEnabled(this, true)
-    }
-
-    override fun onDestroy() {
-        logger.d("onDestroy")
-        ActivityStack.finish(javaClass.simpleName)
-        super.onDestroy()
     }
 
     /**
      * A message being written is not dropped without asking.
      */
     override fun onBackPressed() {
-        val frg = supportFragmentManager.findFragmentById(mBinding.fragmentContainer.id)
+        val frg = currentFragment()
         if (frg is MemoFragment) {
             frg.confCancelEdit()
         } else {
             super.onBackPressed()
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // The activity sees an item before its fragments, so the up arrow is taken here and acts
-        // as Back; every other item goes on to the fragments.
-        if (item.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
     }
 }

@@ -3,14 +3,10 @@ package asia.keepdata.comlibrary.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import asia.keepdata.comlibrary.Logger
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.common.KpConstants
 import asia.keepdata.comlibrary.common.OemDifference
-import asia.keepdata.comlibrary.databinding.ActivityBaseBinding
 import asia.keepdata.comlibrary.fragment.BinderListFragment
 import asia.keepdata.comlibrary.fragment.CalendarFragment
 import asia.keepdata.comlibrary.fragment.ChatListFragment
@@ -26,10 +22,7 @@ import asia.keepdata.comlibrary.fragment.OfflineSettingFragment
  * options menu's info, settings and offline settings by their menu item id. Each gets the fragment
  * the tablet tabs of MainActivity use for the same job.
  */
-class BaseSub1Activity : AppCompatActivity() {
-
-    private val logger = Logger(javaClass.simpleName)
-    private lateinit var mBinding: ActivityBaseBinding
+class BaseSub1Activity : HostActivity() {
 
     companion object {
         private const val EXTRA_INDEX = "index"
@@ -51,23 +44,11 @@ class BaseSub1Activity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        logger.d("onCreate")
         super.onCreate(savedInstanceState)
-        mBinding = ActivityBaseBinding.inflate(layoutInflater)
-        setContentView(mBinding.root)
-        setSupportActionBar(mBinding.toolbar)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        ActivityStack.addStackHistory(javaClass.simpleName, this)
-
         val index = intent.getIntExtra(EXTRA_INDEX, 0)
         val folderPath = intent.getStringExtra(EXTRA_FOLDER_PATH) ?: "/"
         title = getString(titleOf(index))
-        // After a re-creation the fragment manager has already restored the screen.
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(mBinding.fragmentContainer.id, createFragment(index, folderPath))
-                .commit()
-        }
+        showFragment(savedInstanceState) { createFragment(index, folderPath) }
     }
 
     private fun createFragment(index: Int, folderPath: String): Fragment {
@@ -100,39 +81,13 @@ class BaseSub1Activity : AppCompatActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        ActivityStack.setCurrentActivity(this)
-    }
-
-    override fun onStop() {
-        super.onStop()
-        ActivityStack.setComponentEnabled(this, true)
-    }
-
-    override fun onDestroy() {
-        logger.d("onDestroy")
-        ActivityStack.finish(javaClass.simpleName)
-        super.onDestroy()
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // The activity sees an item before its fragments, so the up arrow is taken here and acts
-        // as Back; every other item goes on to the fragments.
-        if (item.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
-    }
-
     /**
      * Permissions are requested with this activity (RuntimePermission), so their results arrive
      * here and go on to the folder screen, which waits for camera, storage and album results.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val frg = supportFragmentManager.findFragmentById(mBinding.fragmentContainer.id)
+        val frg = currentFragment()
         if (frg is FolderListFragment) {
             frg.requestPermissionsResult(requestCode, permissions, grantResults)
         }

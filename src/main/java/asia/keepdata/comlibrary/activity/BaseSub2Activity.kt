@@ -4,12 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import asia.keepdata.comlibrary.Logger
 import asia.keepdata.comlibrary.common.KpConstants.OpenType
-import asia.keepdata.comlibrary.databinding.ActivityBaseBinding
 import asia.keepdata.comlibrary.fragment.BinderListFragment
 import asia.keepdata.comlibrary.fragment.ChatListFragment
 import asia.keepdata.comlibrary.fragment.ImportListFragment
@@ -20,10 +16,7 @@ import asia.keepdata.comlibrary.fragment.NavViewPageFragment
  * phone-book card image), a chat room or binder opened from its list, and the calendar's log and
  * event lists of one day.
  */
-class BaseSub2Activity : AppCompatActivity() {
-
-    private val logger = Logger(javaClass.simpleName)
-    private lateinit var mBinding: ActivityBaseBinding
+class BaseSub2Activity : HostActivity() {
 
     companion object {
         private const val EXTRA_OPEN_TYPE = "open_type"
@@ -68,24 +61,13 @@ class BaseSub2Activity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        logger.d("onCreate")
         super.onCreate(savedInstanceState)
-        mBinding = ActivityBaseBinding.inflate(layoutInflater)
-        setContentView(mBinding.root)
-        setSupportActionBar(mBinding.toolbar)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        ActivityStack.addStackHistory(javaClass.simpleName, this)
-
         title = intent.getStringExtra(EXTRA_TITLE) ?: ""
-        if (savedInstanceState == null) {
-            val openType = intent.getSerializableExtra(EXTRA_OPEN_TYPE) as OpenType
-            supportFragmentManager.beginTransaction()
-                .replace(mBinding.fragmentContainer.id, createFragment(openType))
-                .commit()
-        }
+        showFragment(savedInstanceState) { createFragment() }
     }
 
-    private fun createFragment(openType: OpenType): Fragment {
+    private fun createFragment(): Fragment {
+        val openType = intent.getSerializableExtra(EXTRA_OPEN_TYPE) as OpenType
         val folderId = intent.getStringExtra(EXTRA_FOLDER_ID) ?: ""
         return when (openType) {
             OpenType.CHAT_MESSAGE_LIST -> ChatListFragment.newInstance(folderId)
@@ -96,31 +78,5 @@ class BaseSub2Activity : AppCompatActivity() {
             // ALBUM_IMPORT and PB_IMAGE_SELECT
             else -> ImportListFragment(openType)
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        ActivityStack.setCurrentActivity(this)
-    }
-
-    override fun onStop() {
-        super.onStop()
-        ActivityStack.setComponentEnabled(this, true)
-    }
-
-    override fun onDestroy() {
-        logger.d("onDestroy")
-        ActivityStack.finish(javaClass.simpleName)
-        super.onDestroy()
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // The activity sees an item before its fragments, so the up arrow is taken here and acts
-        // as Back; every other item goes on to the fragments.
-        if (item.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
     }
 }

@@ -221,12 +221,7 @@ object CommonDialog {
                 else -> context.getString(R.string.dlg_message_delete, name)
             }
         }
-        AlertDialog.Builder(context)
-            .setTitle(R.string.menu_delete)
-            .setMessage(message)
-            .setPositiveButton(R.string.btn_com_ok) { _, which -> onDialogClick(which) }
-            .setNegativeButton(R.string.btn_com_cancel, null)
-            .show()
+        confirm(context, context.getString(R.string.menu_delete), message)
     }
 
     /**
@@ -235,53 +230,70 @@ object CommonDialog {
      * pastes nothing.
      */
     fun showPasteDialog(context: Context, isShareFolder: Boolean) {
-        val builder = AlertDialog.Builder(context)
-            .setTitle(R.string.title_confirm)
-        if (isShareFolder) {
-            builder.setMessage(R.string.dlg_message_paste_share)
-                .setPositiveButton(R.string.dlg_btn_paste_editable) { _, which -> onDialogClick(which) }
-                .setNegativeButton(R.string.dlg_btn_paste_read_only) { _, which -> onDialogClick(which) }
-                .setNeutralButton(R.string.btn_com_cancel, null)
-        } else {
-            builder.setMessage(R.string.dlg_message_paste)
-                .setPositiveButton(R.string.btn_com_ok) { _, which -> onDialogClick(which) }
-                .setNegativeButton(R.string.btn_com_cancel, null)
+        if (!isShareFolder) {
+            confirm(context, context.getString(R.string.title_confirm), context.getString(R.string.dlg_message_paste))
+            return
         }
-        builder.show()
+        AlertDialog.Builder(context)
+            .setTitle(R.string.title_confirm)
+            .setMessage(R.string.dlg_message_paste_share)
+            .setPositiveButton(R.string.dlg_btn_paste_editable) { _, which -> onDialogClick(which) }
+            .setNegativeButton(R.string.dlg_btn_paste_read_only) { _, which -> onDialogClick(which) }
+            .setNeutralButton(R.string.btn_com_cancel, null)
+            .show()
     }
 
     /**
      * message lists the files that already exist; the listener gets the overwrite button.
      */
     fun showOverWriteDialog(context: Context, message: String) {
-        AlertDialog.Builder(context)
-            .setTitle(R.string.title_confirm)
-            .setMessage(context.getString(R.string.dlg_message_over_write, message))
-            .setPositiveButton(R.string.btn_over_write) { _, which -> onDialogClick(which) }
-            .setNegativeButton(R.string.btn_com_cancel, null)
-            .show()
+        confirm(context, context.getString(R.string.title_confirm),
+            context.getString(R.string.dlg_message_over_write, message), R.string.btn_over_write)
     }
 
     /**
      * Asks before throwing away the changes made on the screen named title; the listener gets OK.
      */
     fun showDisposeDialog(context: Context, title: String) {
-        AlertDialog.Builder(context)
-            .setTitle(title)
-            .setMessage(R.string.dlg_message_dispose)
-            .setPositiveButton(R.string.btn_com_ok) { _, which -> onDialogClick(which) }
-            .setNegativeButton(R.string.btn_com_cancel, null)
-            .show()
+        confirm(context, title, context.getString(R.string.dlg_message_dispose))
+    }
+
+    /**
+     * Closes an editor's activity with RESULT_CANCELED; with unsaved changes (hasChanged) only
+     * after the dispose dialog, titled title, is confirmed.
+     */
+    fun closeEditor(activity: Activity, title: String, hasChanged: Boolean) {
+        if (!hasChanged) {
+            activity.setResult(Activity.RESULT_CANCELED)
+            activity.finish()
+            return
+        }
+        showDisposeDialog(activity, title)
+        setOnDialogClickListener(object : OnDialogClickListener {
+            override fun onClick(which: Int, fileName: String, itemIds: ArrayList<Int>) {
+                activity.setResult(Activity.RESULT_CANCELED)
+                activity.finish()
+            }
+        })
     }
 
     /**
      * Asks before opening an attached file; the listener gets OK.
      */
     fun showOpenFileDialog(context: Context, fileName: String) {
+        confirm(context, context.getString(R.string.title_confirm),
+            context.getString(R.string.dlg_message_open_file, fileName))
+    }
+
+    /**
+     * A confirmation whose positive button (OK unless positiveResId says otherwise) goes to the
+     * listener; cancel only closes it.
+     */
+    private fun confirm(context: Context, title: String, message: String, positiveResId: Int = R.string.btn_com_ok) {
         AlertDialog.Builder(context)
-            .setTitle(R.string.title_confirm)
-            .setMessage(context.getString(R.string.dlg_message_open_file, fileName))
-            .setPositiveButton(R.string.btn_com_ok) { _, which -> onDialogClick(which) }
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(positiveResId) { _, which -> onDialogClick(which) }
             .setNegativeButton(R.string.btn_com_cancel, null)
             .show()
     }

@@ -323,18 +323,7 @@ class MemoFragment : Fragment() {
      * Closes the editor, after asking when the text has unsaved changes.
      */
     fun confCancelEdit() {
-        if (hasChanged) {
-            val title = getString(if (mOpenType == OpenType.CHAT_MEMO) R.string.menu_chart else R.string.menu_memo)
-            CommonDialog.showDisposeDialog(requireContext(), title)
-            CommonDialog.setOnDialogClickListener(object : CommonDialog.OnDialogClickListener {
-                override fun onClick(which: Int, fileName: String, itemIds: ArrayList<Int>) {
-                    requireActivity().setResult(Activity.RESULT_CANCELED)
-                    requireActivity().finish()
-                }
-            })
-        } else {
-            requireActivity().setResult(Activity.RESULT_CANCELED)
-            requireActivity().finish()
-        }
+        val title = getString(if (mOpenType == OpenType.CHAT_MEMO) R.string.menu_chart else R.string.menu_memo)
+        CommonDialog.closeEditor(requireActivity(), title, hasChanged)
     }
 }

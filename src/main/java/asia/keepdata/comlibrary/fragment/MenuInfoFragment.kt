@@ -36,24 +36,12 @@ class MenuInfoFragment : Fragment() {
 
         // The values are shown only, so every field is locked.
         with(mBinding) {
-            etKigyoCode.isEnabled = false
-            etUserID.isEnabled = false
-            etDeviceId.isEnabled = false
-            etStorageCapacity.isEnabled = false
-            cbUseCache.isEnabled = false
-            cbAutoSignOut.isEnabled = false
-            with(inclServerInfo) {
-                etServerName.isEnabled = false
-                etServerPort.isEnabled = false
-                etAuthServerName.isEnabled = false
-                etAuthServerPort.isEnabled = false
-                cbUseProxy.isEnabled = false
-                etProxyServerName.isEnabled = false
-                etProxyServerPort.isEnabled = false
-                etProxyUserId.isEnabled = false
-                etProxyPassword.isEnabled = false
-                if (!OemDifference.dispServerInfo()) llConnectInfo.visibility = View.GONE
-            }
+            val server = inclServerInfo
+            listOf(etKigyoCode, etUserID, etDeviceId, etStorageCapacity, cbUseCache, cbAutoSignOut,
+                server.etServerName, server.etServerPort, server.etAuthServerName, server.etAuthServerPort,
+                server.cbUseProxy, server.etProxyServerName, server.etProxyServerPort, server.etProxyUserId,
+                server.etProxyPassword).forEach { it.isEnabled = false }
+            if (!OemDifference.dispServerInfo()) server.llConnectInfo.visibility = View.GONE
         }
 
         dispInfo()

@@ -136,36 +136,37 @@ class MenuSettingsFragment : Fragment() {
      * uploads go to their default folders again.
      */
     private fun clearUploadFolder() {
-        CommonDialog.alert(requireContext(), R.string.title_confirm,
-            getString(R.string.setting_message_clear_up_folder), DialogInterface.OnClickListener { _, which ->
-                if (which == DialogInterface.BUTTON_POSITIVE) {
-                    for (type in 0..3) {
-                        KpRealm.deleteUpFolder(type)
-                    }
-                    CommonDialog.toast(requireContext(), getString(R.string.setting_message_cleared_up_folder))
-                }
-            }, true)
+        confirm(R.string.title_confirm, R.string.setting_message_clear_up_folder) {
+            for (type in 0..3) {
+                KpRealm.deleteUpFolder(type)
+            }
+            CommonDialog.toast(requireContext(), getString(R.string.setting_message_cleared_up_folder))
+        }
     }
 
     /**
      * Forgets the apps chosen to open each kind of file, so that the app choice is offered again.
      */
     private fun clearDefaultApps() {
-        CommonDialog.alert(requireContext(), R.string.title_confirm,
-            getString(R.string.setting_message_clear_app), DialogInterface.OnClickListener { _, which ->
-                if (which == DialogInterface.BUTTON_POSITIVE) {
-                    KpPrefsFileType(requireContext()).remove(null)
-                    CommonDialog.toast(requireContext(), getString(R.string.message_uninstall_clear))
-                }
-            }, true)
+        confirm(R.string.title_confirm, R.string.setting_message_clear_app) {
+            KpPrefsFileType(requireContext()).remove(null)
+            CommonDialog.toast(requireContext(), getString(R.string.message_uninstall_clear))
+        }
     }
 
     private fun signOut() {
-        CommonDialog.alert(requireContext(), R.string.set_sign_out,
-            getString(R.string.setting_message_sign_out), DialogInterface.OnClickListener { _, which ->
+        confirm(R.string.set_sign_out, R.string.setting_message_sign_out) {
+            // Status 2 opens the login form without signing in again.
+            HttpErrorHandle.doSignOut(requireContext(), 2)
+        }
+    }
+
+    /** Asks with OK and cancel; OK runs action. */
+    private fun confirm(titleResId: Int, messageResId: Int, action: () -> Unit) {
+        CommonDialog.alert(requireContext(), titleResId, getString(messageResId),
+            DialogInterface.OnClickListener { _, which ->
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    // Status 2 opens the login form without signing in again.
-                    HttpErrorHandle.doSignOut(requireContext(), 2)
+                    action()
                 }
             }, true)
     }

@@ -356,18 +356,7 @@ class PhoneBookFragment : Fragment() {
      * Closes the entry, after asking when it has unsaved changes.
      */
     fun confCancelEdit() {
-        if (mOpenMode != 4 && collectData() != mInitData) {
-            val title = getString(if (isGroup) R.string.label_phone_group else R.string.menu_phone_book)
-            CommonDialog.showDisposeDialog(requireContext(), title)
-            CommonDialog.setOnDialogClickListener(object : CommonDialog.OnDialogClickListener {
-                override fun onClick(which: Int, fileName: String, itemIds: ArrayList<Int>) {
-                    requireActivity().setResult(Activity.RESULT_CANCELED)
-                    requireActivity().finish()
-                }
-            })
-        } else {
-            requireActivity().setResult(Activity.RESULT_CANCELED)
-            requireActivity().finish()
-        }
+        val title = getString(if (isGroup) R.string.label_phone_group else R.string.menu_phone_book)
+        CommonDialog.closeEditor(requireActivity(), title, mOpenMode != 4 && collectData() != mInitData)
     }
 }

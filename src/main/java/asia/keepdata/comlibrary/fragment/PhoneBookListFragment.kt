@@ -250,24 +250,22 @@ class PhoneBookListFragment : Fragment() {
      * Reads the contacts and the groups from the server.
      */
     internal fun dispPhoneBookList() {
-        OtherAsyncModel(this).also { httpModel ->
-            httpModel.getPbListAsync("PHONEBOOK")
-            httpModel.setOnThreadEndListener(object : OtherAsyncModel.OnThreadEndListener {
-                override fun onThreadEndResult(httpRet: KpHttpRet) {
-                    mPhoneList = httpRet.pbList
-                    setAdapterData()
-                }
-            })
-        }
-        OtherAsyncModel(this).also { httpModel ->
-            httpModel.getPbListAsync("PHONEBOOKGROUP")
-            httpModel.setOnThreadEndListener(object : OtherAsyncModel.OnThreadEndListener {
-                override fun onThreadEndResult(httpRet: KpHttpRet) {
-                    mGroupList = httpRet.pbList
-                    setAdapterData()
-                }
-            })
-        }
+        readPbList("PHONEBOOK") { mPhoneList = it }
+        readPbList("PHONEBOOKGROUP") { mGroupList = it }
+    }
+
+    /**
+     * Reads one list (PHONEBOOK or PHONEBOOKGROUP), hands it to keep and redraws.
+     */
+    private fun readPbList(listType: String, keep: (List<PhoneBookInfo>) -> Unit) {
+        val httpModel = OtherAsyncModel(this)
+        httpModel.getPbListAsync(listType)
+        httpModel.setOnThreadEndListener(object : OtherAsyncModel.OnThreadEndListener {
+            override fun onThreadEndResult(httpRet: KpHttpRet) {
+                keep(httpRet.pbList)
+                setAdapterData()
+            }
+        })
     }
 
     private fun getBusyoList() {
