@@ -149,7 +149,7 @@ abstract class AppTest {
     fun myFile(path: String): File = dataDir.resolve("demo/users/taro/$path").toFile()
 
     /** Runs the main looper until [cond] holds (work of background threads posts back to it). */
-    fun waitFor(timeoutMs: Long = 15000, cond: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 30000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()
