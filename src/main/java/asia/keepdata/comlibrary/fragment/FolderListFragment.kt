@@ -95,6 +95,27 @@ class FolderListFragment : Fragment() {
     private var rootFolderId = "/"
 
     companion object {
+        internal fun getUploadList(): ArrayList<FolderInfo> {
+            val dataList = arrayListOf<FolderInfo>()
+            val realm = KpRealm.getInstance()
+            // Each queued upload becomes an entry built from its local file. File.length() and
+            // lastModified() give 0 for a missing file. The parent id "/FOLDER/-2" is what the click
+            // handler checks.
+            for (uData in KpRealm.getUploadList(realm)) {
+                val file = File(uData.localPath)
+                val item = FolderInfo(file.name)
+                item.fileType = "file"
+                item.fullPath = uData.localPath
+                item.fileSize = file.length()
+                item.parentFolderId = "/FOLDER/-2"
+                item.updateDate = UtilsDate.getRFC1123Date(file.lastModified())
+                dataList.add(item)
+            }
+            // The entries are copied into FolderInfo before the database instance is closed.
+            KpRealm.close(realm)
+            return dataList
+        }
+
         private const val ARG_TOP_MENU_ID = "TOP_MENU_ID"
         private const val ARG_ROOT_FOLDER_ID = "ROOT_FOLDER_ID"
         @JvmStatic
@@ -1075,27 +1096,6 @@ class FolderListFragment : Fragment() {
                 }
             }
         }
-    }
-
-    private fun getUploadList(): ArrayList<FolderInfo> {
-        val dataList = arrayListOf<FolderInfo>()
-        val realm = KpRealm.getInstance()
-        // Each queued upload becomes an entry built from its local file. File.length() and
-        // lastModified() give 0 for a missing file. The parent id "/FOLDER/-2" is what the click
-        // handler checks.
-        for (uData in KpRealm.getUploadList(realm)) {
-            val file = File(uData.localPath)
-            val item = FolderInfo(file.name)
-            item.fileType = "file"
-            item.fullPath = uData.localPath
-            item.fileSize = file.length()
-            item.parentFolderId = "/FOLDER/-2"
-            item.updateDate = UtilsDate.getRFC1123Date(file.lastModified())
-            dataList.add(item)
-        }
-        // The entries are copied into FolderInfo before the database instance is closed.
-        KpRealm.close(realm)
-        return dataList
     }
 
     internal fun createFolderList(dataItem: FolderInfo, searchKey: String=""): ArrayList<FolderInfo> {

@@ -20,10 +20,8 @@ import asia.keepdata.comlibrary.common.ResComm
 import asia.keepdata.comlibrary.databinding.FragmentFolderListBinding
 import asia.keepdata.comlibrary.dialog.CommonDialog
 import asia.keepdata.httplibrary.common.HttpHandler
-import asia.keepdata.httplibrary.common.UtilsDate
 import asia.keepdata.httplibrary.dataclass.FolderInfo
 import asia.keepdata.realmlibrary.KpRealm
-import java.io.File
 
 /**
  * The upload queue, the tablet's counterpart of the phone's "uploading" folder: one row per file
@@ -58,7 +56,7 @@ class UploadingFileFragment : Fragment() {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
             // Always the list layout, whatever the display mode.
-            mFlAdapter = FolderListAdapter(context, getUploadList(), true)
+            mFlAdapter = FolderListAdapter(context, FolderListFragment.getUploadList(), true)
             adapter = mFlAdapter
         }
         mFlAdapter.setOnItemClickListener(object : FolderListAdapter.OnItemClickListener {
@@ -89,29 +87,7 @@ class UploadingFileFragment : Fragment() {
     }
 
     private fun dispUploadList() {
-        mFlAdapter.setDataList(getUploadList())
-    }
-
-    /**
-     * The queued uploads as rows of the "uploading" folder, built from their local files as the
-     * phone's folder list builds them.
-     */
-    private fun getUploadList(): ArrayList<FolderInfo> {
-        val dataList = arrayListOf<FolderInfo>()
-        val realm = KpRealm.getInstance()
-        for (uData in KpRealm.getUploadList(realm)) {
-            val file = File(uData.localPath)
-            val item = FolderInfo(file.name)
-            item.fileType = "file"
-            item.fullPath = uData.localPath
-            item.fileSize = file.length()
-            item.parentFolderId = "/FOLDER/-2"
-            item.updateDate = UtilsDate.getRFC1123Date(file.lastModified())
-            dataList.add(item)
-        }
-        // The rows are copied out before the instance is closed.
-        KpRealm.close(realm)
-        return dataList
+        mFlAdapter.setDataList(FolderListFragment.getUploadList())
     }
 
     /**
