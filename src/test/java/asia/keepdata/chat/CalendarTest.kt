@@ -21,7 +21,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.time.ZoneOffset
 import java.util.Calendar
+import java.util.TimeZone
 
 /** J28 calendar and J29 event input: the phone main menu's calendar, against the server stand-in. */
 class CalendarTest : AppTest() {
@@ -104,6 +106,27 @@ class CalendarTest : AppTest() {
         val start = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 1) }
         tapDay(cal, fmt("yyyy/MM/dd", start))
         waitFor { dayLines(cal).any { it.endsWith("Dentist") } }
+    }
+
+    @Test
+    fun newEventProposedAfter23EndsAnHourAfterItsStart() {
+        // A device in a time zone where it is now 23:30.
+        val zone = TimeZone.getDefault()
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        val offset = Math.floorMod(23 * 60 + 30 - utc[Calendar.HOUR_OF_DAY] * 60 - utc[Calendar.MINUTE] + 720, 24 * 60) - 720
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)))
+        try {
+            val cal = openMenuCell(signIn(), R.string.menu_calendar)
+            waitFor { cal.findViewById<TextView>(R.id.tvSelectedDay)!!.tag == today }
+            clickMenu(cal, R.id.menu_new_event)
+            val input = startNext()
+            // The event is proposed from 00:00 to 01:00 of the next day.
+            val next = fmt("yyyy/MM/dd", Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) })
+            assertEquals(listOf("$next 00:00", "$next 01:00"), listOf(R.id.btnStartTime, R.id.btnEndTime)
+                .map { input.findViewById<TextView>(it)!!.text.toString() })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     /** Picks a moment in the date and time dialog that [button] opens. */

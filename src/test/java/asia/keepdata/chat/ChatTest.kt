@@ -42,8 +42,7 @@ class ChatTest : AppTest() {
     }
 
     /** Opens the team share's room from the room list; its messages are listed. */
-    private fun openRoom(count: Int = 1): Pair<AppCompatActivity, ListView> {
-        val (sub, rooms) = roomList()
+    private fun openRoom(count: Int = 1, rooms: ListView = roomList().second): Pair<AppCompatActivity, ListView> {
         rooms.row(rooms.items<FolderInfo>().indexOfFirst { it.fullPath == "/team/General" }).performClick()
         val room = startNext()
         val list = room.findViewById<ListView>(R.id.lvComList)!!
@@ -159,9 +158,16 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun searchInRoomAsksTheServer() {
+    fun searchInRoomListThenInRoomAsksTheServer() {
         postByOther("Budget for March")
-        val (room, list) = openRoom(2)
+        val (sub, rooms) = roomList()
+        // The room list is narrowed where it is; each word searches all rooms.
+        val roomSearch = sub.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.menu_search).actionView as SearchView
+        roomSearch.setQuery("Lunch", true)
+        assertEquals(0, rooms.rows.count)
+        roomSearch.setQuery("General", true)
+        assertEquals(2, rooms.rows.count)
+        val (room, list) = openRoom(2, rooms)
         val item = room.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.menu_search)
         (item.actionView as SearchView).setQuery("Budget", true)
         waitFor { list.rows.count == 1 }

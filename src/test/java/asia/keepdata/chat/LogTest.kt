@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
+import java.net.URLEncoder
 
 /** J30 access logs and call logs (LogListFragment), against the server stand-in. */
 class LogTest : AppTest() {
@@ -77,8 +78,19 @@ class LogTest : AppTest() {
     fun callLogOfThePhoneBook() {
         val pb = openMenuCell(signIn(), R.string.menu_phone_book)
         makeLogs()
-        // The phone book opens on its own page; the first tab is the outgoing call log.
+        val call = CallLogTable(2).apply { callDate = "2024/03/31 09:00:00"; telNumber = "0698765432"; callType = 0 }
+        assertEquals(200, OtherAsyncModel.uploadCallLog(app, prefs, 0, call.getCallLogXml("Suzuki Hanako")).statusCode)
+        // The server logged the calls on Monday 1 April and on the day before, a Sunday.
+        restartServer {
+            val times = ArrayDeque(listOf("1711965600000", "1711875600000"))
+            val rows = table("log").map { row -> if (row["Type"] == "callout") row + ("acttime" to times.removeFirst()) else row }
+            dataDir.resolve("log.tbl").toFile().writeText(rows.joinToString("") { m ->
+                m.entries.joinToString("&") { URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8") } + "\n"
+            })
+        }
+        // The phone book opens on its own page; the first tab is the outgoing call log, newest first.
         pb.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = 0
-        assertEquals(listOf("0312345678 Tanaka Ichiro | " + app.getString(R.string.log_action_call_out)), shown(logList(pb)))
+        assertEquals(listOf("0312345678 Tanaka Ichiro | " + app.getString(R.string.log_action_call_out),
+            "0698765432 Suzuki Hanako | " + app.getString(R.string.log_action_call_out)), shown(logList(pb)))
     }
 }

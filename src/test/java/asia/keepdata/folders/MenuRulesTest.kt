@@ -29,7 +29,7 @@ class MenuRulesTest : FolderTestBase() {
         open("../", "sales/"); open("sales/", "report.pdf")
         val ro = rowMenuItems("report.pdf")
         assertFalse(ro.any { it in setOf("pop_menu_lock", "pop_menu_lock_open", "pop_menu_permission") })
-        assertFalse(optionItems().contains("menu_make_folder"))
+        assertFalse(optionItems().any { it in setOf("menu_make_folder", "menu_delete", "menu_cut_out") })
 
         // trash rows: restore, original location, cut and delete only
         myFile(".Trash./gone.txt").writeText("x")
@@ -41,6 +41,7 @@ class MenuRulesTest : FolderTestBase() {
 
     @Test
     fun optionsMenuFollowsFolderSelectionAndClipboard() {
+        myFile("BackupFolder/photo.jpg").apply { parentFile.mkdirs() }.writeText("x")
         openFolders()
         assertFalse(optionItems().any { it in setOf("menu_sort", "menu_make_folder", "menu_paste") })
         open("マイフォルダ/", "Documents/")
@@ -58,5 +59,9 @@ class MenuRulesTest : FolderTestBase() {
         open("../", "Memo/")
         open("Memo/", "../")
         assertTrue(optionItems().contains("menu_paste"))
+        // nothing to delete or cut in the backup folder
+        open("../", "BackupFolder/")
+        open("BackupFolder/", "photo.jpg")
+        assertFalse(optionItems().any { it in setOf("menu_cut_out", "menu_delete") })
     }
 }

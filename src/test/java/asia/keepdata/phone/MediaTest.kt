@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
+import java.util.TimeZone
 
 class MediaTest : AppTest() {
 
@@ -136,18 +137,25 @@ class MediaTest : AppTest() {
 
     @Test
     fun videoPlayerStartsWhenPreparedAndPauses() {
-        val main = signInWithDocument("clip.mp4", ByteArray(4000) { 3 })
-        val viewer = openDocument(main, "clip.mp4")
-        val act = launch(BaseInput1Activity::class.java, viewer)
-        val video = Shadow.extract<ShadowVideoView>(act.findViewById<VideoView>(R.id.video_view)!!)
-        assertEquals(localPath(viewer), video.videoPath)
-        assertEquals(4000L, File(video.videoPath).length())
-        video.setDuration(90000)
-        video.onPreparedListener.onPrepared(MediaPlayer())
-        assertEquals(ShadowVideoView.START, video.currentVideoState)
-        assertEquals(KpUtils.formatMillisecond(90000), act.findViewById<TextView>(R.id.totalTime)!!.text.toString())
-        act.findViewById<View>(R.id.iBtnPlay)!!.performClick()
-        assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
+        // A device in Japan: the duration shows as it is, not moved by the time zone.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val main = signInWithDocument("clip.mp4", ByteArray(4000) { 3 })
+            val viewer = openDocument(main, "clip.mp4")
+            val act = launch(BaseInput1Activity::class.java, viewer)
+            val video = Shadow.extract<ShadowVideoView>(act.findViewById<VideoView>(R.id.video_view)!!)
+            assertEquals(localPath(viewer), video.videoPath)
+            assertEquals(4000L, File(video.videoPath).length())
+            video.setDuration(90 * 60 * 1000)
+            video.onPreparedListener.onPrepared(MediaPlayer())
+            assertEquals(ShadowVideoView.START, video.currentVideoState)
+            assertEquals("01:30:00", act.findViewById<TextView>(R.id.totalTime)!!.text.toString())
+            act.findViewById<View>(R.id.iBtnPlay)!!.performClick()
+            assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

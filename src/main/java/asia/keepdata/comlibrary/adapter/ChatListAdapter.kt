@@ -24,6 +24,9 @@ class ChatListAdapter(private val context: Context, private var dataList: List<F
     var clickListener: OnClickListener? = null
     var readingType = KpConstants.ReadingType.NORMAL
 
+    /** The list as last set; filterList narrows from it, so each search starts from the whole list. */
+    private var orgDataList: List<FolderInfo> = dataList
+
     /**
      * Without isAppend, the list is replaced, and sorted only when sortId is not -1. With
      * isAppend, sortId is ignored and new entries go after the existing ones. Marker entries only
@@ -48,14 +51,14 @@ class ChatListAdapter(private val context: Context, private var dataList: List<F
             newDataList
         } else if (sortId != -1) _dataList.sortedWith(CompareObjects.FileList("", sortId))
         else _dataList
+        orgDataList = dataList
 
         notifyDataSetChanged()
     }
 
     fun filterList(searchKey: String) {
-        // This narrows dataList itself, so repeated calls narrow further. Getting the full list
-        // back needs setDataList. The match is case-sensitive, and an empty key keeps every row.
-        dataList = dataList.filter { it.fName.contains(searchKey) }
+        // The match is case-sensitive, and an empty key keeps every row.
+        dataList = orgDataList.filter { it.fName.contains(searchKey) }
 
         notifyDataSetChanged()
     }

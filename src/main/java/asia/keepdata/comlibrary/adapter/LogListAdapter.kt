@@ -12,14 +12,15 @@ import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.common.OemDifference
 import asia.keepdata.httplibrary.common.UtilsFile
 import asia.keepdata.httplibrary.dataclass.LogInfo
+import asia.keepdata.httplibrary.extensions.toDate
 
 class LogListAdapter(private val context: Context):BaseAdapter() {
     private var dataList: List<LogInfo> = emptyList()
 
     fun setDataList(_dataList:List<LogInfo>){
-        // Newest entries come first. The sort builds a new list, so the caller's list keeps its
-        // order. Entries with equal actionTime stay in their input order.
-        dataList = _dataList.sortedByDescending { it.actionTime }
+        // Newest entries come first, by the time dispActionTime parses. The sort builds a new list,
+        // so the caller's list keeps its order. Entries with equal times stay in their input order.
+        dataList = _dataList.sortedByDescending { it.actionTime.toDate("EEE, dd MMM yyyy HH:mm:ss zzz") }
         notifyDataSetChanged()
     }
 

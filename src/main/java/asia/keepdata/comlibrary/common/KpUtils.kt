@@ -38,6 +38,7 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import java.util.regex.Pattern
 
@@ -258,7 +259,7 @@ object KpUtils {
     fun formatMillisecond(millisecond: Long): String {
         // Only durations strictly longer than one hour get the HH field.
         val pattern = if (millisecond > 60 * 60 * 1000) "HH:mm:ss" else "mm:ss"
-        return SimpleDateFormat(pattern, Locale.US).format(millisecond)
+        return SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(millisecond)
     }
 
     /** The players report positions as Int; same format as the Long form. */

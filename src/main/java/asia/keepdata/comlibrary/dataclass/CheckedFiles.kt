@@ -361,11 +361,11 @@ class CheckedFiles(private val checkedItems: ArrayList<FolderInfo>) {
             KpConstants.ActionId.DELETE_FILE,
             KpConstants.ActionId.CUT_OUT -> {
                 if(currItem.resourceName.startsWith("/FOLDER/BackupFolder")) {
-                    // This returns before any item is collected.
-                    return deleteItems.isEmpty()
+                    // Nothing is deleted or cut here, nor by a read-only user below.
+                    return false
                 }
                 if(currItem.isReadOnlyUser) {
-                    return deleteItems.isEmpty()
+                    return false
                 }
 
                 // A selected item is kept only if the current user owns it and no other user holds

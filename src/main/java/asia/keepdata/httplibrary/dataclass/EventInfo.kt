@@ -42,9 +42,10 @@ data class EventInfo(
 ) : Parcelable {
 
     /**
-     * Sets both start and end on the given date, one and two hours after the current hour, at
-     * minute 0. Calendar is lenient by default, so an hour past 23 rolls into the next day. At
-     * 23:10, for example, the start becomes 00:00 and the end 01:00 on the day after dateStr.
+     * Sets the start on the given date, one hour after the current hour, at minute 0, and the end
+     * one hour after the start. Calendar is lenient by default, so an hour past 23 rolls into the
+     * next day. At 23:10, for example, the start becomes 00:00 and the end 01:00 on the day after
+     * dateStr.
      */
     fun initDate(dateStr: String) {
         val tgtCal = Calendar.getInstance()
@@ -56,7 +57,7 @@ data class EventInfo(
         tgtCal[Calendar.MINUTE] = 0
         setStartYmdHhMm(tgtCal)
         // MINUTE is still 0 from the step above, so only the hour needs moving for the end time.
-        tgtCal[Calendar.HOUR_OF_DAY] = current[Calendar.HOUR_OF_DAY] + 2
+        tgtCal.add(Calendar.HOUR_OF_DAY, 1)
         setEndYmdHhMm(tgtCal)
     }
 
