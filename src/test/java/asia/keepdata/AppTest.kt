@@ -25,11 +25,14 @@ import asia.keepdata.comlibrary.common.KpUIHandler
 import asia.keepdata.comlibrary.common.LocationClientManager
 import asia.keepdata.comlibrary.dataclass.CheckedFiles
 import asia.keepdata.comlibrary.dataclass.SettingInfo
+import asia.keepdata.comlibrary.databinding.DialogFileSelectBinding
+import asia.keepdata.comlibrary.dialog.FileSelectDialog
 import asia.keepdata.comlibrary.service.KpHandleService
 import asia.keepdata.databinding.ActivityLoginBinding
 import asia.keepdata.databinding.ActivityLoginForTabBinding
 import asia.keepdata.httplibrary.KpHttpService
 import asia.keepdata.httplibrary.common.HttpHandler
+import asia.keepdata.httplibrary.dataclass.FolderInfo
 import asia.keepdata.realmlibrary.KpRealm
 import org.junit.After
 import org.junit.Before
@@ -307,6 +310,27 @@ abstract class AppTest {
         if (pos < 0) throw AssertionError("menu item not shown: $what")
         list.performItemClick(null, pos, pos.toLong())
         idle()
+    }
+
+    /** The file select dialog [activity] shows, once shown. */
+    fun selectDialog(activity: AppCompatActivity): DialogFileSelectBinding {
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("tag_file_select") as FileSelectDialog
+        return DialogFileSelectBinding.bind(dialog.requireView())
+    }
+
+    /** Position of the row named [name] in [list], once it is listed. */
+    fun pos(list: ListView, name: String): Int {
+        var p = -1
+        waitFor { p = (0 until list.adapter.count).indexOfFirst { (list.adapter.getItem(it) as? FolderInfo)?.fName == name }; p >= 0 }
+        return p
+    }
+
+    fun tap(list: ListView, name: String) = pos(list, name).let { list.performItemClick(list.adapter.getView(it, null, list), it, 0) }
+
+    /** Picks the row named [name] in [list] with a long press. */
+    fun longTap(list: ListView, name: String) = pos(list, name).let {
+        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(it, null, list), it, 0)
     }
 
     /** The alert dialog shown last (a progress dialog shown after it does not count). */

@@ -1,6 +1,7 @@
 package asia.keepdata.chat
 
 import asia.keepdata.AppTest
+import android.content.DialogInterface
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.EditText
@@ -11,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.activity.BaseInput1Activity
+import asia.keepdata.comlibrary.databinding.FragmentMemoBinding
 import asia.keepdata.httplibrary.dataclass.FolderInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,23 +55,36 @@ class BinderTest : AppTest() {
         list.row(it).findViewById<TextView>(R.id.tvTop)!!.text.toString()
     }
 
+    private fun memo(editor: AppCompatActivity) =
+        FragmentMemoBinding.bind(editor.supportFragmentManager.fragments[0].requireView())
+
+    /** Opens the memo shown as [name] in [memos]. */
+    private fun openMemo(memos: ListView, name: String): AppCompatActivity {
+        val pos = shown(memos).indexOf(name)
+        memos.performItemClick(memos.row(pos), pos, 0)
+        return startNext()
+    }
+
     @Test
     fun binderListOpensBinderAndMemo() {
         val (_, list) = binders()
         assertEquals(listOf("Work"), shown(list))
         val (binder, memos) = openWork()
         assertEquals(listOf("Weekly_meeting_notes"), shown(memos))
-        memos.performItemClick(memos.row(0), 0, 0)
-        val editor = startNext()
-        assertEquals("Weekly_meeting_notes", editor.title)
-        assertEquals("Weekly meeting notes", editor.findViewById<EditText>(R.id.etTextMemo)!!.text.toString())
+        val viewer = openMemo(memos, "Weekly_meeting_notes")
+        assertEquals("Weekly_meeting_notes", viewer.title)
+        // Shown first, with the bar to edit, duplicate, copy or delete it.
+        assertEquals("Weekly meeting notes", memo(viewer).tvTextMemo.text.toString())
+        assertFalse(memo(viewer).etTextMemo.isShown)
+        assertTrue(memo(viewer).llBottomForBinderEdit.isShown)
     }
 
     @Test
     fun memoIsEditedUnderItsNewText() {
         val (binder, memos) = openWork()
-        memos.performItemClick(memos.row(0), 0, 0)
-        val editor = startNext()
+        val editor = openMemo(memos, "Weekly_meeting_notes")
+        memo(editor).btnBinderEdit.performClick()
+        assertFalse(memo(editor).llBottomForBinderEdit.isShown)
         editor.findViewById<EditText>(R.id.etTextMemo)!!.setText("Weekly meeting notes, room 2")
         clickMenu(editor, R.id.menu_save)
         waitFor { editor.isFinishing }
@@ -95,6 +110,47 @@ class BinderTest : AppTest() {
         giveResult(binder, editor)
         waitFor { memos.rows.count == 2 }
         assertTrue(shown(memos).contains("Call the bank"))
+    }
+
+    @Test
+    fun memoIsDuplicatedThenCopiedToAnotherBinder() {
+        val (binder, memos) = openWork()
+        Files.createDirectories(memoRoot.resolve("Trips"))
+        val duplicate = openMemo(memos, "Weekly_meeting_notes")
+        memo(duplicate).btnBinderDuplicate.performClick()
+        waitFor { duplicate.isFinishing }
+        assertEquals(listOf("Weekly meeting notes", "Weekly meeting notes"),
+            memoRoot.resolve("Work/$month").listDirectoryEntries().map { it.readText() })
+        giveResult(binder, duplicate)
+        waitFor { shown(memos).sorted() == listOf("Weekly meeting notes", "Weekly_meeting_notes") }
+
+        val copy = openMemo(memos, "Weekly meeting notes")
+        memo(copy).btnBinderCopy.performClick()
+        val dialog = selectDialog(copy)
+        tap(dialog.lvSelect, "Trips")
+        dialog.btnOK.performClick()
+        waitFor { copy.isFinishing }
+        assertEquals("Weekly meeting notes", memoRoot.resolve("Trips/$month").listDirectoryEntries().single().readText())
+        assertEquals(2, memoRoot.resolve("Work/$month").listDirectoryEntries().size)
+        // The list goes to the binder the memo was copied into.
+        giveResult(binder, copy)
+        waitFor { binder.title == "Trips" && shown(memos) == listOf("Weekly meeting notes") }
+    }
+
+    @Test
+    fun memoIsDeletedAfterItsConfirmation() {
+        val (binder, memos) = openWork()
+        val viewer = openMemo(memos, "Weekly_meeting_notes")
+        memo(viewer).btnBinderDelete.performClick()
+        pressAlert(DialogInterface.BUTTON_NEGATIVE)
+        assertFalse(viewer.isFinishing)
+        assertEquals(1, memoRoot.resolve("Work/$month").listDirectoryEntries().size)
+        memo(viewer).btnBinderDelete.performClick()
+        pressAlert()
+        waitFor { viewer.isFinishing }
+        assertEquals(0, memoRoot.resolve("Work/$month").listDirectoryEntries().size)
+        giveResult(binder, viewer)
+        waitFor { memos.rows.count == 0 }
     }
 
     @Test

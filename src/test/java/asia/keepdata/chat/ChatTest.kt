@@ -1,5 +1,10 @@
 package asia.keepdata.chat
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.MediaStore
 import asia.keepdata.AppTest
 import android.widget.ListView
 import android.widget.SearchView
@@ -8,6 +13,8 @@ import androidx.appcompat.widget.Toolbar
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.activity.BaseInput1Activity
 import asia.keepdata.comlibrary.activity.BaseInput2Activity
+import asia.keepdata.comlibrary.common.CameraIntent
+import asia.keepdata.comlibrary.databinding.FragmentMemoBinding
 import asia.keepdata.httplibrary.common.HttpUtils
 import asia.keepdata.httplibrary.common.UtilsFile
 import asia.keepdata.httplibrary.dataclass.ChatInfo
@@ -18,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.attribute.FileTime
@@ -184,5 +192,72 @@ class ChatTest : AppTest() {
         val viewer = nextStarted()
         assertEquals(BaseInput1Activity::class.java.name, viewer.component!!.className)
         assertEquals("report.pdf", viewer.getStringExtra("title"))
+    }
+
+    private fun memo(input: AppCompatActivity) =
+        FragmentMemoBinding.bind(input.supportFragmentManager.fragments[0].requireView())
+
+    /** The new-message screen of [room]. */
+    private fun newMessage(room: AppCompatActivity): AppCompatActivity {
+        clickMenu(room, R.id.menu_add_message)
+        return startNext()
+    }
+
+    /** Sends [text] from [input]; the room lists it; its attachment is opened (and confirmed): what that starts. */
+    private fun sendAndOpenAttachment(room: AppCompatActivity, list: ListView, input: AppCompatActivity, text: String): Intent {
+        memo(input).etTextMemo.setText(text)
+        clickMenu(input, R.id.menu_save)
+        waitFor { input.isFinishing }
+        giveResult(room, input)
+        waitFor { list.rows.count == 2 }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        list.row(list.items<FolderInfo>().indexOfFirst { it.fName.contains(HttpUtils.encodeAll(text)) })
+            .findViewById<android.view.View>(R.id.iBtnAttachOpen)!!.performClick()
+        pressAlert()
+        return nextStarted()
+    }
+
+    @Test
+    fun newMessageCarriesAFileOfTheStorage() {
+        val (room, list) = openRoom()
+        val input = newMessage(room)
+        memo(input).iBtnAttachFile.performClick()
+        val dialog = selectDialog(input)
+        // OK with nothing picked does nothing.
+        dialog.btnOK.performClick()
+        idle()
+        assertTrue(input.supportFragmentManager.findFragmentByTag("tag_file_select") != null)
+        assertFalse(memo(input).tvAttachFile.isShown)
+        tap(dialog.lvSelect, app.getString(R.string.folder_share))
+        tap(dialog.lvSelect, "team")
+        longTap(dialog.lvSelect, "report.pdf")
+        dialog.btnOK.performClick()
+        assertEquals("report.pdf", memo(input).tvAttachFile.text.toString())
+        val viewer = sendAndOpenAttachment(room, list, input, "Report attached")
+        assertEquals(BaseInput1Activity::class.java.name, viewer.component!!.className)
+        assertEquals("report.pdf", viewer.getStringExtra("title"))
+    }
+
+    @Test
+    fun newMessageCarriesACameraPhotoUploadedToTheRoom() {
+        val (room, list) = openRoom()
+        val input = newMessage(room)
+        memo(input).iBtnAddImage.performClick()
+        // The camera is asked for first, and starts once allowed.
+        val asked = shadowOf(input).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        input.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val capture = shadowOf(input).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val shot = File(CameraIntent.outputPath!!).apply { writeText("photo") }
+        shadowOf(input).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        // The permission request is not a screen the room waits on.
+        while (shadowOf(room).nextStartedActivityForResult != null) Unit
+        waitFor { memo(input).tvAttachFile.text.toString() == shot.name }
+        assertEquals("photo", dataDir.resolve("demo/shares/team/General/${shot.name}").readText())
+        val viewer = sendAndOpenAttachment(room, list, input, "Site photo")
+        assertEquals(BaseInput1Activity::class.java.name, viewer.component!!.className)
+        assertEquals(listOf(shot.name), viewer.getParcelableArrayListExtra<FolderInfo>("image_list")!!.map { it.fName })
     }
 }

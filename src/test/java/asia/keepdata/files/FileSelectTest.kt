@@ -8,9 +8,7 @@ import android.widget.TextView
 import asia.keepdata.comlibrary.R
 import asia.keepdata.comlibrary.activity.BaseInput1Activity
 import asia.keepdata.comlibrary.activity.BaseSub2Activity
-import asia.keepdata.comlibrary.databinding.DialogFileSelectBinding
 import asia.keepdata.comlibrary.databinding.FragmentMemoBinding
-import asia.keepdata.comlibrary.dialog.FileSelectDialog
 import asia.keepdata.httplibrary.dataclass.FolderInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,21 +35,6 @@ class FileSelectTest : FilesTestBase() {
     private fun memo(activity: BaseInput1Activity) =
         FragmentMemoBinding.bind(activity.supportFragmentManager.fragments[0].requireView())
 
-    private fun selectDialog(activity: BaseInput1Activity): DialogFileSelectBinding {
-        idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("tag_file_select") as FileSelectDialog
-        return DialogFileSelectBinding.bind(dialog.requireView())
-    }
-
-    /** Position of the row named [name] in [list], once it is listed. */
-    private fun pos(list: ListView, name: String): Int {
-        var p = -1
-        waitFor { p = (0 until list.adapter.count).indexOfFirst { (list.adapter.getItem(it) as? FolderInfo)?.fName == name }; p >= 0 }
-        return p
-    }
-
-    private fun tap(list: ListView, name: String) = pos(list, name).let { list.performItemClick(list.adapter.getView(it, null, list), it, 0) }
-
     @Test
     fun pickedFilesPathGoesIntoTheMemo() {
         val editor = newMemoInWork()
@@ -62,9 +45,7 @@ class FileSelectTest : FilesTestBase() {
         tap(dialog.lvSelect, "Documents")
         // Nothing picked yet: OK does nothing.
         assertFalse(dialog.btnOK.isEnabled)
-        val p = pos(dialog.lvSelect, "readme.txt")
-        dialog.lvSelect.onItemLongClickListener.onItemLongClick(dialog.lvSelect,
-            dialog.lvSelect.adapter.getView(p, null, dialog.lvSelect), p, 0)
+        longTap(dialog.lvSelect, "readme.txt")
         dialog.btnOK.performClick()
         assertEquals(app.getString(R.string.folder_my) + "/Documents/readme.txt\n", memo(editor).etTextMemo.text.toString())
     }

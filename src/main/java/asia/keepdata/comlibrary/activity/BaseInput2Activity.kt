@@ -46,6 +46,15 @@ class BaseInput2Activity : HostActivity() {
     }
 
     /**
+     * The message being written asks for the camera with this activity (RuntimePermission), so the
+     * result arrives here and goes on to it.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        (currentFragment() as? MemoFragment)?.requestPermissionsResult(requestCode, grantResults)
+    }
+
+    /**
      * A message being written is not dropped without asking.
      */
     override fun onBackPressed() {
