@@ -134,6 +134,8 @@ public final class StubServer {
     private final SSLServerSocket socket;
     private final ExecutorService pool;
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    /** Device id of a sign-in answered PE007 to its account: the password change then comes without a user key. */
+    private final Map<String, Account> mustChange = new ConcurrentHashMap<>();
     final Path data;
     final Accounts accounts;
     final Records records;
@@ -364,7 +366,10 @@ public final class StubServer {
                 Account a = accounts.find(company, arg);
                 if (a == null || !a.password.equals(r.h("UserPassWord"))) return Resp.error(400, "PE001", "wrong user or password");
                 if (a.suspended) return Resp.error(403, "PE006", "account suspended");
-                if (a.mustChangePassword) return Resp.error(403, "PE007", "password must be changed");
+                if (a.mustChangePassword) {
+                    mustChange.put(r.h("X-Device-Id"), a);
+                    return Resp.error(403, "PE007", "password must be changed");
+                }
                 Resp deny = checkDevice(a, r.h("X-Device-Id"), "PE005");
                 if (deny != null) return deny;
                 return accountHeaders(Resp.xml(licence(a, accounts.latestNotice(a.company))), a);
@@ -406,7 +411,7 @@ public final class StubServer {
 
     /** PUT with x-pps-crid and the encrypted "old\nnew" body (API 2.2), or GET with x-plc-* headers. */
     private Resp changePassword(Req r, String userKey) throws IOException {
-        Account a = accounts.byUserKey(userKey);
+        Account a = userKey.isEmpty() ? mustChange.get(r.h("X-Device-Id")) : accounts.byUserKey(userKey);
         if (a == null) return Resp.error(401, "PE005", "unknown user");
         String oldPw, newPw;
         if (r.method.equals("PUT")) {

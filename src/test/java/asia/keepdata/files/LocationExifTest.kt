@@ -1,6 +1,7 @@
 package asia.keepdata.files
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
@@ -26,15 +27,14 @@ class LocationExifTest : FilesTestBase() {
 
     @Test
     fun gpsIsAskedForThenPhotosCarryTheCurrentPlace() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         prefs.isConfirmGps = true
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val main = signIn()
         // Location is off: the user is offered the location settings.
         val confirm = latestAlert()
-        assertEquals(app.getString(R.string.dlg_message_gps_off), alertText())
+        assertEquals("位置情報がオフになっています。写真の撮影場所を記録するにはオンにしてください。", alertText())
         pressAlert()
         waitFor { !confirm.isShowing }
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).nextStartedActivity.action)
@@ -47,6 +47,12 @@ class LocationExifTest : FilesTestBase() {
 
         shadowOf(main).clickMenuItem(R.id.menu_upload)
         val (name, viewer) = takePhoto(openMenuCell(main, R.string.menu_album))
+        // The location is allowed only when the viewer asks for it.
+        val asked = shadowOf(viewer).lastRequestedPermission
+        assertEquals(1001, asked.requestCode)
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        viewer.onRequestPermissionsResult(1001, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         waitFor { LocationClientManager.locationStatus == LocationClientManager.LOCATION_OK }
         FragmentImageBinding.bind(viewer.supportFragmentManager.fragments[0].requireView()).btnAction3.performClick()
         val place = ExifInterface(uploadedPhoto(name).path).latLong!!

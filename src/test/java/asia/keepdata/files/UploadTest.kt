@@ -84,9 +84,11 @@ class UploadTest : FilesTestBase() {
         val stopped = app.getString(R.string.label_upload_stopping)
         assertEquals(stopped, storage.text.toString())
         importFromDevice(main, "a.jpg", "b.jpg")
+        importFromDevice(main, "a.jpg")                        // the same photo again replaces the waiting one
         val list = folderList(album(main)).requireView()
         tapRow(list, app.getString(R.string.folder_uploading))
         folderRow(list, "a.jpg")
+        assertEquals(1, folderRowNames(list).count { it == "a.jpg" })
         // While stopped, a waiting file can be taken out of the queue.
         folderRow(list, "b.jpg").performClick()
         pressAlert()

@@ -39,11 +39,10 @@ class LoginSessionTest : LoginBase() {
 
     @Test
     fun j7PasswordChangeRequiredAtSignIn() {
-        val login = startLogin()
-        submit(login, "taro@demo", "taro1234")
-        nextStarted()
-        // The administrator requires a new password: sign-in answers 403 PE007 (403007).
+        // The administrator requires a new password: the first sign-in of a fresh install (no user
+        // key stored yet) is answered 403 PE007 (403007).
         editAccounts { taroState(it, 2) }
+        val login = startLogin()
         submit(login, "taro@demo", "taro1234")
         waitFor { login.supportFragmentManager.findFragmentByTag("tag_update_password") != null }
         val dialog = login.supportFragmentManager.findFragmentByTag("tag_update_password") as UpdatePasswordDialog
@@ -62,6 +61,9 @@ class LoginSessionTest : LoginBase() {
         waitFor { ShadowToast.getTextOfLatestToast() == s(R.string.msg_update_password_ok) }
         assertEquals("Newpass99", UtilsShaAes.getDecryptedPassword(app, prefs.password))
         assertTrue(Files.readString(dataDir.resolve("accounts.txt")).contains("|demo|taro|Newpass99|Taro Yamada|"))
+        submit(login, "taro@demo", "taro1234")                 // the old password is refused
+        awaitAlert().dismiss()
+        assertNull(shadowOf(app).nextStartedActivity)
         submit(login, "taro@demo", "Newpass99")
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
     }
@@ -128,7 +130,7 @@ class LoginSessionTest : LoginBase() {
         b.etConfirmPassword.setText("Newpass99")
         repeat(2) {
             b.btnOK.performClick()                             // 404 PE002 -> 404002
-            assertEquals(s(R.string.update_password_error_PE002), alertMessage())
+            assertEquals("現在のパスワードが正しくありません。", alertMessage())
             awaitAlert().dismiss()
         }
         b.btnOK.performClick()

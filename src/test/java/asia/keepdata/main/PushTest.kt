@@ -66,7 +66,8 @@ class PushTest : AppTest() {
     fun serverNoticeIsNotifiedAndShownOnTheNoticesScreen() {
         val main = signIn()
         val notice = "Welcome to the company storage."
-        assertTrue(notifications.allNotifications.any { text(it).startsWith(notice) })
+        val n = notifications.allNotifications.first { text(it).startsWith(notice) }
+        assertEquals(NotificationActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component!!.className)
 
         main.chooseMenu(R.id.menu_notify)
         val screen = launch(NotificationActivity::class.java, nextStarted())

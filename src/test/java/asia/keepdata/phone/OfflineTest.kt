@@ -61,6 +61,13 @@ class OfflineTest : AppTest() {
         assertEquals(setOf("readme.txt", "sample.pdf"), item.doneList!!.map { it.fName }.toSet())
         val status = myRow("Documents").findViewById<TextView>(R.id.tvBottom)!!.text.toString()
         assertEquals(sub.getString(R.string.offline_info_download_finish), status)
+        // A share folder's chat room: its messages stay out, as the online list leaves them out.
+        val pos = (0 until shareList.adapter.count).first { (shareList.adapter.getItem(it) as FolderInfo).fName == "team" }
+        shareList.adapter.getView(pos, null, shareList).findViewById<View>(R.id.cbIsDownload)!!.performClick()
+        shareList.adapter.getView(pos, null, shareList).findViewById<View>(R.id.btnItemSync)!!.performClick()
+        val team = shareList.adapter.getItem(pos) as FolderInfo
+        waitFor { team.dlStatus == FolderInfo.DLStatusType.DOWNLOADFINISH }
+        assertEquals(setOf("General", "Projects", "plan.txt", "report.pdf"), team.doneList!!.map { it.fName }.toSet())
     }
 
     @Test

@@ -183,14 +183,16 @@ class BaseInput1Activity : HostActivity() {
     }
 
     /**
-     * The recorder asks for the microphone with this activity (RuntimePermission), so the result
-     * arrives here and goes on to it.
+     * The recorder asks for the microphone and the photo viewer for the location with this activity
+     * (RuntimePermission), so the result arrives here and goes on to them.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val frg = currentFragment()
         if (frg is AudioRecorderFragment) {
             frg.requestPermissionsResult(requestCode, permissions, grantResults)
+        } else if (frg is ImageFragment) {
+            frg.requestPermissionsResult(requestCode, grantResults)
         }
     }
 }

@@ -412,6 +412,8 @@ class OfflineService(context: Context) {
         }
         for (child in ret.folderList) {
             if (mCancelFlag) break
+            // Chat entries are left out, as the online folder list leaves them out.
+            if (child.fullPath.contains(".CHAT.")) continue
             child.parentFolderId = folderPath
             child.isOfflineMode = true
             if (child.fileType == "folder") {

@@ -1,6 +1,7 @@
 package asia.keepdata.comlibrary.fragment
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -193,6 +194,13 @@ class ImageFragment : Fragment() {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
+        }
+    }
+
+    /** Location updates asked for the permission (1001) start once it is granted. */
+    fun requestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+        if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            mLocation?.startLocationUpdates()
         }
     }
 

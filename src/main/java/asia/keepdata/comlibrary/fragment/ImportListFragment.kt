@@ -158,9 +158,7 @@ class ImportListFragment(val openType: OpenType) : Fragment() {
     private fun createFileForUpload() {
         for (item in checkedItems) {
             val targetPath = MyApplication.pathUpload + "/" + item.fName
-            // copyTo does not overwrite by default, so a same-named file already in the upload
-            // folder makes it throw.
-            File(item.localPath).copyTo(File(targetPath))
+            File(item.localPath).copyTo(File(targetPath), true)
             KpRealm.addUploadData(0, targetPath, KpUtils.getCloudPath(0, item.fName))
             // One permit per queued file, released after its upload record exists.
             UploadThread.releasePermit()

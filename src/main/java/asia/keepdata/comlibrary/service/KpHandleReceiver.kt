@@ -2,6 +2,7 @@ package asia.keepdata.comlibrary.service
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -10,12 +11,13 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 
 import asia.keepdata.comlibrary.R
+import asia.keepdata.comlibrary.activity.NotificationActivity
 import asia.keepdata.comlibrary.common.KpPreferences
 import asia.keepdata.comlibrary.common.OemDifference
 
 /**
  * Receives asia.keepdata.CLOUD_NOTIFICATION, sent after sign-in and after a new server notice has
- * been saved, and shows the saved notice as a notification.
+ * been saved, and shows the saved notice as a notification that opens the notices screen.
  */
 class KpHandleReceiver : BroadcastReceiver() {
 
@@ -57,6 +59,8 @@ class KpHandleReceiver : BroadcastReceiver() {
         builder.setSubText(prefs.informationDate)
         builder.setSmallIcon(OemDifference.titleIcon)
         builder.setAutoCancel(true)
+        builder.setContentIntent(PendingIntent.getActivity(context, NOTIFY_ID_INFORMATION,
+            Intent(context, NotificationActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
         showNotification(context, NOTIFY_ID_INFORMATION, appName, context.getString(R.string.word_push_alert_title), builder)
     }
 }
