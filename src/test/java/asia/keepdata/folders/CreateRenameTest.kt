@@ -18,7 +18,7 @@ class CreateRenameTest : FolderTestBase() {
         inputDialog("")
         val err = latestAlert().findViewById<TextView>(R.id.tvErrMsg)!!
         assertEquals(View.VISIBLE, err.visibility)
-        assertEquals("The name is empty.", err.text.toString())
+        assertEquals(app.getString(R.string.dlg_error_name_empty), err.text.toString())
         inputDialog("Reports")
         waitFor { rowNames().contains("Reports/") }
         assertTrue(myFile("Reports").isDirectory)

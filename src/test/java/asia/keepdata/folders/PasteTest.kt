@@ -51,7 +51,7 @@ class PasteTest : FolderTestBase() {
         open("Memo/", "readme.txt")
         clickOption(R.id.menu_paste)
         pressAlert()
-        waitFor { alertText().orEmpty().let { it.contains("readme.txt") && it.contains("Overwrite") } }
+        waitFor { alertText().orEmpty().let { it.contains("readme.txt") && it.startsWith(app.getString(R.string.dlg_message_over_write, "")) } }
         pressAlert()
         // The server replaces the file: it may be missing for a moment.
         waitFor { runCatching { myFile("Memo/readme.txt").readText() }.getOrNull()?.startsWith("Welcome") == true }
@@ -65,7 +65,7 @@ class PasteTest : FolderTestBase() {
         rowMenu("readme.txt", R.id.pop_menu_copy)
         open("../", "Documents/"); open("../", "マイフォルダ/"); open("共有フォルダ/", "team/"); open("team/", "report.pdf")
         clickOption(R.id.menu_paste)
-        assertEquals("Paste the items here. May other members edit them?", alertText())
+        assertEquals(app.getString(R.string.dlg_message_paste_share), alertText())
         pressAlert()
         waitFor { rowNames().contains("readme.txt") }
         assertEquals("1", meta("demo/shares/team/readme.txt")["perm"])
