@@ -72,7 +72,7 @@ class LoginActivity : AppCompatActivity() {
         val httpPrefs = HttpPreferences(this)
 
         // User Agent名の設定
-        var userAgentName = getString(OemDifference.appName)
+        var userAgentName = getString(OemDifference.userAgentName)
         if (OemDifference.isTablet()) {
             userAgentName += "ForAndroidTab"
             httpPrefs.setUserAgent(userAgentName, mPrefs.appVersionName)

@@ -95,6 +95,7 @@ object OemDifference {
     val appLoginTheme: Int = R.style.LoginTheme
     val appName: Int = R.string.app_name
     val appTitle: Int = R.string.app_name
+    val userAgentName: Int = R.string.user_agent_name
     val helpUrl: Int = R.string.oem_help_url
     val labelKigyoCode: Int = R.string.oem_label_kigyo_code
     val menuShareFolder: Int = R.string.folder_share
