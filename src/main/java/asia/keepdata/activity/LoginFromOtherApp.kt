@@ -71,10 +71,14 @@ object LoginFromOtherApp {
     private fun toFolderInfo(activity: Activity, uri: Uri): FolderInfo? {
         if (uri.scheme == ContentResolver.SCHEME_FILE) {
             val path = uri.path ?: return null
+            val dataDir = File(activity.applicationInfo.dataDir).canonicalPath + File.separator
+            if (File(path).canonicalPath.startsWith(dataDir)) return null
             return FolderInfo(fName = File(path).name, fullPath = path, fileType = "file")
         }
         val name = getDisplayName(activity, uri) ?: return null
-        val localFile = File(MyApplication.pathUpload, name)
+        var localFile = File(MyApplication.pathUpload, name)
+        var n = 1
+        while (localFile.exists()) localFile = File(MyApplication.pathUpload, "${n++}_$name")
         return try {
             val input = activity.contentResolver.openInputStream(uri) ?: return null
             input.use { inStream -> localFile.outputStream().use { inStream.copyTo(it) } }
