@@ -35,7 +35,7 @@ class ChatListAdapter(private val context: Context, private var dataList: List<F
     fun setDataList(_dataList: List<FolderInfo>, sortId: Int = -1, isAppend: Boolean = false) {
         dataList = if (isAppend) {
             val newDataList = mutableListOf<FolderInfo>()
-            newDataList.addAll(dataList)
+            newDataList.addAll(orgDataList)
 
             // Marker entries carry the folder id of a chat that has to be dropped from the list
             val removePath =
@@ -90,14 +90,15 @@ class ChatListAdapter(private val context: Context, private var dataList: List<F
         if (item.resourceName.startsWith("/CHATPLAIN")) {
             val chatContent = KpUtils.getChatContent(item.fName)
             with(viewHolder.tvChat) {
-                text = chatContent.first
                 autoLinkMask = Linkify.ALL
+                text = chatContent.first
                 setLineSpacing(0.0f, 1.2f)
                 typeface = Typeface.DEFAULT
 
                 // lineCount is only known after layout, so the check runs after this pass. A
                 // 256-character message shows the prompt even if it fits in three lines.
                 post {
+                    if (text.toString() != chatContent.first) return@post
                     viewHolder.tvReadContinue.isVisible =
                         lineCount > 3 || chatContent.first.length >= 256
                 }
@@ -116,6 +117,8 @@ class ChatListAdapter(private val context: Context, private var dataList: List<F
             }
         } else {
             viewHolder.tvChat.apply {
+                autoLinkMask = viewHolder.chatLinkMask
+                setLineSpacing(viewHolder.chatSpacingExtra, viewHolder.chatSpacingMult)
                 text = when (readingType) {
                     KpConstants.ReadingType.OLD_YEARS -> context.getString(
                         R.string.binder_year_name,
@@ -165,6 +168,9 @@ class ChatListAdapter(private val context: Context, private var dataList: List<F
 
     private inner class ViewHolder(v: View) {
         val tvChat = v.findViewById<TextView>(R.id.tvChat)!!
+        val chatLinkMask = tvChat.autoLinkMask
+        val chatSpacingExtra = tvChat.lineSpacingExtra
+        val chatSpacingMult = tvChat.lineSpacingMultiplier
         val tvReadContinue = v.findViewById<TextView>(R.id.tvReadContinue)!!
         val tvOther = v.findViewById<TextView>(R.id.tvOther)!!
         val iBtnMenu = v.findViewById<ImageButton>(R.id.iBtnMenu)!!
