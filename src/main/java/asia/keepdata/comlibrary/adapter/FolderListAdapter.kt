@@ -268,6 +268,8 @@ class FolderListAdapter(private val context: Context, dataList: List<FolderInfo>
                     // the second to the time line, for example "a b" gives "a" and "b". Parts
                     // after the second are dropped. Fewer than two parts leave both lines blank.
                     if(mData.parentFolderId == "/FOLDER/-2"){
+                        holder.mDateView.setTextColor(ResComm(context).getColor(R.color.col_black))
+                        holder.mTimeView.setTextColor(ResComm(context).getColor(R.color.col_black))
                         val dateArr = mData.actionProgress.split(" ")
                         if(dateArr.size > 1){
                             holder.mDateView.text = dateArr[0]
@@ -318,6 +320,8 @@ class FolderListAdapter(private val context: Context, dataList: List<FolderInfo>
             // onLongClick.
             if (CheckedFiles.isDispMenu(holder.mItemView.context.getString(R.string.folder_parent), mData)) {
                 holder.mItemView.setOnLongClickListener{mClickListener.onMenuClick(it, mData); true}
+            } else {
+                holder.mItemView.setOnLongClickListener(null)
             }
         }
     }
