@@ -133,6 +133,7 @@ class OfflineListAdapter(private val mContext: Context, var listItems : List<Fol
                             // elsewhere.
                             data.isOffline = true
                             binding.cbIsDownload.isChecked = true
+                            binding.btnItemSync.isEnabled = true
                         }
                     }
                 } else {
