@@ -154,11 +154,11 @@ class CameraExifInfo(val filePath: String) {
             val file = File(filePath)
             var newPath = outPath
             if (newPath == null)
-                newPath = filePath.replace(".jpg", "-1.jpg")
-            val outputStream = FileOutputStream(newPath)
-            ExifRewriter().updateExifMetadataLossless(file, outputStream, outSet)
-            outputStream.flush()
-            outputStream.close()
+                newPath = if (filePath.contains(".jpg")) filePath.replace(".jpg", "-1.jpg") else "$filePath-1.jpg"
+            FileOutputStream(newPath).use { outputStream ->
+                ExifRewriter().updateExifMetadataLossless(file, outputStream, outSet)
+                outputStream.flush()
+            }
 
             // Replace the original file with the rewritten copy
             if (outPath == null) {
