@@ -379,6 +379,9 @@ class OfflineService(context: Context) {
             sendMessage(0)
         }
         mCurrHttp = null
+        if (isFailed) {
+            newDone.addAll(files.filter { f -> newDone.none { it === f } && isDownloaded(item, oldDone, f) })
+        }
 
         if (mCancelFlag || !item.isOffline) {
             item.dlStatus = idleStatus(item)
@@ -556,11 +559,11 @@ class OfflineService(context: Context) {
         val listFile = File(offlineDir, LIST_FILE_NAME)
         if (!listFile.exists()) return ArrayList()
         return try {
-            ObjectInputStream(FileInputStream(listFile)).use { input ->
+            FileInputStream(listFile).use { fileIn -> ObjectInputStream(fileIn).use { input ->
                 (input.readObject() as ArrayList<java.util.HashMap<String, Any>>).map {
                     FolderInfo.convertToFolderInfo(it).also { item -> item.isOfflineMode = true }
                 }
-            }
+            } }
         } catch (e: Exception) {
             e.printStackTrace()
             ArrayList()
