@@ -271,6 +271,9 @@ object CommonDialog {
         showDisposeDialog(activity, title)
         setOnDialogClickListener(object : OnDialogClickListener {
             override fun onClick(which: Int, fileName: String, itemIds: ArrayList<Int>) {
+                if (mDialogClickListener === this) {
+                    mDialogClickListener = null
+                }
                 activity.setResult(Activity.RESULT_CANCELED)
                 activity.finish()
             }
