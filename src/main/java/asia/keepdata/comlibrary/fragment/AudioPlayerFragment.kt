@@ -94,8 +94,15 @@ class AudioPlayerFragment : Fragment() {
             // Returning true marks the error handled, so the completion listener is not called for
             // it.
             mPlayer.setOnErrorListener { mp, _, _ ->
-                mp!!.release()
-                prepareMp(context!!)
+                // Reset keeps the listeners set above attached to the same player.
+                mp!!.reset()
+                try {
+                    mp.setDataSource(mDataInfo.localPath)
+                    mp.prepare()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    CommonDialog.toast(context!!, getString(R.string.server_error))
+                }
                 true
             }
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
