@@ -143,8 +143,16 @@ class AudioRecorderFragment : Fragment() {
             mBinding.iBtnRec.setImageResource(OemDifference.recVoiceIcon(true))
             // Re-runs onPrepareOptionsMenu so save becomes enabled now that recording has stopped.
             requireActivity().invalidateOptionsMenu()
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
             e.printStackTrace()
+            mRecorder.reset()
+            mIsRecording = false
+            handler.removeCallbacks(schRunnable)
+            UtilsFile.deleteFile(mOutFilePath)
+            mOutFilePath = ""
+            mRecorderTime = 0
+            mBinding.tvRecTime.text = KpUtils.formatMillisecond(mRecorderTime * 1000)
+            mBinding.iBtnRec.setImageResource(OemDifference.recVoiceIcon(true))
         }
     }
 
@@ -251,7 +259,13 @@ class AudioRecorderFragment : Fragment() {
         super.onDestroyView()
         // The recorder is created in onCreateView, so each view gets its own instance and releases
         // it here.
+        handler.removeCallbacks(schRunnable)
         mRecorder.release()
+        if (mIsRecording) {
+            mIsRecording = false
+            UtilsFile.deleteFile(mOutFilePath)
+            mOutFilePath = ""
+        }
     }
 
     /**
