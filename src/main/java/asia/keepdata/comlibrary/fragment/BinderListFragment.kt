@@ -622,11 +622,11 @@ class BinderListFragment : Fragment() {
                 }
                 val binderName = data?.extras?.get("Binder_Name") as String
                 val currentName = KpUtils.getCurrBinderName(currFolderId)
-                // If the binder was renamed, the first occurrence of the old name in the path is
+                // If the binder was renamed, the binder segment right after the root is
                 // replaced, e.g. "/MEMOCAT/.MEMO./Work/yyyy/MM" becomes
                 // "/MEMOCAT/.MEMO./Jobs/yyyy/MM". The new name also becomes the title.
                 if (currentName.isNotEmpty() && currentName != binderName) {
-                    currFolderId = currFolderId.replaceFirst(currentName, binderName)
+                    currFolderId = currFolderId.replaceFirst("/MEMOCAT/.MEMO./$currentName", "/MEMOCAT/.MEMO./$binderName")
                     dispBinderList(currFolderId, binderName, binderName)
                 } else {
                     dispBinderList(currFolderId)
