@@ -50,6 +50,7 @@ class ChatListFragment : Fragment() {
     private lateinit var mBinding: FragmentComListBinding
     private lateinit var mClAdapter: ChatListAdapter
     private    lateinit var mFileAsync: FileAsyncModel
+    private lateinit var mPollAsync: FileAsyncModel
     private lateinit var mPrefs: KpPreferences
 
     private var currFolderId = "/CHATROOMLIST"
@@ -95,7 +96,7 @@ class ChatListFragment : Fragment() {
                             // The object's info is taken from the first folder entry. Pictures
                             // open in the viewer, other files are downloaded and opened, and
                             // folders open in a folder screen.
-                            val fInfo = httpRet.folderList[0]
+                            val fInfo = httpRet.folderList.firstOrNull() ?: return
                             if (fInfo.isFile) {
                                 when {
                                     FileTypeAnalyzer.isPictureNoFvrt(fInfo.fName) -> {
@@ -143,6 +144,7 @@ class ChatListFragment : Fragment() {
 
         mPrefs = KpPreferences(context!!)
         mFileAsync = FileAsyncModel(this)
+        mPollAsync = FileAsyncModel(this)
 
         // The room list keeps its path. A room path is narrowed to the folder for the current year
         // and month.
@@ -304,7 +306,7 @@ class ChatListFragment : Fragment() {
             if (mClAdapter.readingType == KpConstants.ReadingType.NORMAL) {
                 // Polling is stopped before the new-message screen opens.
                 mPrefs.chartAccessTime = ""
-                iBtnTitleLeft.handler.removeCallbacks(refreshChatRunnable)
+                handler.removeCallbacks(refreshChatRunnable)
                 val strTitle = getString(R.string.title_new_chat)
                 BaseInput2Activity.start(
                     this,
@@ -710,6 +712,7 @@ class ChatListFragment : Fragment() {
                     // results stop it.
                     if (mClAdapter.readingType == KpConstants.ReadingType.NORMAL
                         && searchKey.isEmpty()) {
+                        handler.removeCallbacks(refreshChatRunnable)
                         handler.postDelayed(refreshChatRunnable, CHAT_PERIOD)
                     } else {
                         mPrefs.chartAccessTime = ""
@@ -744,7 +747,7 @@ class ChatListFragment : Fragment() {
                 return // stop refresh list
             // Passing the last access time as the fourth argument asks only for entries since
             // then. The path uses the same /SHAREFOLDER to /CHATROOM rewrite as dispChatList.
-            mFileAsync.getFolderListAsync(
+            mPollAsync.getFolderListAsync(
                 currFolderId.replaceFirst(
                     "/SHAREFOLDER", "/CHATROOM"
                 ),
@@ -752,7 +755,7 @@ class ChatListFragment : Fragment() {
                 "",
                 mPrefs.chartAccessTime
             )
-            mFileAsync.setOnThreadEndListener(object :
+            mPollAsync.setOnThreadEndListener(object :
                 FileAsyncModel.OnThreadEndListener {
                 override fun onThreadEndResult(
                     httpRet: KpHttpRet,
