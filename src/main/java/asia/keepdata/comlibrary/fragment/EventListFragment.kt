@@ -114,6 +114,8 @@ class EventListFragment : Fragment() {
                         } catch (e: IllegalStateException) {
                             e.printStackTrace()
                         }
+                    } else if (OemDifference.isTablet()) {
+                        mBinding.tvDefault.visibility = View.GONE
                     }
                 }
             })
@@ -183,7 +185,7 @@ class EventListFragment : Fragment() {
                             // tabcontent for the same date rather than by this fragment; if
                             // another fragment is there, nothing reloads.
                             if (OemDifference.isTablet()) {
-                                val fragment = requireActivity().supportFragmentManager.findFragmentById(android.R.id.tabcontent)
+                                val fragment = activity?.supportFragmentManager?.findFragmentById(android.R.id.tabcontent)
                                 if (fragment is CalendarFragment) {
                                     fragment.dispEventList(mDateStr, true)
                                 }
