@@ -178,6 +178,7 @@ class ImageFragment : Fragment() {
     private fun uploadNewImage() {
         val localPath = mImageList[mIndex].fullPath
         val isSaveGps = mLocation != null
+        mBinding.btnAction3.isEnabled = false
         CoroutineScope(Dispatchers.Main).launch {
             // Off the main thread: without a fix yet, CameraExifInfo waits up to 10 s for one.
             withContext(Dispatchers.IO) {
