@@ -101,7 +101,7 @@ class ImportListFragment(val openType: OpenType) : Fragment() {
             val item = mFlAdapter.getItem(position)
             // Only files can be checked; folders and the parent entry are ignored. Returning true
             // stops the click listener from also firing.
-            if (item.isFile) {
+            if (item.isFile && !item.isChecked) {
                 item.isChecked = true
                 mFlAdapter.notifyDataSetChanged()
                 checkedItems.add(item)
