@@ -59,9 +59,9 @@ class LeftRightListFragmentForTab : Fragment() {
         mContent = inflater.inflate(R.layout.fragment_com_list2_for_tab, container, false)
         // Only CHAT_MEMO shows chat rooms. Every other open type falls through to the binder list.
         if (mOpenType == OpenType.CHAT_MEMO) {
-            fragmentManager!!.beginTransaction().add(R.id.left_fragment_container, ChatListFragment.newInstance("/CHATROOMLIST")).commit()
+            childFragmentManager.beginTransaction().replace(R.id.left_fragment_container, ChatListFragment.newInstance("/CHATROOMLIST")).commit()
         } else {
-            fragmentManager!!.beginTransaction().add(R.id.left_fragment_container, BinderListFragment.newInstance("/MEMOCAT/.MEMO.")).commit()
+            childFragmentManager.beginTransaction().replace(R.id.left_fragment_container, BinderListFragment.newInstance("/MEMOCAT/.MEMO.")).commit()
         }
 
         return mContent
