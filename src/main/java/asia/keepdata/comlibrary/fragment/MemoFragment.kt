@@ -311,16 +311,18 @@ class MemoFragment : Fragment() {
         return true
     }
 
+    private fun nameText(text: String): String = nameText(text, MAX_NAME_TEXT)
+
     /**
-     * The encoded head of text, at most MAX_NAME_TEXT characters long, cut between characters.
+     * The encoded head of text, at most max characters long, cut between characters.
      */
-    private fun nameText(text: String): String {
+    private fun nameText(text: String, max: Int): String {
         val sb = StringBuilder()
         var i = 0
         while (i < text.length) {
             val end = i + Character.charCount(text.codePointAt(i))
             val part = HttpUtils.encodeAll(text.substring(i, end))
-            if (sb.length + part.length > MAX_NAME_TEXT) break
+            if (sb.length + part.length > max) break
             sb.append(part)
             i = end
         }
@@ -342,8 +344,8 @@ class MemoFragment : Fragment() {
                 // /CHATPLAIN. The delimiter starts with the "chat<date>" name it was opened with;
                 // an attachment's path follows the text after it again (KpUtils.getChatContent).
                 val delimiter = KpUtils.createUUID(mDataInfo.fileName).substring(0, 36)
-                fileName = delimiter + nameText(text) +
-                        if (mAttachPath.isEmpty()) "" else delimiter + HttpUtils.encodeAll(mAttachPath)
+                val attachPart = if (mAttachPath.isEmpty()) "" else delimiter + HttpUtils.encodeAll(mAttachPath)
+                fileName = delimiter + nameText(text, MAX_NAME_TEXT - attachPart.length) + attachPart
                 cloudPath = "${mDataInfo.fullPath}/$fileName"
                 content = KpUtils.createChatXml(ChatInfo.Detail(text, mAttachName, mAttachPath))
             }
