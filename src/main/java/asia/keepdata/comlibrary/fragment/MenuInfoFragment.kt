@@ -105,7 +105,8 @@ class MenuInfoFragment : Fragment() {
 
     override fun onDestroyView() {
         logger.d("onDestroyView")
-        // Clears the handler set in onCreateView, so messages no longer reach a closed screen.
+        // Clears the handler set in onCreateView and its queued messages, so messages no longer reach a closed screen.
+        KpUIHandler.infoHandler?.removeCallbacksAndMessages(null)
         KpUIHandler.infoHandler = null
         super.onDestroyView()
     }
