@@ -147,7 +147,7 @@ class PdfViewerTest : PdfTestBase() {
         val perm = mapOf("x-pps-editpermission" to "1")
         assertEquals(200, storage().changeFileProperty(file.resourceName.replaceFirst("/SHAREFILE", "/SHAREPERMISSION"), perm, auth).statusCode)
         openViewer(intent)
-        clickDialog(app.getString(R.string.pdf_file_changed_while_viewing))
+        clickDialog(app.getString(R.string.pdf_file_changed))
         assertEquals(200, storage().deleteFile(file.resourceName, auth).statusCode)
         openViewer(intent)
         clickDialog(app.getString(R.string.pdf_file_deleted))

@@ -331,13 +331,15 @@ class PDFViewFragment : Fragment() {
         }
 
         // The download runs off the main thread; dialog dismissal and display switch back to Main.
+        val ctx = requireContext()
         CoroutineScope(Dispatchers.Default).launch {
-            val service = KpHttpService(context!!, String.format("%s:%s", mPrefs.storageServerName, mPrefs.storageServerPort))
+            val service = KpHttpService(ctx, String.format("%s:%s", mPrefs.storageServerName, mPrefs.storageServerPort))
             val fileInfo= service.downloadFile(disppath, localPath, 0, mPrefs.authorization, "1", pdfFileInfo.timeStamp, "")
 
             CoroutineScope(Dispatchers.Main).launch {
                 // this code is under the Main thread (UI thread)
                 mDlgImageLoading?.dismiss()
+                if (!isAdded) return@launch
                 // A status of 200 is success. Any other value goes to pdfDownloadDialog.
                 if (fileInfo.statusCode == 200) {
                     createDownLoadList(mCurDlIndex, localPath, 0)
@@ -1286,7 +1288,7 @@ class PDFViewFragment : Fragment() {
         // first page opened.
         msgId = when(result) {
             404 -> R.string.pdf_file_deleted
-            409 -> if (isToast) R.string.pdf_file_changed else R.string.pdf_file_changed_while_viewing
+            409 -> if (isToast) R.string.pdf_file_changed_while_viewing else R.string.pdf_file_changed
             400 -> R.string.server_error
             999 -> R.string.network_error_ex_css
             else ->  R.string.pdf_server_error
