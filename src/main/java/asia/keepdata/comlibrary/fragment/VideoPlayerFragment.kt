@@ -68,7 +68,10 @@ class VideoPlayerFragment : Fragment() {
         mBinding = FragmentVideoPlayerBinding.inflate(inflater, container, false)
 
         mBinding.iBtnPlay.setOnClickListener {
-            playOrStop(context!!)
+            // While the video is still preparing, the prepared listener starts playback itself.
+            if (playerStatus.get() != STATUS_PREPARED) {
+                playOrStop(context!!)
+            }
         }
 
         mBinding.videoView.apply {
@@ -208,6 +211,8 @@ class VideoPlayerFragment : Fragment() {
         }
         // Saved so the next resume continues from this point rather than from 0.
         stopPosition = mBinding.videoView.currentPosition
+        // The updater is posted again by the prepared listener after the next resume.
+        mHandler.removeCallbacks(seekRunnable)
 
         super.onPause()
     }
