@@ -422,8 +422,8 @@ class FileAsyncModel(val fragment: Fragment) {
             val storageServer = String.format("%s:%s", prefs.storageServerName, prefs.storageServerPort)
             val service = KpHttpService(context, storageServer)
             for (delItem in delItems) {
-                // For share files these checks only add error entries; the delete request is still
-                // sent for the item.
+                // For share files these checks add error entries, and the item is then skipped
+                // without a delete request.
                 if (delItem.resourceName.startsWith("/SHAREFILE")) {
                     if (!delItem.isOwner(prefs.userId)) {
                         HttpErrorHandle.addErrorMap(errorMap, "no_permission", delItem.fName)
@@ -431,6 +431,7 @@ class FileAsyncModel(val fragment: Fragment) {
                     if (delItem.isOtherLocking(prefs.userId)) {
                         HttpErrorHandle.addErrorMap(errorMap, "locked", delItem.fName)
                     }
+                    if (!delItem.isOwner(prefs.userId) || delItem.isOtherLocking(prefs.userId)) continue
                 }
                 val ret = withContext(Dispatchers.Default) {
                     deleteFileHttpRet(actionId, delItem, this@FileAsyncModel, service)
@@ -912,9 +913,9 @@ class FileAsyncModel(val fragment: Fragment) {
                     HttpErrorHandle.common(context, ret.statusCode, context.getString(R.string.server_error))
                 }
             }
-            // The local file is deleted whatever the status, before the listener receives its
-            // path.
-            UtilsFile.deleteFile(uploadData.localPath)
+            // The local file is deleted only after a successful upload, before the listener
+            // receives its path; on any other status it is kept.
+            if (ret.statusCode == HttpURLConnection.HTTP_OK) UtilsFile.deleteFile(uploadData.localPath)
             progress.dismiss()
             mThreadEndListener?.onThreadEndResult(ret, localPath)
         }
