@@ -328,20 +328,23 @@ class HttpAsyncModel(val context: Context) {
                             )
                         )
 
-                        // This request runs synchronously on the caller's thread. It is made only
-                        // when isChangedInfoSeq reports a new sequence.
-                        val newRet = service.getInformation(value)
-                        if (newRet.statusCode == 200) {
-                            // お知らせ情報の保存
-                            pref.saveInformation(newRet.licenceInfo)
-                            val intent = Intent(
-                                pref.context,
-                                KpHandleReceiver::class.java
-                            )
-                            // Receivers are told about new notices only after they have been saved
-                            // from a 200 response.
-                            intent.action = "asia.keepdata.CLOUD_NOTIFICATION"
-                            pref.context.sendBroadcast(intent)
+                        // This request runs on a background thread, not the caller's. It is made
+                        // only when isChangedInfoSeq reports a new sequence.
+                        val seq = value
+                        CoroutineScope(Dispatchers.Default).launch {
+                            val newRet = service.getInformation(seq)
+                            if (newRet.statusCode == 200) {
+                                // お知らせ情報の保存
+                                pref.saveInformation(newRet.licenceInfo)
+                                val intent = Intent(
+                                    pref.context,
+                                    KpHandleReceiver::class.java
+                                )
+                                // Receivers are told about new notices only after they have been saved
+                                // from a 200 response.
+                                intent.action = "asia.keepdata.CLOUD_NOTIFICATION"
+                                pref.context.sendBroadcast(intent)
+                            }
                         }
                     }
 
