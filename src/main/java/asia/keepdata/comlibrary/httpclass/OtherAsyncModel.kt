@@ -200,14 +200,17 @@ class OtherAsyncModel(val fragment: Fragment) {
                         httpService.getEventList(strDate, prefs.authorization, isMonth)
                     }
 
+                    if (ret.statusCode != HttpURLConnection.HTTP_OK &&
+                        ret.statusCode != HttpURLConnection.HTTP_NOT_FOUND) break
+
                     eventList.addAll(ret.eventList)
                 }
 
                 ret.eventList = eventList
             }
 
-            // In month mode, ret holds only the next month's response, so the status checked here
-            // is that month's alone. The merged list is passed on even if an earlier month failed.
+            // In month mode, ret holds the first failed month's response, or the next month's
+            // response if none failed. The merged list is passed on only if no month failed.
             if (ret.statusCode != HttpURLConnection.HTTP_OK &&
                 ret.statusCode != HttpURLConnection.HTTP_NOT_FOUND) {
                 HttpErrorHandle.commonForFile(context,ret.statusCode, context.getString(R.string.server_error))
