@@ -24,6 +24,7 @@ import asia.keepdata.httplibrary.dataclass.FolderInfo
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
+import java.util.Collections
 
 /**
  * Loads thumbnails on a background thread, caches them by key and asks the adapter to redraw the
@@ -37,13 +38,14 @@ class ThumbnailAsyncModel(private val context: Context, private val adapter: Any
 
     private val prefs = KpPreferences(context)
 
-    private var thumbCache: MutableMap<String, BitmapDrawable> = mutableMapOf()
+    private var thumbCache: MutableMap<String, BitmapDrawable> = Collections.synchronizedMap(mutableMapOf())
     /**
      * Holds the positions of rows that asked for a key before it was cached; only those rows are
      * refreshed when that key arrives.
      */
     private var thumbItemPos: MutableMap<String, Int> = mutableMapOf()   // It will be used for thumbHandler
-    private var isHalted = true
+    @Volatile private var isHalted = true
+    @Volatile private var loadGeneration = 0
 
     /**
      * Uses the main looper so adapter notifications run on the UI thread.
@@ -69,12 +71,14 @@ class ThumbnailAsyncModel(private val context: Context, private val adapter: Any
 
     fun haltThumbnailThread() {
         isHalted = true
+        loadGeneration++
         thumbCache.clear()
         thumbItemPos.clear()
     }
 
     fun loadThumbnail(items: List<FolderInfo>) {
         isHalted = false
+        val generation = loadGeneration
         Thread {
             for (fInfo in items) {
                 if (FileTypeAnalyzer.isPicture(fInfo.fName)) {
@@ -89,7 +93,7 @@ class ThumbnailAsyncModel(private val context: Context, private val adapter: Any
 
                 // The halt flag is checked after each item, so a halt takes effect between items
                 // and not partway through a download.
-                if (isHalted) {
+                if (isHalted || generation != loadGeneration) {
                     Log.d(LOG_TAG, "Thumbnail thread Halted!")
                     break
                 }
@@ -99,6 +103,7 @@ class ThumbnailAsyncModel(private val context: Context, private val adapter: Any
 
     fun loadLocalThumbnail(items: List<LocalFileInfo>) {     // Offline loadThumbnail
         isHalted = false
+        val generation = loadGeneration
         Thread {
             for (fInfo in items) {
                 if (FileTypeAnalyzer.isPicture(fInfo.fName)) {
@@ -109,7 +114,7 @@ class ThumbnailAsyncModel(private val context: Context, private val adapter: Any
                     thumbHandler.sendMessage(msg)
                 }
 
-                if (isHalted) {
+                if (isHalted || generation != loadGeneration) {
                     Log.d(LOG_TAG, "Thumbnail thread Halted!")
                     break
                 }
@@ -171,7 +176,7 @@ class ThumbnailAsyncModel(private val context: Context, private val adapter: Any
      */
     private fun createThumbnail(localPath: String) : BitmapDrawable {
         var bmp = BitmapFactory.decodeFile(localPath)
-        if (bmp.height > thumbWidth)
+        if (bmp != null && bmp.height > thumbWidth)
             bmp = Bitmap.createScaledBitmap(bmp, bmp.width * thumbWidth  / bmp.height, thumbWidth, true)
 
         return BitmapDrawable(context.resources, bmp)
