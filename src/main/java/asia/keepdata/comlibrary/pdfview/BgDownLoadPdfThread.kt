@@ -55,6 +55,13 @@ class BgDownLoadPdfThread(private var mContext: Context?, private var mDlQueue: 
         }
     }
 
+    @Synchronized
+    private fun stopOwnThread() {
+        if (runner === Thread.currentThread()) {
+            stopThread()
+        }
+    }
+
     fun canReStart() : Boolean{
         return reStart
     }
@@ -80,12 +87,15 @@ class BgDownLoadPdfThread(private var mContext: Context?, private var mDlQueue: 
                     reStart = true
                     return
                 }
+                if (runner !== Thread.currentThread()) {
+                    return
+                }
                 mContext?.apply {
                     if (!KpUtils.isNetworkAvailable(this)) {
                         reStart = true
                         // This stop only takes effect at the next isDownloadStop check, so the
                         // current iteration's downloads still run.
-                        stopThread()
+                        stopOwnThread()
                     }
                 }
 
@@ -112,7 +122,7 @@ class BgDownLoadPdfThread(private var mContext: Context?, private var mDlQueue: 
             // Reaching the end also sets reStart, so callers see a finished pass the same way as
             // an interrupted one.
             reStart = true
-            stopThread()
+            stopOwnThread()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -163,7 +173,7 @@ class BgDownLoadPdfThread(private var mContext: Context?, private var mDlQueue: 
                     // file; slide mode marks only this item.
                     if (!isSlideFile) {
                         reStart = true
-                        stopThread()
+                        stopOwnThread()
                         UtilsFile.deleteFile(item.jpgLocalPath)
                     }else{
                         item.setDownloaded(404, item.jpgLocalPath, this)
@@ -179,7 +189,7 @@ class BgDownLoadPdfThread(private var mContext: Context?, private var mDlQueue: 
                     } else if (statusCode == 404 || statusCode == 409) {
                         if (!isSlideFile) {
                             reStart = true
-                            stopThread()
+                            stopOwnThread()
                             UtilsFile.deleteFile(item.jpgLocalPath)
                         } else {
                             item.setDownloaded(404, item.jpgLocalPath, this)
