@@ -108,7 +108,7 @@ class DownLoadQueue() {
                 it.resourceName = pdfItem.resourceName
                 it.timeStamp = pdfItem.timeStamp
                 // Page 2 of "08S_R004_R001.pdf" maps to "08S_R004_R001-2.jpg".
-                it.jpgFileName = Regex(".pdf").replaceFirst(found, "-$pdfNo.jpg")
+                it.jpgFileName = Regex("\\.pdf$").replaceFirst(found, "-$pdfNo.jpg")
                 // fLocalPath must contain "-1.jpg"; without it every page gets the same path.
                 it.jpgLocalPath = fLocalPath.replace("-1.jpg", "-$pdfNo.jpg")
                 it.pdfPageNo = pdfNo
