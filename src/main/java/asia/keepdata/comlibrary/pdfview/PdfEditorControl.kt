@@ -177,7 +177,7 @@ class PdfEditorControl(private val context:Context) {
         return if (layer != null) {
             layer.color
         } else {
-            bkgColor
+            color
         }
     }
 
@@ -613,10 +613,10 @@ class PdfEditorControl(private val context:Context) {
         }
 
         try {
-            val outputStream = context.openFileOutput(getLocalDrawInfoFileName(), Context.MODE_PRIVATE)
             val draw = getDrawXMLInfo()
-            outputStream.write(draw.toByteArray())
-            outputStream.close()
+            context.openFileOutput(getLocalDrawInfoFileName(), Context.MODE_PRIVATE).use { outputStream ->
+                outputStream.write(draw.toByteArray())
+            }
             srcXmlDrawInfo = draw
         } catch (e: IOException) {
             return -1
@@ -805,17 +805,17 @@ class PdfEditorControl(private val context:Context) {
      */
     fun readFromFile() {
         try {
-            val fis = context.openFileInput(getLocalDrawInfoFileName())
-            val data = ByteArray(fis.available())
-            fis.read(data)
-            srcXmlDrawInfo = data.toString(Charsets.UTF_8)
-            fis.close()
+            context.openFileInput(getLocalDrawInfoFileName()).use { fis ->
+                val data = ByteArray(fis.available())
+                fis.read(data)
+                srcXmlDrawInfo = data.toString(Charsets.UTF_8)
+            }
 
             val saxParserFactory = SAXParserFactory.newInstance()
             val saxParser = saxParserFactory.newSAXParser()
             val parserHandler = SAXParserHandler()
             // A second stream is opened because the first one was consumed by the raw read.
-            saxParser.parse(context.openFileInput(getLocalDrawInfoFileName()), parserHandler)
+            context.openFileInput(getLocalDrawInfoFileName()).use { saxParser.parse(it, parserHandler) }
         } catch (e:Exception) {
             Log.d("PDFViewLog", "Error in readFromFile():$e")
         }
