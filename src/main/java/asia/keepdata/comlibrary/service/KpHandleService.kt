@@ -217,13 +217,12 @@ class KpHandleService : Service() {
 		 * ＴＯＡＳＴの連続表示処理
 		 *
 		 */
+		timer?.cancel()
 		timer = Timer()
 		timer!!.schedule(object : TimerTask() {
 			override fun run() {
 
-				if (incomingToast == null) {
-					return
-				}
+				val toast = incomingToast ?: return
 				// The task runs at 0 ms and then every 3300 ms, and each run adds 3300, so the
 				// third run (showTime 6600) is the first that may cancel. While the call is still
 				// ringing, the toast keeps being shown again.
@@ -231,7 +230,7 @@ class KpHandleService : Service() {
 					cancelToast()
 				} else {
 					showTime += 3300
-					incomingToast!!.show()
+					toast.show()
 				}
 			}
 		}, 0, 3300)
@@ -249,6 +248,7 @@ class KpHandleService : Service() {
 			// is only set when that condition holds.
 			telManager.listen(mIncomingListener, PhoneStateListener.LISTEN_NONE)
 		}
+		cancelToast()
 
 		super.onDestroy()
 	}
