@@ -27,11 +27,12 @@ class PushTest : AppTest() {
 
     private fun text(n: Notification) = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
 
-    /** Another app is in front, as when the app runs in the background. */
+    /** Another app is in front, as when the app runs in the background; else the app's own screen. */
     private fun inBackground(background: Boolean) {
         val am = shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
-        am.setTasks(if (!background) emptyList() else listOf(ActivityManager.RunningTaskInfo().apply {
-            topActivity = ComponentName("com.example.other", "com.example.other.Main")
+        am.setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+            topActivity = if (background) ComponentName("com.example.other", "com.example.other.Main")
+            else ComponentName(app.packageName, LoginActivity::class.java.name)
         }))
     }
 
@@ -47,6 +48,7 @@ class PushTest : AppTest() {
         val token = FirebaseMessaging.getInstance().token.result
         waitFor { tableText("tokens").contains("demo|taro|$token") }
 
+        inBackground(false)
         push("Hanako#PC-01#report.pdf#new")
         waitFor { alertText() != null }
         assertEquals(app.getString(R.string.NEW_FILE_NOTIFICATION_FORMAT, "Hanako", "PC-01", "report.pdf"), alertText())

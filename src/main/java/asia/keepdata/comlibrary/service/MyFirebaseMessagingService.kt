@@ -26,7 +26,6 @@ import kotlinx.coroutines.launch
 
 open class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val logger = Logger(javaClass.simpleName)
-    private var notifyId = 0
 
     override
     fun onNewToken(token: String) {
@@ -83,9 +82,9 @@ open class MyFirebaseMessagingService : FirebaseMessagingService() {
                     contentText = getString(R.string.FILE_MODIFY_NOTIFICATION_FORMAT, userName, machineName, fileName)
                 }
                 // onMessageReceived runs off the main thread, so the dialog is posted to Main.
-                // currentContext() must be non-null here, or the !! throws.
+                // With no current context, no dialog is shown.
                 CoroutineScope(Dispatchers.Main).launch {
-                    CommonDialog.alert(ActivityStack.currentContext()!!, 0, contentText)
+                    ActivityStack.currentContext()?.let { CommonDialog.alert(it, 0, contentText) }
                 }
             }
         }
@@ -117,10 +116,10 @@ open class MyFirebaseMessagingService : FirebaseMessagingService() {
             intent.putExtra("message", receivedMessage)
         }
 
-        // Each call gets a new id from this instance's counter. It is the notification id and the
+        // Each call gets a new id from a counter shared by all instances. It is the notification id and the
         // PendingIntent request code, so with FLAG_UPDATE_CURRENT earlier notifications keep their
         // own "message" extra instead of being overwritten.
-        val notifyId = this.notifyId++
+        val notifyId = nextNotifyId++
         val clickIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val appNameId = context.getString(OemDifference.appName)
         // The localized app name doubles as the channel id and the title.
@@ -138,7 +137,7 @@ open class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * Background means the top task's activity belongs to another package. Prefix matching also
-     * counts packages named like "<ours>.x" as ours. An empty task list counts as foreground.
+     * counts packages named like "<ours>.x" as ours. An empty task list counts as background.
      */
     private fun isAppOnBackground(context: Context): Boolean {
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -149,10 +148,12 @@ open class MyFirebaseMessagingService : FirebaseMessagingService() {
                 return true
             }
         }
-        return false
+        return tasks.isEmpty()
     }
 
     companion object {
+        private var nextNotifyId = 0
+
         fun refreshCurrentToken(context: Context) {
             // With push display disabled, no token is fetched or sent.
             if (!OemDifference.dispPushMessage())
