@@ -61,6 +61,7 @@ class KpHttpService(private val context: Context,
             reqRet.statusCode = -1
             reqRet.exception = e
         }
+        reqRet.responseBody?.close()
         return reqRet.statusCode
     }
 
@@ -340,12 +341,12 @@ class KpHttpService(private val context: Context,
         //　　CHATROOMが含まれている場合、CHATSEARCHにするする！
         val filePath = when {
             // Only the first matching prefix applies. The memo case is checked before the default
-            // so .MEMO. folders go to /MEMOSEARCH rather than /SEARCH. replace changes every
-            // occurrence in the path, not just the prefix.
-            folderPath.startsWith("/SHAREFOLDER") -> folderPath.replace("/SHAREFOLDER", "/SHARESEARCH")
-            folderPath.startsWith("/FOLDER/.MEMO.") -> folderPath.replace("/FOLDER/.MEMO.", "/MEMOSEARCH/.MEMO.")
-            folderPath.startsWith("/CHATROOM") -> folderPath.replace("/CHATROOM", "/CHATSEARCH")
-            else -> folderPath.replace("/FOLDER", "/SEARCH")
+            // so .MEMO. folders go to /MEMOSEARCH rather than /SEARCH. replaceFirst changes only
+            // the prefix.
+            folderPath.startsWith("/SHAREFOLDER") -> folderPath.replaceFirst("/SHAREFOLDER", "/SHARESEARCH")
+            folderPath.startsWith("/FOLDER/.MEMO.") -> folderPath.replaceFirst("/FOLDER/.MEMO.", "/MEMOSEARCH/.MEMO.")
+            folderPath.startsWith("/CHATROOM") -> folderPath.replaceFirst("/CHATROOM", "/CHATSEARCH")
+            else -> folderPath.replaceFirst("/FOLDER", "/SEARCH")
         }
         //URL組み立て
         val searchPath = String.format(params, HttpUtils.urlEncode(searchKey))
@@ -403,6 +404,9 @@ class KpHttpService(private val context: Context,
             val core = KpHttpCore()
             val resource = String.format("https://%s%s", baseUrl, resourceName)
             httpRet = core.httpGet(resource, reqHeader)
+            if (httpRet.statusCode == RESULT_CODE_206) {
+                httpRet.statusCode = RESULT_CODE_200
+            }
 
             val respBody = httpRet.responseBody!!
             //成功の場合
@@ -617,6 +621,7 @@ class KpHttpService(private val context: Context,
                 HttpLogger.e("Exception", e.toString())
                 reqRet.statusCode = -1
                 reqRet.exception = e
+                reqRet.responseBody?.close()
                 break
             }
         }
@@ -658,6 +663,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
@@ -746,6 +752,7 @@ class KpHttpService(private val context: Context,
                 // 既にアップロードされた場合は、Putでファイルに追加作成する
                 reqRet = KpHttpCore().httpPut(inUrl, inHeader, inFileInfo.getData())
             }
+            reqRet.responseBody?.close()
 
             // Only 200 and 416 are handled here. Any other status is returned unmapped and ends
             // the loop in uploadFile.
@@ -855,6 +862,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
@@ -917,6 +925,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
@@ -969,6 +978,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
@@ -1208,6 +1218,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
@@ -1240,6 +1251,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
@@ -1447,6 +1459,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
@@ -1484,6 +1497,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
@@ -1730,6 +1744,7 @@ class KpHttpService(private val context: Context,
             reqRet.exception = e
         }
 
+        reqRet.responseBody?.close()
         return reqRet
     }
 
