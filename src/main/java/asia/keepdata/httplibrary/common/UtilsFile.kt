@@ -143,7 +143,7 @@ object UtilsFile {
         return if (file.isFile) {
             val inputStream = FileInputStream(file)
             // Decodes with the platform default charset.
-            String(inputStream.readBytes())
+            String(inputStream.use { it.readBytes() })
         } else ""
     }
 
@@ -278,7 +278,7 @@ object UtilsFile {
     fun deleteDirOrFiles(strDir: String, isDelRoot: Boolean) {
         val fileOrDir = File(strDir)
         if (!fileOrDir.exists()) return
-        for (childFile in fileOrDir.listFiles()!!) {
+        for (childFile in fileOrDir.listFiles().orEmpty()) {
             // Subfolders are always removed. isDelRoot decides only whether strDir itself goes.
             if (childFile.isDirectory)
                 deleteDirOrFiles(childFile.absolutePath, true)
