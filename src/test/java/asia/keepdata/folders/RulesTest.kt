@@ -51,6 +51,9 @@ class RulesTest : AppTest() {
         assertEquals(1, parsed.size)
         assertEquals(listOf("a.txt", 12L, "/FILE/a.txt", "md5", "hanako", "Hanako"),
             parsed[0].let { listOf(it.fName, it.fileSize, it.resourceName, it.fileMD5, it.lockUserId, it.lockUserName) })
+        // indented XML: the line breaks between elements change no field
+        val indented = XmlParser.parserFolderInfo("<List>\n  <Contents>\n    <Name>a.txt</Name>\n    <Size>12</Size>\n  </Contents>\n</List>\n", "")
+        assertEquals(listOf("a.txt", 12L), indented.map { it.fName } + indented.map { it.fileSize })
     }
 
     @Test

@@ -30,14 +30,17 @@ object XmlParser {
 
         var eventType = parser.eventType
         var tagName = ""
-        // tagName keeps the latest start tag and is not cleared at END_TAG, so every TEXT event up
-        // to the next start tag is matched against it. There is no item element here, so a
+        // tagName keeps the latest start tag and is cleared at END_TAG, so only text directly
+        // inside an element is matched against it. There is no item element here, so a
         // repeated tag overwrites the earlier value. An empty element raises no TEXT event and
         // leaves its field at the default.
         while (eventType != XmlPullParser.END_DOCUMENT) {
             when (eventType) {
                 XmlPullParser.START_TAG -> {
                     tagName = parser.name
+                }
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
                 }
                 XmlPullParser.TEXT -> when (tagName) {
                     "Information" -> {
@@ -175,6 +178,9 @@ object XmlParser {
                         folderInfo = FolderInfo()
                         list.add(folderInfo)
                     }
+                }
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
                 }
                 XmlPullParser.TEXT -> when (tagName) {
                     "OriginalPath" -> {
@@ -450,6 +456,9 @@ object XmlParser {
                     }
                 }
 
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
+                }
                 XmlPullParser.TEXT -> when (tagName) {
                     "id" -> {
                         dataInfo.userID = parser.text
@@ -492,6 +501,9 @@ object XmlParser {
                     }
                 }
 
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
+                }
                 XmlPullParser.TEXT -> when (tagName) {
                     "authorname" -> {
                         dataInfo.authorName = parser.text
@@ -660,6 +672,9 @@ object XmlParser {
                         list.add(dataInfo)
                     }
                 }
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
+                }
 
                 XmlPullParser.TEXT -> when (tagName) {
                     "authorname" -> {
@@ -775,6 +790,9 @@ object XmlParser {
                     }
                 }
 
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
+                }
                 XmlPullParser.TEXT -> when (tagName) {
                     "Day" -> {
                         // Prefixes the day text with dateStr and a slash: dateStr "ab" and day
@@ -802,6 +820,9 @@ object XmlParser {
                     tagName = parser.name
                 }
 
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
+                }
                 XmlPullParser.TEXT -> when (tagName) {
                     "name_sei" -> {
                         dataInfo.nameSei = parser.text
@@ -837,6 +858,9 @@ object XmlParser {
                     }
                 }
 
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
+                }
                 XmlPullParser.TEXT -> when (tagName) {
                     "authorname" -> {
                         dataInfo.authorName = parser.text
@@ -944,6 +968,9 @@ object XmlParser {
                     }
                 }
 
+                XmlPullParser.END_TAG -> {
+                    tagName = ""
+                }
                 XmlPullParser.TEXT -> when (tagName) {
                     "keyid" -> {
                         dataInfo.keyID = parser.text
