@@ -233,9 +233,9 @@ data class FolderInfo(
 
     fun dispCreateDate(pattern: String = "yyyy-MM-dd HH:mm:ss"): String {
         var result = ""
-        val updateDateObj = updateDate.toDate("EEE, dd MMM yyyy HH:mm:ss zzz")
-        if (updateDateObj != null) {
-            result = updateDateObj.toString(pattern) ?: ""
+        val creationDateObj = creationDate.toDate("EEE, dd MMM yyyy HH:mm:ss zzz")
+        if (creationDateObj != null) {
+            result = creationDateObj.toString(pattern) ?: ""
         }
         return result
     }
