@@ -106,8 +106,9 @@ class UploadFileInfo(
             accessFile.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
-        // startPos advances even when the read threw.
+        // startPos advances only after the read succeeded.
         startPos += dataSize
         return byteArray.toRequestBody()
     }
@@ -136,7 +137,7 @@ class UploadFileInfo(
                 readSize = inputStream.read(buffer)
             }
             // Signum 1 keeps the value positive, so the hex has no minus sign.
-            return BigInteger(1, digest.digest()).toString(16)
+            return BigInteger(1, digest.digest()).toString(16).padStart(32, '0')
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
