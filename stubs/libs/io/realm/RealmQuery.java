@@ -13,6 +13,7 @@ public class RealmQuery<E extends RealmObject> {
 
     private final Class<E> clazz;
     private final List<Object[]> conditions = new ArrayList<>();
+    private String sortField = null;
 
     RealmQuery(Class<E> clazz) {
         this.clazz = clazz;
@@ -28,6 +29,15 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
+    /**
+     * Orders the results by the field, in ascending order.
+     */
+    public RealmQuery<E> sort(String fieldName) {
+        sortField = fieldName;
+        return this;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public RealmResults<E> findAll() {
         List<E> found = new ArrayList<>();
         synchronized (Realm.STORE) {
@@ -36,6 +46,9 @@ public class RealmQuery<E extends RealmObject> {
                     found.add(clazz.cast(row));
                 }
             }
+        }
+        if (sortField != null) {
+            found.sort((a, b) -> ((Comparable) Realm.readField(a, sortField)).compareTo(Realm.readField(b, sortField)));
         }
         return new RealmResults<>(found);
     }

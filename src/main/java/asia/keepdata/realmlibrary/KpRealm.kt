@@ -29,7 +29,7 @@ object KpRealm {
      * The queued uploads, in the order they were queued.
      */
     fun getUploadList(realm: Realm): List<UploadData> {
-        return realm.where(UploadData::class.java).findAll()
+        return realm.where(UploadData::class.java).sort("rowId").findAll()
     }
 
     /**
@@ -110,7 +110,7 @@ object KpRealm {
      * The queued call logs, oldest first.
      */
     fun getCallLogList(realm: Realm): List<CallLogTable> {
-        return realm.where(CallLogTable::class.java).findAll()
+        return realm.where(CallLogTable::class.java).sort("rowId").findAll()
     }
 
     fun deleteCallLog(realm: Realm, rowId: Int) {
