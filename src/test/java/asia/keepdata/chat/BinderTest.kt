@@ -28,7 +28,7 @@ import kotlin.io.path.listDirectoryEntries
 import kotlin.io.path.name
 import kotlin.io.path.readText
 
-/** J27 binders and memos: the phone main menu's binder screen, against the server stand-in. */
+/** Binders and memos: the phone main menu's binder screen, against the server stand-in. */
 class BinderTest : AppTest() {
 
     private val month = SimpleDateFormat("yyyy/MM").format(Date())

@@ -25,7 +25,7 @@ import java.time.ZoneOffset
 import java.util.Calendar
 import java.util.TimeZone
 
-/** J28 calendar and J29 event input: the phone main menu's calendar, against the server stand-in. */
+/** Calendar and event input: the phone main menu's calendar, against the server stand-in. */
 class CalendarTest : AppTest() {
 
     private fun fmt(pattern: String, cal: Calendar = Calendar.getInstance()) = SimpleDateFormat(pattern).format(cal.time)

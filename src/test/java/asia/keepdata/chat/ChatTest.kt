@@ -36,7 +36,7 @@ import kotlin.io.path.listDirectoryEntries
 import kotlin.io.path.name
 import kotlin.io.path.readText
 
-/** J26 chat: the phone main menu's chat screen, against the server stand-in. */
+/** Chat: the phone main menu's chat screen, against the server stand-in. */
 class ChatTest : AppTest() {
 
     private val month = SimpleDateFormat("yyyy/MM").format(Date())

@@ -15,7 +15,7 @@ import org.junit.Test
 import java.io.File
 import java.net.URLEncoder
 
-/** J30 access logs and call logs (LogListFragment), against the server stand-in. */
+/** Access logs and call logs (LogListFragment), against the server stand-in. */
 class LogTest : AppTest() {
 
     /** Today the user deleted a file, downloaded one and phoned a contact (the server logs each). */

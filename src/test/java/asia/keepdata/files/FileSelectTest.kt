@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J23: the file select dialog, from the binder memo editor: browse, pick files, choose or make a binder. */
+/** The file select dialog, from the binder memo editor: browse, pick files, choose or make a binder. */
 class FileSelectTest : FilesTestBase() {
 
     /** A new memo in the binder "Work": binder list, the binder, its "new memo" link. */

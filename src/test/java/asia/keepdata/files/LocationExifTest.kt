@@ -22,7 +22,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J41: GPS confirmation at start, and the place a photo is taken written into its EXIF. */
+/** GPS confirmation at start, and the place a photo is taken written into its EXIF. */
 class LocationExifTest : FilesTestBase() {
 
     @Test

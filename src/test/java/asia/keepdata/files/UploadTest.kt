@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J22: upload a camera photo or video, import from the device, the upload queue, start/stop. */
+/** Upload a camera photo or video, import from the device, the upload queue, start/stop. */
 class UploadTest : FilesTestBase() {
 
     private fun album(main: MainActivity) = openMenuCell(main, R.string.menu_album)

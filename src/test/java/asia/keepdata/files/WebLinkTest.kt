@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** J21: a web download link for a file (WebLinkDialog), and the limits of its input. */
+/** A web download link for a file (WebLinkDialog), and the limits of its input. */
 class WebLinkTest : FilesTestBase() {
 
     private fun linkDialog(): AlertDialog {

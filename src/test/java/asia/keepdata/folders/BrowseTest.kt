@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J12: browsing the folder tree. */
+/** Browsing the folder tree. */
 class BrowseTest : FolderTestBase() {
     private fun path() = screen.findViewById<TextView>(R.id.txtFolderPath)!!.text.toString()
 

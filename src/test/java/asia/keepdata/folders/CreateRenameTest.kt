@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J14 create a folder, J15 rename a file or folder. */
+/** Create a folder, rename a file or folder. */
 class CreateRenameTest : FolderTestBase() {
     @Test
     fun createFolderMakesItOnServerAndRejectsEmptyAndExistingNames() {

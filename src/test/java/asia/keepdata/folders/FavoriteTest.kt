@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J18: add to favourites (a shortcut in .Favorite.), open a shortcut, open its position. */
+/** Add to favourites (a shortcut in .Favorite.), open a shortcut, open its position. */
 class FavoriteTest : FolderTestBase() {
     @Test
     fun favouriteShortcutsOpenTheirFileFolderAndPosition() {

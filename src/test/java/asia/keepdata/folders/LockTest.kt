@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import asia.keepdata.comlibrary.activity.BaseInput1Activity
 
-/** J19: lock / unlock a shared file and change its edit permission. */
+/** Lock / unlock a shared file and change its edit permission. */
 class LockTest : FolderTestBase() {
     @Test
     fun lockUnlockAndTogglePermissionOfSharedFile() {

@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J17: cut, copy and paste; the 409 "exists" path offers overwrite. */
+/** Cut, copy and paste; the 409 "exists" path offers overwrite. */
 class PasteTest : FolderTestBase() {
     @Test
     fun copyThenPasteIntoAnotherFolder() {

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J13: search in a folder. */
+/** Search in a folder. */
 class SearchTest : FolderTestBase() {
     private fun resultLabel() = screen.findViewById<TextView>(R.id.txtSearchResult)!!
 

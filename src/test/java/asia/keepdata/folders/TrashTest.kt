@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J16: delete to the trash, show the original location, restore, delete for good. */
+/** Delete to the trash, show the original location, restore, delete for good. */
 class TrashTest : FolderTestBase() {
     @Test
     fun trashShowOriginRestoreAndDeleteForGood() {

@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs J1, J2, J3, J5, J6 on a phone-size screen and the rules of the login form. */
+/** Sign-in on a phone-size screen and the rules of the login form. */
 class LoginPhoneTest : LoginBase() {
 
     @Test

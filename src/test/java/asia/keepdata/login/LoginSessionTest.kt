@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
 import java.time.Duration
 
-/** Jobs J7, J8, J9: password change, relaunch by login state, sign-out. */
+/** Password change, relaunch by login state, sign-out. */
 class LoginSessionTest : LoginBase() {
 
     private fun assertLoginScreenOpened(status: Int) {

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Job J4: sign-in on a tablet-size screen through SettingLoginDialog. */
+/** Sign-in on a tablet-size screen through SettingLoginDialog. */
 @Config(qualifiers = "sw800dp-w1280dp-h800dp")
 class LoginTabletTest : LoginBase() {
 

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 
-/** J10 phone main menu, J42 close app; the grid and options-menu rules. */
+/** Phone main menu, close app; the grid and options-menu rules. */
 class PhoneMainTest : AppTest() {
 
     private fun grid(main: MainActivity) = main.findViewById<GridView>(R.id.mainGrid)!!

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J39 push: token, file and chat events, server notices and the notices screen; the message rules. */
+/** Push: token, file and chat events, server notices and the notices screen; the message rules. */
 class PushTest : AppTest() {
 
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** J40 background service: start, deleting sent files; the call-state and caller-name toast rules. */
+/** Background service: start, deleting sent files; the call-state and caller-name toast rules. */
 class ServiceTest : AppTest() {
 
     @Test

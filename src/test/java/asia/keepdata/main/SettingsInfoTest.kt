@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J33 settings screen, J34 info screen (with J9 sign-out, J39 token unregistering and J40 clean-up at sign-out). */
+/** Settings screen, info screen (with sign-out, token unregistering and clean-up at sign-out). */
 class SettingsInfoTest : AppTest() {
 
     /** Chooses [itemId] in the main screen's options menu and opens the screen it asks for. */

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J11 tablet main screen; the tab refresh on feature headers. */
+/** Tablet main screen; the tab refresh on feature headers. */
 @Config(qualifiers = "sw800dp-w1280dp-h800dp")
 class TabletMainTest : AppTest() {
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** J25: notes on a PDF page (a tablet feature). */
+/** Notes on a PDF page (a tablet feature). */
 class PdfNotesTest : PdfTestBase() {
 
     private fun panel(f: PDFViewFragment) = f.mBinding.drawPanel.getViewBinding()

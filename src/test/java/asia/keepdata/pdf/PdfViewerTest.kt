@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J24: the PDF viewer on page images from the server. */
+/** The PDF viewer on page images from the server. */
 class PdfViewerTest : PdfTestBase() {
 
     @Test
