@@ -208,6 +208,10 @@ abstract class AppTest {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent?): T =
         Robolectric.buildActivity(cls, intent).also { screens.add(it) }.setup().get()
 
+    /** [screen] turned as a device turns it: made again from its saved state. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> rotate(screen: T): T = screens.first { it.get() === screen }.recreate().get() as T
+
     /** Starts the activity of [intent] and gives it back. */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): AppCompatActivity =

@@ -15,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
 
 /** The file select dialog, from the binder memo editor: browse, pick files, choose or make a binder. */
 class FileSelectTest : FilesTestBase() {
@@ -46,8 +47,16 @@ class FileSelectTest : FilesTestBase() {
         // Nothing picked yet: OK does nothing.
         assertFalse(dialog.btnOK.isEnabled)
         longTap(dialog.lvSelect, "readme.txt")
+        // A pick in another folder, on the same row of its list, is added to the first.
+        val row = pos(dialog.lvSelect, "readme.txt")
+        tap(dialog.lvSelect, app.getString(R.string.folder_parent))
+        tap(dialog.lvSelect, "Photos")
+        val year = LocalDate.now().year.toString()
+        assertEquals(row, pos(dialog.lvSelect, year))
+        longTap(dialog.lvSelect, year)
         dialog.btnOK.performClick()
-        assertEquals(app.getString(R.string.folder_my) + "/Documents/readme.txt\n", memo(editor).etTextMemo.text.toString())
+        val my = app.getString(R.string.folder_my)
+        assertEquals("$my/Documents/readme.txt\n$my/Photos/$year\n", memo(editor).etTextMemo.text.toString())
     }
 
     @Test

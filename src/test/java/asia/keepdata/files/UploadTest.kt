@@ -5,9 +5,11 @@ import android.provider.MediaStore
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import asia.keepdata.activity.MainActivity
 import asia.keepdata.comlibrary.MyApplication
 import asia.keepdata.comlibrary.R
+import asia.keepdata.comlibrary.activity.BaseSub2Activity
 import asia.keepdata.comlibrary.common.KpUtils
 import asia.keepdata.comlibrary.databinding.FragmentFolderListBinding
 import asia.keepdata.comlibrary.databinding.FragmentImageBinding
@@ -75,6 +77,14 @@ class UploadTest : FilesTestBase() {
         importFromDevice(main, "trip.jpg")
         waitFor { myFile("Documents/trip.jpg").exists() }
         assertEquals("trip.jpg", myFile("Documents/trip.jpg").readText())
+    }
+
+    @Test
+    fun importScreenComesBackWhenTurned() {
+        val main = signIn()
+        shadowOf(main).clickMenuItem(R.id.menu_import)
+        val import = rotate(launch(BaseSub2Activity::class.java, shadowOf(main).nextStartedActivity))
+        assertTrue(import.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.menu_import).isVisible)
     }
 
     @Test

@@ -26,8 +26,8 @@ class LoginPhoneTest : LoginBase() {
 
     @Test
     fun j1PrivacyConsentDisagreeQuitsAgreeStoresVersion() {
-        // Disagree asks first; "yes" closes the app and nothing is stored.
-        val first = launch(LoginActivity::class.java, null)
+        // Disagree asks first; "yes" closes the app and nothing is stored (on a turned screen).
+        val first = rotate(launch(LoginActivity::class.java, null))
         val policy = first.supportFragmentManager.findFragmentByTag("tag_privacy_policy") as PrivacyPolicyDialog
         DialogPrivacyPolicyBinding.bind(policy.requireView()).btnDisagree.performClick()
         assertEquals(s(R.string.message_app_close), alertMessage())

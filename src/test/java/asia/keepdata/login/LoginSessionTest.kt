@@ -19,6 +19,7 @@ import asia.keepdata.comlibrary.dialog.UpdatePasswordDialog
 import asia.keepdata.comlibrary.fragment.MenuSettingsFragment
 import asia.keepdata.comlibrary.httpclass.HttpErrorHandle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,13 +60,17 @@ class LoginSessionTest : LoginBase() {
         b.etConfirmPassword.setText("Newpass99")
         b.btnOK.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == s(R.string.msg_update_password_ok) }
-        assertEquals("Newpass99", UtilsShaAes.getDecryptedPassword(app, prefs.password))
+        val stored = prefs.password
+        assertEquals("Newpass99", UtilsShaAes.getDecryptedPassword(app, stored))
         assertTrue(Files.readString(dataDir.resolve("accounts.txt")).contains("|demo|taro|Newpass99|Taro Yamada|"))
         submit(login, "taro@demo", "taro1234")                 // the old password is refused
         awaitAlert().dismiss()
         assertNull(shadowOf(app).nextStartedActivity)
         submit(login, "taro@demo", "Newpass99")
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        // The same password stored again is encrypted afresh.
+        assertNotEquals(stored, prefs.password)
+        assertEquals("Newpass99", UtilsShaAes.getDecryptedPassword(app, prefs.password))
     }
 
     @Test

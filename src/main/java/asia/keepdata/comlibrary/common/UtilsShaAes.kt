@@ -10,9 +10,9 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * Encrypts the password kept in the preferences. The key is the SHA-256 digest of a random secret
- * that is made on first use and kept in KpPreferences.secretKey, together with the random
- * initialization vector (KpPreferences.initializationVector); the cipher is AES/CBC. Stored values
- * are Base64 text.
+ * that is made on first use and kept in KpPreferences.secretKey. A random initialization vector is
+ * made for each encryption and kept in KpPreferences.initializationVector, beside the one stored
+ * password; the cipher is AES/CBC. Stored values are Base64 text.
  */
 object UtilsShaAes {
 
@@ -40,15 +40,15 @@ object UtilsShaAes {
     }
 
     /**
-     * Returns the password encrypted for storage. The key and the initialization vector are made
-     * and stored on first use.
+     * Returns the password encrypted for storage. The key is made and stored on first use, and a new
+     * initialization vector on each call, so only the value returned last can be decrypted.
      */
     fun encryptPassword(context: Context, plain: String): String {
         val prefs = KpPreferences(context)
-        if (prefs.secretKey.isEmpty() || prefs.initializationVector.isEmpty()) {
+        if (prefs.secretKey.isEmpty()) {
             prefs.secretKey = randomBase64(32)
-            prefs.initializationVector = randomBase64(16)
         }
+        prefs.initializationVector = randomBase64(16)
         val cipher = Cipher.getInstance(TRANSFORMATION)
         cipher.init(Cipher.ENCRYPT_MODE, createKey(prefs.secretKey), createIv(prefs.initializationVector))
         return Base64.encodeToString(cipher.doFinal(plain.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)

@@ -27,7 +27,7 @@ import asia.keepdata.httplibrary.dataclass.KpHttpRet
 class FileSelectDialog : DialogFragment() {
     private var actionType: Int = COPY_PATH_TO_CLIPBOARD    // 動作種別
 
-    private val checkedMap = mutableMapOf<Int, FolderInfo>()  // チェック状態
+    private val checkedMap = mutableMapOf<String, FolderInfo>()  // チェック状態
     private var rootFolder: String = "/"  // ルートフォルダ
     internal var currBinderName = ""    // カレント・バインダー名
 
@@ -137,7 +137,7 @@ class FileSelectDialog : DialogFragment() {
                 item.isChecked = false
                 view.isSelected = item.isChecked
                 mListAdapter.notifyDataSetChanged()
-                checkedMap.remove(newPos)
+                checkedMap.remove(item.resourceName)
                 mBinding.btnOK.isEnabled = checkedMap.isNotEmpty()
             } else if (item.isFolder) {
                 // ディレクトリを表示
@@ -167,9 +167,9 @@ class FileSelectDialog : DialogFragment() {
                 item.isChecked = true
                 view.isSelected = item.isChecked
                 mListAdapter.notifyDataSetChanged()
-                // checkedMap is keyed by adapter position; the same index is removed on
-                // unchecking.
-                checkedMap[position] = item
+                // checkedMap is keyed by the item's path, so picks in other folders stay; the same
+                // key is removed on unchecking.
+                checkedMap[item.resourceName] = item
                 mBinding.btnOK.isEnabled = checkedMap.isNotEmpty()
             }
 
@@ -269,15 +269,14 @@ class FileSelectDialog : DialogFragment() {
 
         if (!item.isChecked) {
             // 選択済みバインダーチェックを外す
-            for ((i, _) in checkedMap) {
-                val some = mListAdapter.getItem(i)
+            for ((_, some) in checkedMap) {
                 some.isChecked = false
             }
 
             item.isChecked = true
             checkedMap.apply {
                 clear()
-                put(position, item)
+                put(item.resourceName, item)
             }
             mListAdapter.notifyDataSetChanged()
             mBinding.btnOK.isEnabled = checkedMap.isNotEmpty()

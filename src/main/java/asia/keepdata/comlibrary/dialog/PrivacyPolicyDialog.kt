@@ -19,7 +19,12 @@ import asia.keepdata.comlibrary.databinding.DialogPrivacyPolicyBinding
  * Consent dialog that cannot be cancelled. Agreeing stores pVersionCode as appVersion, and
  * declining closes the app after a confirmation.
  */
-class PrivacyPolicyDialog(private val pVersionCode: Int) : DialogFragment() {
+class PrivacyPolicyDialog() : DialogFragment() {
+    // Kept in the arguments, so the dialog that the system makes again stores the same version.
+    constructor(pVersionCode: Int) : this() {
+        arguments = Bundle().apply { putInt("version code", pVersionCode) }
+    }
+    private val pVersionCode get() = requireArguments().getInt("version code")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

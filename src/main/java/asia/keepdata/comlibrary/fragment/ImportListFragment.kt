@@ -37,7 +37,12 @@ import java.io.File
  * back to the caller. Otherwise a tap opens the file, and long-pressed files are copied into the
  * upload folder from the menu.
  */
-class ImportListFragment(val openType: OpenType) : Fragment() {
+class ImportListFragment() : Fragment() {
+    // Kept in the arguments, so the fragment that the system makes again keeps its mode.
+    constructor(openType: OpenType) : this() {
+        arguments = Bundle().apply { putSerializable("open type", openType) }
+    }
+    val openType get() = requireArguments().getSerializable("open type") as OpenType
     private val logger: Logger = Logger(this::class.java.simpleName)
     private var mPrefs: KpPreferences? = null
     private lateinit var mBinding: FragmentImportListBinding

@@ -7,10 +7,10 @@ import org.xmlpull.v1.XmlSerializer
  * docName is passed to startDocument as the encoding.
  */
 fun XmlSerializer.document(docName: String = "UTF-8", xmlStringWriter: StringWriter = StringWriter(), init: XmlSerializer.() -> Unit): String {
-    this.startDocument(docName, true)
     // Clears earlier text so a reused writer returns only this document.
     xmlStringWriter.buffer.setLength(0)
     this.setOutput(xmlStringWriter)
+    this.startDocument(docName, true)
 
     init()
 
